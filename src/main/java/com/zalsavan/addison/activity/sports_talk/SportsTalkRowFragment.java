@@ -1,0 +1,4 @@
+package com.zalsavan.addison.activity.sports_talk;
+
+public class SportsTalkRowFragment {
+}

@@ -1,0 +1,7 @@
+package com.zalsavan.addison.model;
+
+/**
+ * Adds nothing to the library type. It only gives it a name in this package.
+ */
+public class MultiMediaItem extends com.zalsavan.libaddison.model.media.MultiMediaItem {
+}

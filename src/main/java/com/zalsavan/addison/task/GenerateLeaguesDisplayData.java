@@ -1,0 +1,7 @@
+package com.zalsavan.addison.task;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GenerateLeaguesDisplayData {
+}

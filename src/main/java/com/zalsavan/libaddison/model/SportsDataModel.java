@@ -1,0 +1,7 @@
+package com.zalsavan.libaddison.model;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class SportsDataModel {
+}
