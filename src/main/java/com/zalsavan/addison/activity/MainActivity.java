@@ -536,7 +536,7 @@ public class MainActivity extends BaseAddisonActivity {
             String query = intent.getStringExtra("query");
 
             boolean moveToTab = mActiveFooterPos != 6;
-            IMainActivityListener iMainActivityListener = iMainActivityListeners.get(5);
+            IMainActivityListener iMainActivityListener = iMainActivityListeners.get(6);
             if(iMainActivityListener != null){
                 iMainActivityListener.playMediaFromSearch(query);
             }
@@ -545,7 +545,7 @@ public class MainActivity extends BaseAddisonActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mViewPager.setCurrentItem(6, true);
+                        setCurrentTab(6, true);
                     }
                 }, duration);
             }

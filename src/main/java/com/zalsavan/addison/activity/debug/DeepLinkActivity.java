@@ -35,6 +35,7 @@ public class DeepLinkActivity extends BaseSettingActivity {
 				App.getApp().setInvisibleSettings("config_ip_address", ipAddress);
 			}
 			ServerSettings.updateChosenServer();
+			AddisonLib.getConfiguration().setServerDataModel(ServerSettings.CHOSEN_SERVER_TYPE);
 		} else if (App.getApp().getInvisibleSetting("on_boarded", false)) {
 			String gameId = null;
 			List<String> segments = null;

@@ -31,6 +31,7 @@ import com.zalsavan.addison.R;
 import com.zalsavan.addison.activity.BaseAddisonFragment;
 import com.zalsavan.addison.activity.MainActivity;
 import com.zalsavan.addison.activity.MainActivityFragment;
+import com.zalsavan.addison.activity.guide.GameListFragment.OnListFragmentInteractionListener;
 import com.zalsavan.addison.activity.settings.favorites.UserFavoritesActivity;
 import com.zalsavan.addison.storage.prefs.UserFavoritePref;
 import com.zalsavan.addison.storage.prefs.UserSettingsPref;

@@ -157,11 +157,9 @@ public class RadioPlayerViewHelper {
 
         @Override
         public void onClick(View view) {
-            switch (view.getId()) {
-                case R.id.radio_play_control:
-                case R.id.radio_play_control_small:
-                    onPlayPauseSelected();
-                    break;
+            // R ids are not constants in this build, so they cannot be switch labels.
+            if (view.getId() == R.id.radio_play_control || view.getId() == R.id.radio_play_control_small) {
+                onPlayPauseSelected();
             }
         }
     }

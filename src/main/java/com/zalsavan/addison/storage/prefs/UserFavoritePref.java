@@ -66,7 +66,7 @@ public class UserFavoritePref extends UserFavoriteStorage {
      * isOlympicsApp(). Otherwise it picks all leagues.
      */
     public void setDefaultLeagueMenu() {
-        String favString = getLeaguesMenuFavorites(App.getApp().isOlympicsApp());
+        java.util.Map favString = getLeaguesMenuFavorites(App.getApp().isOlympicsApp());
         if (!LibHelper.isEmpty(favString)) {
             setGuideLeagueMenu(LeagueMenuPopup.LOCAL_FAVORITES.name, LeagueMenuPopup.LOCAL_FAVORITES.name);
         } else {
@@ -80,7 +80,7 @@ public class UserFavoritePref extends UserFavoriteStorage {
         String menuName = getGuideLeagueMenuName();
         // Matches the stored name against the favorites name, ignoring case.
         if (LeagueMenuPopup.LOCAL_FAVORITES.name.equalsIgnoreCase(menuName)) {
-            String favString = getLeaguesMenuFavorites(App.getApp().isOlympicsApp());
+            java.util.Map favString = getLeaguesMenuFavorites(App.getApp().isOlympicsApp());
             if (LibHelper.isEmpty(favString)) {
                 setGuideLeagueMenu(LeagueMenuPopup.LOCAL_ALL_LEAGUES.name, LeagueMenuPopup.LOCAL_ALL_LEAGUES.name);
                 // Only sent when a revert happened. The extra lets receivers tell this from a

@@ -144,7 +144,7 @@ public class UserFavoritePlayersFragment extends BaseSettingsFragment implements
         // single leagues and grouped ids alike, so a league item with object_id 5 followed by a
         // group with league_ids "7, 9" gives {"5"=1, "7"=2, "9"=3}. If an id appears twice, the
         // later, higher rank wins.
-        Map<String, Integer> levelMap = new HashMap<>();
+        HashMap<String, Integer> levelMap = new HashMap<>();
         List<CollapsibleItem> all = App.getApp().getRotoworldCollapsibleData();
         if (!Helper.isEmpty(all)) {
             int i = 0;

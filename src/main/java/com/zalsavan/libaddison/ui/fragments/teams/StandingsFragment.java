@@ -13,14 +13,14 @@ public class StandingsFragment extends android.support.v4.app.Fragment implement
     public Trace _nr_trace;
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // Reports only after the superclass has finished starting the fragment.
         com.newrelic.agent.android.gestures.GestureObserver.getInstance().onActivityOrFragmentStarted(this);
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         com.newrelic.agent.android.gestures.GestureObserver.getInstance().onActivityOrFragmentStopped(this);
     }

@@ -15,6 +15,7 @@ import com.zalsavan.libaddison.AddisonLibApp;
 import com.zalsavan.libaddison.R;
 import com.zalsavan.libaddison.model.CollapsibleItem;
 import com.zalsavan.libaddison.model.Game;
+import com.zalsavan.libaddison.model.GameDataModel;
 import com.zalsavan.libaddison.model.GameList;
 import com.zalsavan.libaddison.model.config.AppConfigModel;
 import com.zalsavan.libaddison.model.settings.FavoriteItem;
@@ -83,6 +84,15 @@ public class GameListAdapter extends RecyclerView.Adapter<GameCellViewHolder> im
         this(mGameList, mListener);
         this.isDetails = true;
         this.showSpoilers = showSpoilers;
+    }
+
+    /**
+     * Details mode: takes the spoiler setting of the shown game again and redraws its cell.
+     */
+    public void setShowSpoilers() {
+        Game game = mGameList.games.get(0);
+        showSpoilers = GameDataModel.okToShowSpoiler(game.id, game.status);
+        notifyDataSetChanged();
     }
 
     public void setGameList(GameList mGameList) {

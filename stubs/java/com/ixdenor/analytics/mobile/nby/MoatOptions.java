@@ -1,0 +1,6 @@
+/* Stand-in for the Moat SDK: the options the app starts it with. */
+package com.ixdenor.analytics.mobile.nby;
+
+public class MoatOptions {
+    public boolean loggingEnabled;
+}
