@@ -1,0 +1,375 @@
+package com.zalsavan.addison;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.urbanairship.UAirship;
+import com.zalsavan.addison.activity.SplashActivity;
+import com.zalsavan.stubserver.ContentServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as Android would under Robolectric: starts activities the app asks for, finishes them, hands results
+ * back, and lets a user tap, type, go back, wait, open links and receive pushes. Used by the launcher and the tests.
+ */
+public class Driver {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    public final List<Intent> outside = new ArrayList<>();
+
+    /** Starts the stand-in server, opens the debug_server deep link for it and launches SplashActivity. */
+    public Driver start() {
+        ContentServer.trustFeedsCertificate();
+        link("zalsavan://debug_server?config_name=dynamic&ip_address=127.0.0.1:" + StandIn.server().port());
+        startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
+        return settle(3000);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper ahead in small steps for about the given real time, while the network answers. */
+    public Driver settle(long realMillis) {
+        long end = System.currentTimeMillis() + realMillis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pump();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** Settles until the condition holds (at most 20 s), then a little more. */
+    public Driver until(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+        return settle(300);
+    }
+
+    /** Taps the visible view showing this text (or with this id name), or its nearest clickable parent. */
+    public Driver tap(String textOrId) {
+        View view = find(textOrId);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + textOrId + "\" on " + describe());
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View
+                && !(target.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            if (target.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return settle(1500);
+            }
+            target = (View) target.getParent();
+        }
+        if (!target.performClick()) {
+            view.performClick();
+        }
+        return settle(1500);
+    }
+
+    public Driver type(String id, String text) {
+        View view = find(id);
+        if (!(view instanceof EditText)) {
+            throw new AssertionError("no field " + id + " on " + describe());
+        }
+        ((EditText) view).setText(text);
+        return settle(300);
+    }
+
+    public Driver back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        return settle(1500);
+    }
+
+    public Driver link(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info != null) {
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        startActivity(intent, -1);
+        return settle(1500);
+    }
+
+    /** Hands a push message (extras) to the app's push receiver through the push stand-in. */
+    public Driver push(Bundle extras) {
+        UAirship.shared().getPushManager().deliverPush(extras);
+        return settle(1500);
+    }
+
+    /** Opens the newest notification the app posted, as a user tapping it does. */
+    public Driver openNotification() throws Exception {
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> all = shadowOf(manager).getAllNotifications();
+        Intent intent = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+        startActivity(intent, -1);
+        return settle(1500);
+    }
+
+    // ---------------------------------------------------------------- what is on screen
+
+    public View find(String textOrId) {
+        for (View root : roots()) {
+            View found = find(root, textOrId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String textOrId) {
+        if (!visible(view)) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(textOrId)) {
+            return view;
+        }
+        if (view.getId() > 0 && textOrId.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), textOrId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    public boolean shows(String text) {
+        for (String t : texts()) {
+            if (t.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (!visible(view)) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim().replace('\n', ' ');
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private boolean visible(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public List<String> fragments() {
+        List<String> names = new ArrayList<>();
+        if (top() instanceof FragmentActivity) {
+            addFragments(((FragmentActivity) top()).getSupportFragmentManager().getFragments(), names);
+        }
+        return names;
+    }
+
+    private void addFragments(List<Fragment> fragments, List<String> names) {
+        for (Fragment fragment : fragments) {
+            if (fragment != null && fragment.isVisible() && fragment.getUserVisibleHint()) {
+                names.add(fragment.getClass().getSimpleName());
+                addFragments(fragment.getChildFragmentManager().getFragments(), names);
+            }
+        }
+    }
+
+    public String describe() {
+        return "activity: " + (top() == null ? "none" : top().getClass().getSimpleName()) + "\nfragments: " + fragments()
+                + "\ntexts: " + texts();
+    }
+
+    /** Writes a PNG of the screen, where Robolectric's native graphics run; says so where they don't. */
+    public String screenshot(File file) {
+        try {
+            View root = top().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                    Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return "screen: " + file;
+        } catch (Throwable t) {
+            return "screen: not drawn (" + t + ")";
+        }
+    }
+
+    // ---------------------------------------------------------------- the activity stack
+
+    private void startActivity(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                outside.add(intent);
+                return;
+            }
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                close(stack.remove(stack.size() - 1));
+            }
+        }
+        Activity below = top();
+        if (below != null) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(new Entry(controller, intent, requestCode));
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void close(Entry entry) {
+        ActivityController<? extends Activity> controller = entry.controller;
+        try {
+            controller.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            controller.destroy();
+        }
+    }
+
+    /** Starts what the app asked for and removes what it finished, until nothing changes. */
+    private void pump() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).controller.get();
+                ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                if (started != null) {
+                    startActivity(started.intent, started.requestCode);
+                    changed = true;
+                    break;
+                }
+            }
+            Intent fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (fromApp != null) {
+                startActivity(fromApp, -1);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry entry = stack.get(i);
+                Activity activity = entry.controller.get();
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    stack.remove(i);
+                    boolean wasTop = i == stack.size();
+                    close(entry);
+                    if (wasTop && !stack.isEmpty()) {
+                        Entry now = stack.get(stack.size() - 1);
+                        if (entry.requestCode >= 0) {
+                            shadowOf(now.controller.get()).callOnActivityResult(entry.requestCode,
+                                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                        }
+                        now.controller.restart().start().resume();
+                    }
+                    changed = true;
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.zalsavan.addison;
+
+import com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity;
+import com.zalsavan.addison.storage.prefs.UserSettingsPref;
+import com.zalsavan.libaddison.AddisonLibApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J1: a first start fetches config, messages and sport info, signs in, and shows the onboarding welcome. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h800dp")
+public class StartupTest {
+
+    @Test
+    public void firstStartShowsTheMessageThenOnboarding() {
+        Driver driver = new Driver().start();
+        driver.tap("Continue");
+        assertTrue(driver.top() instanceof OnboardingStep1Activity);
+        assertTrue(driver.fragments().contains("WelcomeFragment"));
+        assertNotNull(AddisonLibApp.getApp().getLeagueById(10));
+        assertFalse(UserSettingsPref.getInstance().getCookie().isEmpty());
+    }
+}
