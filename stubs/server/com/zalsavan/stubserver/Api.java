@@ -173,6 +173,8 @@ class Api {
             Instant start = Store.dayStart(0).plus(Duration.ofHours(m.get("start_offset_hours").getAsInt()));
             Instant end = Store.dayStart(0).plus(Duration.ofHours(m.get("end_offset_hours").getAsInt()));
             if (now.isBefore(start) || now.isAfter(end) || m.get("id").getAsInt() <= lastId) continue;
+            // Upgrade notes go only to an app that says which version it had before.
+            if (m.has("upgrade_only") && p.get("prev_version") == null) continue;
             // Without a league the app-wide messages (no league ids) answer; with one, that league's messages.
             boolean match = leagues.isEmpty() && m.getAsJsonArray("league_ids").size() == 0;
             for (JsonElement l : m.getAsJsonArray("league_ids")) match |= leagues.contains(l.getAsInt());
@@ -181,6 +183,7 @@ class Api {
             msg.remove("start_offset_hours");
             msg.remove("end_offset_hours");
             msg.remove("season_prompt");
+            msg.remove("upgrade_only");
             msg.addProperty("start_datetime", fmt(start));
             msg.addProperty("end_datetime", fmt(end));
             out.add(msg);

@@ -19,12 +19,20 @@ import static org.junit.Assert.assertTrue;
 public class StartupTest {
 
     @Test
-    public void firstStartShowsTheMessageThenOnboarding() {
+    public void firstStartShowsOnboarding() {
         Driver driver = new Driver().start();
-        driver.tap("Continue");
         assertTrue(driver.top() instanceof OnboardingStep1Activity);
         assertTrue(driver.fragments().contains("WelcomeFragment"));
         assertNotNull(AddisonLibApp.getApp().getLeagueById(10));
         assertFalse(UserSettingsPref.getInstance().getCookie().isEmpty());
+    }
+
+    @Test
+    public void anUpgradeShowsWhatIsNewUntilContinued() {
+        App.getApp().setLastVersion(App.getApp().getAppVersionCode() - 1);
+        Driver driver = new Driver().start();
+        assertTrue(driver.shows("Continue"));
+        driver.tap("Continue");
+        assertTrue(driver.top() instanceof OnboardingStep1Activity);
     }
 }
