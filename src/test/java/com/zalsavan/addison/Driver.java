@@ -54,11 +54,20 @@ public class Driver {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /**
+     * Under Robolectric a media controller does not reach the radio's in-process media session, so the radio service
+     * stays unbound unless a test of the Listen tab asks for it.
+     */
+    public boolean radioService;
     public final List<Intent> outside = new ArrayList<>();
 
     /** Starts the stand-in server, opens the debug_server deep link for it and launches SplashActivity. */
     public Driver start() {
         ContentServer.trustFeedsCertificate();
+        if (!radioService) {
+            shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new android.content.ComponentName(
+                    RuntimeEnvironment.getApplication(), com.zalsavan.addison.activity.radio.player.service.RadioPlayerService.class));
+        }
         link("zalsavan://debug_server?config_name=dynamic&ip_address=127.0.0.1:" + StandIn.server().port());
         startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
@@ -147,6 +156,7 @@ public class Driver {
 
     /** Hands a push message (extras) to the app's push receiver through the push stand-in. */
     public Driver push(Bundle extras) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the app takes off push 10 s after its start
         UAirship.shared().getPushManager().deliverPush(extras);
         return settle(1500);
     }
@@ -308,6 +318,9 @@ public class Driver {
                 close(stack.remove(stack.size() - 1));
             }
         }
+        if (reuse(intent)) {
+            return;
+        }
         Activity below = top();
         if (below != null) {
             stack.get(stack.size() - 1).controller.pause().stop();
@@ -321,6 +334,48 @@ public class Driver {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** CLEAR_TOP finishes what stands above a running instance; a single-top one then gets the intent as new. */
+    private boolean reuse(Intent intent) {
+        int found = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                found = i;
+            }
+        }
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        if (found < 0 || (!clearTop && found != stack.size() - 1)) {
+            return false;
+        }
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        try {
+            singleTop |= RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                    .launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        if (!singleTop && !clearTop) {
+            return false;
+        }
+        boolean wasTop = found == stack.size() - 1;
+        while (stack.size() > found + 1) {
+            close(stack.remove(stack.size() - 1));
+        }
+        if (!singleTop) {
+            close(stack.remove(found));
+            return false;
+        }
+        Entry entry = stack.get(found);
+        if (wasTop) {
+            entry.controller.pause();
+        }
+        entry.controller.newIntent(intent);
+        if (!wasTop) {
+            entry.controller.restart().start();
+        }
+        entry.controller.resume();
+        return true;
     }
 
     private void close(Entry entry) {

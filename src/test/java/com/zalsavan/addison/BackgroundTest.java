@@ -1,0 +1,57 @@
+package com.zalsavan.addison;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalsavan.addison.storage.prefs.UserFavoritePref;
+import com.zalsavan.addison.storage.prefs.UserSettingsPref;
+import com.zalsavan.addison.util.Helper;
+import com.zalsavan.libaddison.data.DownloadPreferenceData;
+import com.zalsavan.libaddison.model.ServerFavoriteReqRespModel;
+import com.zalsavan.libaddison.model.settings.FavoriteItem;
+
+import org.joda.time.DateTimeZone;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27: the preference upload alarm and the time-zone receiver, as Android delivers them. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+    @Test
+    public void theUploadAlarmUploadsTheFavorites() throws Exception {
+        Driver driver = new Driver().start();
+        FavoriteItem team = new FavoriteItem(FavoriteItem.TYPE_TEAM);
+        team.id = 2001;
+        UserFavoritePref.getInstance().addFavorite(team);
+        Helper.uploadPreferenceData();
+
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
+        alarm.operation.send();
+        driver.settle(1500);
+
+        StandIn.Answer<ServerFavoriteReqRespModel> stored = new StandIn.Answer<>();
+        new DownloadPreferenceData(UserSettingsPref.getInstance().getCookie(), stored).getData();
+        assertTrue(stored.await().teams.containsKey("2001"));
+    }
+
+    @Test
+    public void aTimeZoneChangeReachesJodaTime() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Asia/Tokyo", DateTimeZone.getDefault().getID());
+    }
+}
