@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J26: a push reaches the app's receiver, which posts a notification that opens the matching screen. */
@@ -41,7 +42,27 @@ public class PushTest {
     public void aGameAlertOpensTheGame() throws Exception {
         driver.push(push("launch_game", "game_id", "100014", "game_status", "2")).openNotification();
         driver.until(() -> driver.fragments().contains("GameDetailsContainerFragment"));
-        System.out.println(driver.describe());
         assertTrue(driver.fragments().contains("GameDetailsContainerFragment"));
+    }
+
+    @Test
+    public void eachAlertTypeLandsOnItsScreen() throws Exception {
+        String[][] cases = {
+                {"launch_bracket", "BracketsContainerFragment", "league_id", "20"},
+                {"launch_news", "TeamDetailsFragment", "team_id", "1001", "league_id", "10"},
+                {"launch_team_draft", "TeamDraftFragment", "team_id", "1002", "league_id", "10"},
+                {"editorial_player_details", "PlayerContainerFragment", "player_id", "10011", "team_id", "1001", "league_id", "10"},
+                {"launch_radio", "RadioContainerFragment"},
+        };
+        for (String[] c : cases) {
+            driver.push(push(c[0], java.util.Arrays.copyOfRange(c, 2, c.length))).openNotification();
+            driver.until(() -> driver.fragments().contains(c[1]));
+            assertTrue(c[0] + " -> " + driver.describe(), driver.fragments().contains(c[1]));
+        }
+        driver.push(push("launch_standalone_video", "external_id", "luid-5001", "object_type", "video")).openNotification();
+        assertTrue(driver.top() instanceof com.zalsavan.addison.activity.deeplink.MultimediaDataActivity);
+        driver.back();
+        driver.push(push("launch_stream_external", "link", "https://stream.example/live")).openNotification();
+        assertEquals("https://stream.example/live", driver.outside.get(driver.outside.size() - 1).getDataString());
     }
 }
