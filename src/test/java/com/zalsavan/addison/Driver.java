@@ -63,6 +63,7 @@ public class Driver {
 
     /** Starts the stand-in server, opens the debug_server deep link for it and launches SplashActivity. */
     public Driver start() {
+        StandIn.freshProcess();
         ContentServer.trustFeedsCertificate();
         if (!radioService) {
             shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new android.content.ComponentName(
@@ -132,6 +133,37 @@ public class Driver {
         }
         ((EditText) view).setText(text);
         return settle(300);
+    }
+
+    /** In the list with this id, drags the row showing fromText by its handle (id) past the row showing toText. */
+    public Driver drag(String listId, String handleId, String fromText, String toText) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) find(listId);
+        View row = null, to = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            ArrayList<View> found = new ArrayList<>();
+            child.findViewsWithText(found, fromText, View.FIND_VIEWS_WITH_TEXT);
+            row = found.isEmpty() ? row : child;
+            found.clear();
+            child.findViewsWithText(found, toText, View.FIND_VIEWS_WITH_TEXT);
+            to = found.isEmpty() ? to : child;
+        }
+        View handle = row.findViewById(row.getResources().getIdentifier(handleId, "id", row.getContext().getPackageName()));
+        int[] l = new int[2], h = new int[2], t = new int[2];
+        list.getLocationOnScreen(l);
+        handle.getLocationOnScreen(h);
+        to.getLocationOnScreen(t);
+        float x = h[0] - l[0] + handle.getWidth() / 2f, y = h[1] - l[1] + handle.getHeight() / 2f;
+        float toY = t[1] - l[1] + to.getHeight() * (t[1] < h[1] ? -0.1f : 1.1f);
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, x,
+                    y + (toY - y) * i / 10, 0));
+            settle(30);
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_UP, x, toY, 0));
+        return settle(500);
     }
 
     public Driver back() {
@@ -330,6 +362,10 @@ public class Driver {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(new Entry(controller, intent, requestCode));
+            if (requestCode >= 0 && below != null) {
+                // As on Android, an activity started for a result knows who asked (getCallingActivity).
+                shadowOf(controller.get()).setCallingActivity(below.getComponentName());
+            }
             controller.setup();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
@@ -396,6 +432,8 @@ public class Driver {
                 Activity activity = stack.get(i).controller.get();
                 ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
                 if (started != null) {
+                    // Robolectric logs each start in both lists: drop its twin so it starts once.
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                     startActivity(started.intent, started.requestCode);
                     changed = true;
                     break;

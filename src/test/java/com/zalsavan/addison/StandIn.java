@@ -26,8 +26,42 @@ public final class StandIn {
         return server;
     }
 
+    /**
+     * Robolectric keeps static fields from one test to the next, while each test has a new app: the app's singletons
+     * that hold the last app's preferences or context are pointed at this app's, as in a new process.
+     */
+    public static void freshProcess() {
+        try {
+            reopen(com.zalsavan.addison.storage.prefs.UserSettingsPref.getInstance(), "user_settings");
+            reopen(com.zalsavan.addison.storage.prefs.UserFavoritePref.getInstance(), "user_favorites");
+            reset(com.zalsavan.libaddison.network.NetworkImageManager.class, "mInstance");
+            for (Object observers : new Object[]{com.zalsavan.addison.listener.OnFavoriteChangedObserverContainer.getInstance(),
+                    com.zalsavan.addison.listener.OnSpoilerChangedObserverContainer.getInstance()}) {
+                java.lang.reflect.Field f = observers.getClass().getDeclaredField("observers");
+                f.setAccessible(true);
+                ((java.util.List<?>) f.get(observers)).clear();
+            }
+            reset(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void reopen(Object store, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = store.getClass().getDeclaredField("sp");
+        f.setAccessible(true);
+        f.set(store, App.getAppContext().getSharedPreferences(name, 0));
+    }
+
+    private static void reset(Class<?> type, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Opens the app's own debug_server deep link for the stand-in. */
     public static void pointAppAtServer() {
+        freshProcess();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zalsavan://debug_server?config_name=dynamic&ip_address=127.0.0.1:"
                 + server().port()));
         Robolectric.buildActivity(DeepLinkActivity.class, link).create();

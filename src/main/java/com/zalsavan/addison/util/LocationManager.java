@@ -85,7 +85,9 @@ public class LocationManager implements
 	}
 
 	public void stop(){
-		if (mGoogleApiClient.isConnected()) mGoogleApiClient.disconnect();
+		// A client still connecting is disconnected too, so no late failure opens the error
+		// dialog for a host that has already stopped.
+		if (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()) mGoogleApiClient.disconnect();
 		// The receiver exists only after showErrorDialog has run.
 		if (dialDismissReciever != null){
 			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(
@@ -218,6 +220,8 @@ public class LocationManager implements
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			Helper.log(TAG," ErrorDialogFragment onDismiss ");
+			// Removes this fragment, so the dialog is not shown again when the host restarts.
+			super.onDismiss(dialog);
 			LocalBroadcastManager.getInstance(getContext()).sendBroadcast(
 					new Intent("com.zalsavan.addison.activity.onboarding.DISMISS_DIALOG"));
 		}

@@ -226,11 +226,18 @@ public class AccessLocationFragment extends BaseSettingsFragment {
         }
     }
 
+    // The onboarding host listens for the outcome; the settings host does not.
     void onLocationAccessGranted(Location location) {
+        if (getActivity() instanceof ILocationAccessListener) {
+            ((ILocationAccessListener) getActivity()).onLocationAccessGranted(location);
+        }
     }
 
     void onLocationAccessDenied() {
         Toast.makeText(getContext(), "Location Access Denied", Toast.LENGTH_SHORT).show();
+        if (getActivity() instanceof ILocationAccessListener) {
+            ((ILocationAccessListener) getActivity()).onLocationAccessDenied();
+        }
     }
 
     @Override

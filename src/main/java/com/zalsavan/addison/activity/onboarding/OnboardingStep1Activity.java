@@ -51,7 +51,7 @@ public class OnboardingStep1Activity extends BaseSettingActivity
         AccessLocationFragment.ILocationAccessListener,
         SettingProviderChangeInfoFragment.IProviderChangeListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, SelectLeagueForFavoriteTeams.ILeagueSelectionListener,
-        SelectedFavoritesConformation.IFavoritesConformation {
+        SelectedFavoritesConformation.IFavoritesConformation, ExcitementOptionsFragment.ExcitementOptionsListener {
 
     public static final String PREF_ONBOARDING_DONE = "on_boarded";
     public boolean userHasSeenTeams;
@@ -136,7 +136,20 @@ public class OnboardingStep1Activity extends BaseSettingActivity
      */
     @Override
     public void onSignUpSelected(int signUpAppOpen) {
-        onNextClicked(0);
+        replaceFragmentWithBackStack(new ExcitementOptionsFragment());
+    }
+
+    /**
+     * Yes shows the ratings system, whose next button leads on like No does.
+     */
+    @Override
+    public void onYesSelected() {
+        replaceFragmentWithBackStack(new RatingsSystemFragment());
+    }
+
+    @Override
+    public void onNoSelected() {
+        onNextClicked(SCREEN_RATING_SYSTEM);
     }
 
     /**
@@ -183,10 +196,11 @@ public class OnboardingStep1Activity extends BaseSettingActivity
      */
     @Override
     public void onNextClicked(int clickedBtnId) {
-        // Id 0 starts league selection and id 1 completes onboarding. Any other id is ignored.
+        // Id 0 starts the location step (step 1) and id 1 completes onboarding. Any other id is
+        // ignored.
         switch (clickedBtnId) {
             case 0:
-                replaceFragmentWithBackStack(SelectLeagueForFavoriteTeams.newInstance());
+                replaceFragmentWithBackStack(new AccessLocationFragment());
                 break;
 
             case 1:
@@ -286,7 +300,8 @@ public class OnboardingStep1Activity extends BaseSettingActivity
             // it.
             getSupportFragmentManager().popBackStackImmediate();
 
-        } else if (currentFragment instanceof AccessLocationFragment) {
+        } else if (currentFragment instanceof AccessLocationFragment
+                || currentFragment instanceof SettingProviderChangeInfoFragment) {
             nextFragmentToShow = SelectLeagueForFavoriteTeams.newInstance();
 
         } else if (currentFragment instanceof UserFavoritePlayersFragment) {

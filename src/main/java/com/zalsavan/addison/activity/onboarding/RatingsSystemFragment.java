@@ -14,8 +14,8 @@ import com.zalsavan.addison.analytics.TrackerEvent;
 import com.zalsavan.addison.analytics.TrackerTags;
 
 /**
- * Onboarding step whose next button sends id 0, which the host answers by opening league
- * selection.
+ * Onboarding step whose next button sends id 0, which the host answers by opening the location
+ * step.
  */
 public class RatingsSystemFragment extends BaseSettingsFragment {
 
