@@ -435,10 +435,20 @@ class Api {
         info.addProperty("id", id);
         info.addProperty("name", group != null ? str(group, "name") : str(league, "name"));
         info.addProperty("slug", group != null ? str(group, "slug") : str(league, "slug"));
-        info.add("tabs", store.sportinfo.getAsJsonObject("league_tabs").get(String.valueOf(id)));
+        info.add("tabs", leafTabs(store.sportinfo.getAsJsonObject("league_tabs").getAsJsonArray(String.valueOf(id)).deepCopy()));
         JsonObject r = ok();
         r.add("league", info);
         return r;
+    }
+
+    /** A tab without nested tabs carries no "tabs" key: the app opens a sub pager for any tabs list. */
+    private static JsonArray leafTabs(JsonArray tabs) {
+        for (JsonElement e : tabs) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.has("tabs") && t.getAsJsonArray("tabs").size() == 0) t.remove("tabs");
+            else if (t.has("tabs")) leafTabs(t.getAsJsonArray("tabs"));
+        }
+        return tabs;
     }
 
     private JsonObject teaminfo(Map<String, String> p) {
@@ -660,6 +670,7 @@ class Api {
             row.addProperty("date", fmt(store.gameDate(g)));
             JsonObject opp = store.teams.get(g.get(g.get("home").getAsInt() == pl.get("team_id").getAsInt() ? "away" : "home").getAsInt());
             row.addProperty("opponent", str(opp, "alias"));
+            row.addProperty("has_details", true);
             for (int i = 0; i < cols.length; i++) {
                 int v = (pl.get("id").getAsInt() * (i + 3) + g.get("id").getAsInt() * (i + 1)) % (i == 0 ? (sportId == 1 ? 120 : 30) : 5);
                 totals[i] += v;
@@ -731,8 +742,9 @@ class Api {
                 rk.addProperty("rank", String.valueOf(i + 1));
                 pr.add(rk);
                 JsonObject pi = new JsonObject();
-                pi.addProperty("first_name", str(pl, "first_name"));
-                pi.addProperty("last_name", str(pl, "last_name"));
+                pi.addProperty("player_id", str(pl, "id"));
+                pi.addProperty("player_first_name", str(pl, "first_name"));
+                pi.addProperty("player_last_name", str(pl, "last_name"));
                 pi.addProperty("position", str(pl, "position"));
                 pi.addProperty("headshot_url", "/headshots/" + str(pl, "id") + ".png");
                 pi.addProperty("team_id", str(pl, "team_id"));
@@ -827,6 +839,12 @@ class Api {
             o.add("player_info", info);
             fantasy.addProperty("league_id", pl.get("league_id").getAsString());
             fantasy.addProperty("player_id", pl.get("id").getAsString());
+            // The fantasy league of the player's sport (slug "fantasy-..."), which the news row's popup offers too.
+            int sport = store.league(pl.get("league_id").getAsInt()).get("sport_id").getAsInt();
+            fantasy.addProperty("sport_id", String.valueOf(sport));
+            for (JsonObject l : store.leagues.values()) {
+                if (l.get("sport_id").getAsInt() == sport && str(l, "slug").startsWith("fantasy-")) fantasy.addProperty("fantasy_league_id", l.get("id").getAsString());
+            }
             o.add("fantasy_info", fantasy);
         }
         return o;
@@ -846,9 +864,30 @@ class Api {
         playerIds.addAll(ids(p.get("player_id")));
         JsonObject game = p.containsKey("game_id") ? store.games.get(ids(p.get("game_id")).stream().findFirst().orElse(-1)) : null;
         if (game != null) teamIds.addAll(store.gameTeams(game));
+        // A game without teams (a draft) has its league's media.
+        if (game != null && store.gameTeams(game).isEmpty()) leagueIds.add(game.get("league_id").getAsInt());
         String position = p.get("position");
         boolean top = "true".equalsIgnoreCase(p.get("top_news_only")), olympics = "true".equalsIgnoreCase(p.get("olympics"));
         List<JsonObject> matched = new ArrayList<>();
+        // A finished game's own videos (highlights, the postgame show, the condensed game) come first.
+        if (game != null && game.get("status").getAsInt() == 2 && (types.isEmpty() || types.contains("video"))) {
+            for (String kind : new String[]{"highlights", "postgame", "condensed game"}) {
+                JsonObject v = new JsonObject();
+                v.addProperty("id", kind.replace(' ', '-') + "-" + game.get("id").getAsInt());
+                v.addProperty("type", "video");
+                v.addProperty("title", games.gameJson(game, false, null).get("title").getAsString() + ": " + kind);
+                v.addProperty("author", "Scores Video");
+                JsonArray gameTeams = new JsonArray();
+                store.gameTeams(game).forEach(gameTeams::add);
+                v.add("team_ids", gameTeams);
+                v.add("league_id", game.get("league_id"));
+                v.addProperty("hours_ago", 0);
+                v.addProperty("external_id", "luid-" + kind.replace(' ', '-') + "-" + game.get("id").getAsInt());
+                v.add("tags", new JsonArray());
+                v.addProperty("duration", 120);
+                matched.add(v);
+            }
+        }
         for (JsonObject a : sortedArticles()) {
             if (!types.isEmpty() && !types.contains(str(a, "type"))) continue;
             if (!wanted.isEmpty() && !wanted.contains(str(a, "id")) && !wanted.contains(str(a, "external_id"))) continue;
@@ -921,9 +960,9 @@ class Api {
                 pick.addProperty("amateur_name", colleges.get(i % colleges.size()).getAsString());
                 pick.addProperty("height", 70 + i % 8);
                 pick.addProperty("weight", 190 + (i * 7) % 120);
-                pick.addProperty("callout_text", i == made - 1 ? "Latest pick" : "");
+                if (i == made - 1) pick.addProperty("callout_text", "Latest pick");
             } else {
-                pick.addProperty("callout_text", i == made ? "On the clock" : "");
+                if (i == made) pick.addProperty("callout_text", "On the clock");
             }
             picks.add(pick);
         }

@@ -8,8 +8,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,6 +69,7 @@ public class ContentServer {
     private final Api api;
     private final Web web;
     private volatile boolean logging = LOG;
+    private final Map<String, java.util.concurrent.atomic.AtomicInteger> calls = new java.util.concurrent.ConcurrentHashMap<>();
 
     private ContentServer(int port, Path dataDir) throws IOException {
         store = new Store(dataDir);
@@ -94,6 +97,23 @@ public class ContentServer {
         } catch (IOException e) {
             throw new IllegalStateException("content server could not start: " + e, e);
         }
+    }
+
+    /** How many requests this server has had for an API endpoint. */
+    public int calls(String endpoint) {
+        java.util.concurrent.atomic.AtomicInteger n = calls.get(endpoint);
+        return n == null ? 0 : n.get();
+    }
+
+    /** The account stored under a cookie (email, names, prefs, devices, social link) as JSON, or null. */
+    public String user(String cookie) {
+        Object user = store.usersByCookie.get(cookie);
+        return user == null ? null : user.toString();
+    }
+
+    /** The comments sent to an article through the comments api, oldest first, as "author: text". */
+    public List<String> comments(String articleId) {
+        return web.postedComments(articleId);
     }
 
     public int port() {
@@ -130,6 +150,22 @@ public class ContentServer {
             System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
             System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            try {
+                // The JVM may have made its default TLS context already (the app's start can): new connections get one
+                // that trusts the feeds.
+                KeyStore trust = KeyStore.getInstance("PKCS12");
+                try (InputStream in = Files.newInputStream(trustStore)) {
+                    trust.load(in, STORE_PASSWORD.toCharArray());
+                }
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(trust);
+                SSLContext ssl = SSLContext.getInstance("TLS");
+                ssl.init(null, tmf.getTrustManagers(), null);
+                SSLContext.setDefault(ssl);
+                HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+            } catch (Exception e) {
+                throw new IllegalStateException("could not trust the feeds certificate: " + e, e);
+            }
         }
     }
 
@@ -207,13 +243,34 @@ public class ContentServer {
     private static void startFeedListeners(Set<String> hosts) {
         synchronized (FEED_LOCK) {
             if (feedExecutor != null || hosts.isEmpty()) return;
-            InetAddress loopback = InetAddress.getLoopbackAddress();
-            ExecutorService ex = feedExecutor = Executors.newCachedThreadPool(r -> {
+            feedExecutor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "content-server-feeds");
                 t.setDaemon(true);
                 return t;
             });
-            try {
+            if (bindFeedListeners(hosts, true)) return;
+            // Another JVM holds a port: take it over when that JVM lets it go, while this one still runs a server.
+            Thread retry = new Thread(() -> {
+                do {
+                    try {
+                        Thread.sleep(250);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                } while (!RUNNING.isEmpty() && !bindFeedListeners(hosts, false));
+            }, "content-server-feeds-retry");
+            retry.setDaemon(true);
+            retry.start();
+        }
+    }
+
+    /** Binds whichever feed listener is not bound yet; true when both are. */
+    private static boolean bindFeedListeners(Set<String> hosts, boolean report) {
+        synchronized (FEED_LOCK) {
+            ExecutorService ex = feedExecutor;
+            if (ex == null) return true;
+            InetAddress loopback = InetAddress.getLoopbackAddress();
+            if (feedHttps == null) try {
                 makeCertificate(hosts);
                 KeyStore keys = KeyStore.getInstance("PKCS12");
                 try (InputStream in = Files.newInputStream(keyStore)) {
@@ -230,17 +287,18 @@ public class ContentServer {
                 https.start();
                 feedHttps = https;
             } catch (Exception e) {
-                System.err.println("content server: no HTTPS feeds on port 443: " + e);
+                if (report) System.err.println("content server: no HTTPS feeds on port 443 yet: " + e);
             }
-            try {
+            if (feedHttp == null) try {
                 HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
                 http.createContext("/", ContentServer::serveCurrent);
                 http.setExecutor(ex);
                 http.start();
                 feedHttp = http;
             } catch (IOException e) {
-                System.err.println("content server: no HTTP feeds on port 80: " + e);
+                if (report) System.err.println("content server: no HTTP feeds on port 80 yet: " + e);
             }
+            return feedHttps != null && feedHttp != null;
         }
     }
 
@@ -282,7 +340,10 @@ public class ContentServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery(), new LinkedHashMap<>());
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+                String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+                // An XML-RPC call (the comments api) keeps its body whole.
+                if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("text/xml")) params.put("xml", body);
+                else parseForm(body, params);
             }
             String hostHeader = ex.getRequestHeaders().getFirst("Host");
             if (hostHeader == null) hostHeader = InetAddress.getLoopbackAddress().getHostAddress() + ":" + ex.getLocalAddress().getPort();
@@ -291,6 +352,7 @@ public class ContentServer {
             String endpoint = path.replaceAll("^/+|/+$", "");
             if (logging) System.err.println("content server: " + ex.getRequestMethod() + " " + hostHeader + path + " " + params.keySet());
             if (!feedHosts.contains(host) && !endpoint.contains("/")) {
+                calls.computeIfAbsent(endpoint, k -> new java.util.concurrent.atomic.AtomicInteger()).incrementAndGet();
                 JsonObject answer = api.handle(endpoint, params, self);
                 if (answer != null) {
                     send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));

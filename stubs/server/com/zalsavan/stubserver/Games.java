@@ -123,7 +123,7 @@ class Games {
         if (leaderboard && status == 1 && g.has("lap")) {
             clock = "Lap " + g.getAsJsonArray("lap").get(0).getAsInt() + "/" + g.getAsJsonArray("lap").get(1).getAsInt();
         } else if (leaderboard && status == 1) {
-            clock = "Round 3";
+            clock = "draft".equals(cell) ? "Live" : "Round 3";
         }
         o.addProperty("game_clock", clock);
         JsonObject sgc = new JsonObject();
@@ -178,6 +178,7 @@ class Games {
         info.add(info("Venue", "venue", venue));
         if (flag(g, "watch")) info.add(info("TV", "tv", "SN" + (1 + id % 2)));
         o.add("game_info", info);
+        if ("draft".equals(cell)) o.add("draft", draftCell(leagueId));
         if (flag(g, "watch")) {
             o.add("schedule", schedule(g, date, provider));
             JsonObject tv = Store.themed("/logos/channels/" + (901 + id % 2) + ".png");
@@ -187,6 +188,19 @@ class Games {
         if (!leaderboard && status == 0 && sportId == 3) o.add("pitcher_matchup_data", pitchers(teamIds));
         if (detail) addDetail(o, g, teamIds, sc, leaderboard);
         return o;
+    }
+
+    /** The draft as its game cell shows it: the last picks made and the one on the clock. */
+    private JsonObject draftCell(int leagueId) {
+        Map<String, String> q = new LinkedHashMap<>();
+        q.put("league_id", String.valueOf(leagueId));
+        JsonObject d = new Api(store).handle("draft", q, "").getAsJsonObject("draft");
+        JsonArray picks = d.getAsJsonArray("draft"), latest = new JsonArray();
+        int clock = 0;
+        while (clock < picks.size() - 1 && !picks.get(clock).getAsJsonObject().get("on_the_clock").getAsBoolean()) clock++;
+        for (int i = Math.max(0, clock - 2); i <= clock; i++) latest.add(picks.get(i));
+        d.add("draft", latest);
+        return d;
     }
 
     private static JsonObject info(String title, String type, String value) {
@@ -382,7 +396,7 @@ class Games {
         JsonObject league = store.league(leagueId);
         String page = "/gamepages/" + id + "/";
         JsonArray online = new JsonArray();
-        if (status != 0) online.add(online(4, "Box Score", "Stats", page + "stats/", status));
+        if (status != 0 && !"draft".equals(str(g, "cell"))) online.add(online(4, "Box Score", "Stats", page + "stats/", status));
         if (status == 0) online.add(online(1, "Preview", "Preview", page + "preview/", status));
         if (status == 2) online.add(online(2, "Recap", "Recap", page + "recap/", status));
         if (!leaderboard && status != 0) online.add(online(12, "Plays", "Plays", page + "plays/", status));
@@ -879,6 +893,7 @@ class Games {
                     String what = sportId == 1 ? (value == 7 ? "touchdown run, kick good" : value == 3 ? "field goal is good" : "scores")
                             : sportId == 2 ? "scoring run (" + value + " pts)" : sportId == 3 ? "drives in a run" : "scores";
                     e.addProperty("description", who + " " + what);
+                    e.addProperty("who", who);
                     e.addProperty("away_score", run[0]);
                     e.addProperty("home_score", run[1]);
                     e.addProperty("value", value);
@@ -934,6 +949,14 @@ class Games {
         JsonArray plays = new JsonArray();
         for (JsonObject e : events) {
             if (playerId > 0 && e.get("player_id").getAsInt() != playerId) continue;
+            if (!scoringOnly) {
+                // The play that set the score up: same player, the score before it, no scoring tag.
+                JsonObject setup = notScoring(play(e, sportId, e.get("who").getAsString() + " " + (sportId == 1 ? "catch for 12 yards"
+                        : sportId == 2 ? "defensive rebound" : sportId == 3 ? "singles to left" : "shot on goal, saved")));
+                String side = e.get("team_index").getAsInt() == 0 ? "away_score" : "home_score";
+                setup.addProperty(side, e.get(side).getAsInt() - e.get("value").getAsInt());
+                plays.add(setup);
+            }
             JsonObject pl = play(e, sportId, e.get("description").getAsString());
             if (sportId == 1) {
                 JsonObject dd = new JsonObject();
@@ -948,11 +971,16 @@ class Games {
         }
         if (!scoringOnly && g.get("status").getAsInt() == 1 && !events.isEmpty()) {
             JsonObject last = events.get(events.size() - 1);
-            plays.add(play(last, sportId, "Timeout called"));
+            plays.add(notScoring(play(last, sportId, "Timeout called")));
         }
         if (!events.isEmpty() && sportId == 1) r.add("last_drive", drive(events.get(events.size() - 1), sportId, events.size()));
         r.add("plays", plays);
         return r;
+    }
+
+    private static JsonObject notScoring(JsonObject pl) {
+        pl.add("event_tags", new JsonArray());
+        return pl;
     }
 
     private JsonObject play(JsonObject e, int sportId, String text) {
@@ -1208,33 +1236,25 @@ class Games {
     // ------------------------------------------------------------------ watch
 
     /** Shows: one per televised game (live, upcoming or replay) plus the studio shows. */
+    /** A game's streams: its regional channel, Gold Pass too for live and soccer games, a pregame show when featured. */
     private List<JsonObject> shows(String host) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject g : store.games.values()) {
             if (!flag(g, "watch")) continue;
             int id = g.get("id").getAsInt(), status = g.get("status").getAsInt();
-            JsonObject s = new JsonObject(), game = gameJson(g, true, null);
-            String channel = String.valueOf(901 + id % 2);
-            s.addProperty("id", "show-" + id);
-            s.addProperty("app_id", "sportsnet");
-            s.addProperty("start_datetime", fmt(store.gameDate(g)));
-            s.addProperty("channel", channel);
-            s.addProperty("title", game.get("title").getAsString());
-            s.addProperty("external_id", "ext-show-" + id);
-            s.addProperty("description", str(store.league(g.get("league_id").getAsInt()), "name") + " - " + game.get("title").getAsString());
-            s.addProperty("type", status == 2 ? "replay" : "live");
-            s.addProperty("thumbnail_url", host + "/images/shows/" + id + ".jpg");
-            s.addProperty("league_tag", str(store.league(g.get("league_id").getAsInt()), "short_name"));
-            s.addProperty("resource_type_id", 7);
-            s.addProperty("episode_title", "");
-            s.addProperty("url", host + "/video/game-" + id + ".m3u8");
-            s.addProperty("station_name", channel.equals("901") ? "Sports Net One" : "Sports Net Two");
-            s.addProperty("station_id", channel);
-            s.addProperty("status", status);
-            s.add("_game", game);
-            s.addProperty("_league", g.get("league_id").getAsInt());
-            s.addProperty("_featured", flag(g, "featured"));
-            out.add(s);
+            JsonObject game = gameJson(g, true, null);
+            Instant start = store.gameDate(g);
+            List<String> channels = new ArrayList<>();
+            channels.add(String.valueOf(901 + id % 2));
+            if (status == 1 || g.get("league_id").getAsInt() == 50) channels.add("903");
+            for (String channel : channels) {
+                out.add(gameShow(g, game, host, "Game", "show-" + id + "-" + channel, channel, start, status));
+            }
+            if (flag(g, "featured")) {
+                Instant pre = start.minus(Duration.ofHours(1));
+                int preStatus = Store.now().isBefore(pre) ? 0 : Store.now().isBefore(start) ? 1 : 2;
+                out.add(gameShow(g, game, host, "Pregame", "pregame-" + id, channels.get(0), pre, preStatus));
+            }
         }
         Instant now = Store.now();
         for (JsonElement e : store.media.getAsJsonArray("studio_shows")) {
@@ -1255,7 +1275,7 @@ class Games {
             s.addProperty("resource_type_id", 7);
             s.addProperty("episode_title", str(st, "title") + " - " + Store.today());
             s.addProperty("url", host + "/video/" + str(st, "id") + ".m3u8");
-            s.addProperty("station_name", "901".equals(str(st, "channel")) ? "Sports Net One" : "Sports Net Two");
+            s.addProperty("station_name", stationName(str(st, "channel")));
             s.add("station_id", st.get("channel"));
             s.addProperty("status", status);
             s.add("_league", st.get("league_id"));
@@ -1263,6 +1283,37 @@ class Games {
         }
         out.sort(Comparator.comparing(s -> s.get("start_datetime").getAsString()));
         return out;
+    }
+
+    private JsonObject gameShow(JsonObject g, JsonObject game, String host, String type, String showId, String channel,
+                                Instant start, int status) {
+        int id = g.get("id").getAsInt();
+        String title = game.get("title").getAsString() + ("Game".equals(type) ? "" : " " + type);
+        JsonObject s = new JsonObject();
+        s.addProperty("id", showId);
+        s.addProperty("app_id", "sportsnet");
+        s.addProperty("start_datetime", fmt(start));
+        s.addProperty("channel", channel);
+        s.addProperty("title", title);
+        s.addProperty("external_id", "ext-" + showId);
+        s.addProperty("description", str(store.league(g.get("league_id").getAsInt()), "name") + " - " + title);
+        s.addProperty("type", type);
+        s.addProperty("thumbnail_url", host + "/images/shows/" + id + ".jpg");
+        s.addProperty("league_tag", str(store.league(g.get("league_id").getAsInt()), "short_name"));
+        s.addProperty("resource_type_id", 7);
+        s.addProperty("episode_title", "");
+        s.addProperty("url", host + "/video/" + showId + ".m3u8");
+        s.addProperty("station_name", stationName(channel));
+        s.addProperty("station_id", channel);
+        s.addProperty("status", status);
+        s.add("_game", game);
+        s.addProperty("_league", g.get("league_id").getAsInt());
+        s.addProperty("_featured", "Game".equals(type) && channel.equals(String.valueOf(901 + id % 2)) && flag(g, "featured"));
+        return s;
+    }
+
+    private static String stationName(String channel) {
+        return "901".equals(channel) ? "Sports Net One" : "902".equals(channel) ? "Sports Net Two" : "Gold Pass";
     }
 
     private static JsonObject clean(JsonObject show) {
@@ -1280,8 +1331,10 @@ class Games {
         if (from == null) from = Store.dayStart(0);
         if (to == null) to = from.plus(Duration.ofDays(1));
         Set<Integer> leagueIds = ids(p.get("league_ids")), teamIds = ids(p.get("team_ids")), groupIds = ids(p.get("league_group_ids"));
-        boolean filtered = !(leagueIds.isEmpty() && teamIds.isEmpty() && groupIds.isEmpty());
+        Set<Integer> stationIds = ids(p.get("station_ids"));
+        boolean filtered = !(leagueIds.isEmpty() && teamIds.isEmpty() && groupIds.isEmpty() && stationIds.isEmpty());
         String status = p.get("status");
+        Map<String, Integer> todayPrograms = new java.util.HashMap<>();
         String today = now.atOffset(off).toLocalDate().toString();
         Set<String> dates = new java.util.TreeSet<>();
         int[] todayStatus = new int[3];
@@ -1289,21 +1342,30 @@ class Games {
         JsonArray featured = new JsonArray();
         for (JsonObject s : shows(host)) {
             JsonObject game = s.has("_game") ? s.getAsJsonObject("_game") : null;
+            Instant start = Store.parse(s.get("start_datetime").getAsString());
+            // The featured shows are the same for every filter.
+            if (game != null && flag(s, "_featured") && !start.isBefore(from) && !start.isAfter(to)) {
+                JsonObject f = clean(s);
+                f.add("game_id", game.get("id"));
+                f.add("game_detail", game);
+                featured.add(f);
+            }
             if (filtered) {
-                boolean keep = leagueIds.contains(s.get("_league").getAsInt());
+                boolean keep = leagueIds.contains(s.get("_league").getAsInt()) || stationIds.contains(s.get("station_id").getAsInt());
                 if (game != null) {
                     for (JsonElement t : game.getAsJsonObject("teams").getAsJsonArray("ids")) keep |= teamIds.contains(t.getAsInt());
                     for (JsonElement gr : game.getAsJsonArray("league_group_ids")) keep |= groupIds.contains(gr.getAsInt());
                 }
                 if (!keep) continue;
             }
-            Instant start = Store.parse(s.get("start_datetime").getAsString());
             String day = start.atOffset(off).toLocalDate().toString();
             dates.add(day);
-            if (day.equals(today)) todayStatus[s.get("status").getAsInt()]++;
-            if (start.isBefore(from) || start.isAfter(to)) continue;
-            if (status != null && !status.equals(s.get("status").getAsString())) continue;
+            // A game's programme takes the game's status; a studio show its own.
+            int programStatus = (game != null ? game : s).get("status").getAsInt();
             String key = game != null ? "g" + game.get("id").getAsInt() : "s" + s.get("id").getAsString();
+            if (day.equals(today)) todayPrograms.put(key, programStatus);
+            if (start.isBefore(from) || start.isAfter(to)) continue;
+            if (status != null && !status.equals(String.valueOf(programStatus))) continue;
             JsonObject prog = programs.computeIfAbsent(key, k -> {
                 JsonObject pr = new JsonObject();
                 pr.add("shows", new JsonArray());
@@ -1311,14 +1373,9 @@ class Games {
                 return pr;
             });
             prog.getAsJsonArray("shows").add(clean(s));
-            if (game != null && flag(s, "_featured")) {
-                JsonObject f = clean(s);
-                f.add("game_id", game.get("id"));
-                f.add("game_detail", game);
-                featured.add(f);
-            }
         }
         JsonObject wd = new JsonObject(), ts = new JsonObject();
+        for (int st : todayPrograms.values()) todayStatus[st]++;
         for (int i = 0; i < 3; i++) ts.addProperty(String.valueOf(i), todayStatus[i]);
         wd.add("todays_status", ts);
         JsonArray dateArr = new JsonArray();

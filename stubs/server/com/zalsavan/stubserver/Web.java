@@ -56,6 +56,8 @@ class Web {
 
     private final Store store;
     private final Api api;
+    /** Comments sent through the comments api, by article id, oldest first: {author, content, time}. */
+    private final Map<String, List<String[]>> posted = new java.util.concurrent.ConcurrentHashMap<>();
 
     Web(Store store, Api api) {
         this.store = store;
@@ -80,6 +82,7 @@ class Web {
         if (path.startsWith("/data/mobile/config.")) return sportsTalkConfig();
         if (path.equals("/rss") || path.equals("/rss/")) return golfRss(paramInt(p, "startIndex", 0), paramInt(p, "endIndex", 20), self);
         if (path.startsWith("/f/")) return videoFeed(self);
+        if (path.matches("/comments/api/?") && p.containsKey("xml")) return xmlRpc(p.get("xml"));
         if (path.startsWith("/comments/")) return comments(path, self);
         if (path.startsWith("/articles/")) return articlePage(path);
         if (path.startsWith("/playerpages/")) return playerPage(path);
@@ -390,6 +393,12 @@ class Web {
     private Reply comments(String path, String self) {
         String id = path.replaceAll("^/comments/([^/]+).*", "$1");
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<feed xmlns=\"http://www.w3.org/2005/Atom\">\n<title>Comments</title>\n");
+        List<String[]> sent = posted.getOrDefault(id, new ArrayList<>());
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            x.append("<entry>\n<id>").append(id).append("-u").append(i).append("</id>\n<author><name>").append(esc(sent.get(i)[0])).append("</name></author>\n");
+            x.append("<updated>").append(sent.get(i)[2]).append("Z</updated>\n<content type=\"html\" xml:base=\"").append(self).append("/articles/").append(id)
+                    .append("/\">").append(esc("<p>" + esc(sent.get(i)[1]) + "</p>")).append("</content>\n</entry>\n");
+        }
         String[] who = {"goalline_gus", "hoopsfan22", "bleacher_betty"};
         int n = Math.abs(id.hashCode()) % 3 + 1;
         for (int i = 0; i < n; i++) {
@@ -399,6 +408,65 @@ class Web {
                     .append(esc("<p>" + new String[]{"Great read.", "Called it last week!", "Can't wait for the next game."}[i] + "</p>")).append("</content>\n</entry>\n");
         }
         return Reply.text("application/atom+xml", x.append("</feed>\n").toString());
+    }
+
+    /**
+     * The blogs' XML-RPC api: wp.getUsersBlogs (user name = account email) checks a login, wp.newComment(blog, user,
+     * password, post, {content}) adds a comment to an article (post = article id or external id). Faults for a wrong
+     * login, an unknown article or an empty comment.
+     */
+    private Reply xmlRpc(String xml) throws IOException {
+        org.w3c.dom.Document doc;
+        try {
+            doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+        } catch (org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e) {
+            return rpcFault(-32700, "parse error");
+        }
+        String method = doc.getElementsByTagName("methodName").item(0).getTextContent().trim();
+        org.w3c.dom.NodeList params = doc.getElementsByTagName("param");
+        List<String> args = new ArrayList<>();
+        for (int i = 0; i < params.getLength(); i++) args.add(params.item(i).getTextContent());
+        int login = method.equals("wp.getUsersBlogs") ? 0 : 1;
+        JsonObject user = args.size() > login + 1 ? store.usersByEmail.get(args.get(login).trim().toLowerCase(Locale.US)) : null;
+        if (user == null || !Store.str(user, "password").equals(args.get(login + 1))) return rpcFault(403, "Incorrect username or password.");
+        if (method.equals("wp.getUsersBlogs")) {
+            return rpc("<array><data><value><struct><member><name>blogid</name><value><string>1</string></value></member><member><name>blogName</name>"
+                    + "<value><string>Sports Talk</string></value></member></struct></value></data></array>");
+        }
+        if (!method.equals("wp.newComment") || args.size() < 5) return rpcFault(-32601, "unknown method " + method);
+        String content = "";
+        org.w3c.dom.NodeList members = ((org.w3c.dom.Element) params.item(4)).getElementsByTagName("member");
+        for (int i = 0; i < members.getLength(); i++) {
+            org.w3c.dom.Element m = (org.w3c.dom.Element) members.item(i);
+            if (m.getElementsByTagName("name").item(0).getTextContent().trim().equals("content")) content = m.getElementsByTagName("value").item(0).getTextContent().trim();
+        }
+        String article = null;
+        for (JsonObject a : store.articles) {
+            if (a.get("id").getAsString().equals(args.get(3).trim()) || Store.str(a, "external_id").equals(args.get(3).trim())) article = a.get("id").getAsString();
+        }
+        if (article == null) return rpcFault(404, "Sorry, no such post.");
+        if (content.isEmpty()) return rpcFault(400, "Please type a comment.");
+        String author = (Store.str(user, "first_name") + " " + Store.str(user, "last_name")).trim();
+        List<String[]> list = posted.computeIfAbsent(article, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        list.add(new String[]{author.isEmpty() ? Store.str(user, "email") : author, content, Store.ISO.format(Store.now())});
+        return rpc("<int>" + (list.size() + 1000) + "</int>");
+    }
+
+    private static Reply rpc(String value) {
+        return Reply.text("text/xml", "<?xml version=\"1.0\"?><methodResponse><params><param><value>" + value + "</value></param></params></methodResponse>");
+    }
+
+    private static Reply rpcFault(int code, String message) {
+        return Reply.text("text/xml", "<?xml version=\"1.0\"?><methodResponse><fault><value><struct><member><name>faultCode</name><value><int>" + code
+                + "</int></value></member><member><name>faultString</name><value><string>" + esc(message) + "</string></value></member></struct></value>"
+                + "</fault></methodResponse>");
+    }
+
+    /** The comments sent to an article through the comments api, oldest first, as "author: text". */
+    List<String> postedComments(String articleId) {
+        List<String> out = new ArrayList<>();
+        for (String[] c : posted.getOrDefault(articleId, new ArrayList<>())) out.add(c[0] + ": " + c[1]);
+        return out;
     }
 
     private Reply sportsTalkConfig() {
@@ -462,7 +530,12 @@ class Web {
             if (col.equalsIgnoreCase(leagueOption)) list.add(a);
         }
         JsonArray items = new JsonArray();
-        for (int i = page * 20; i < Math.min(list.size(), page * 20 + 20); i++) items.add(api.mediaJson(list.get(i), self));
+        for (int i = page * 20; i < Math.min(list.size(), page * 20 + 20); i++) {
+            JsonObject m = api.mediaJson(list.get(i), self);
+            // The partner feed dates its items as ISO instants (what the column's "Updated ... ago" line reads).
+            m.addProperty("start_datetime", Store.ISO.format(Store.now().minus(Duration.ofHours(list.get(i).get("hours_ago").getAsInt()))) + "Z");
+            items.add(m);
+        }
         JsonObject root = new JsonObject();
         root.add("items", items);
         root.addProperty("page", page);

@@ -120,7 +120,7 @@ public class Driver {
             }
             target = (View) target.getParent();
         }
-        if (!target.performClick()) {
+        if (!target.performClick() && target != view) {
             view.performClick();
         }
         return settle(1500);
@@ -450,12 +450,14 @@ public class Driver {
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     stack.remove(i);
                     boolean wasTop = i == stack.size();
+                    // As on Android, the result is the one set when it finished, not one set while being destroyed.
+                    int resultCode = shadowOf(activity).getResultCode();
+                    Intent resultData = shadowOf(activity).getResultIntent();
                     close(entry);
                     if (wasTop && !stack.isEmpty()) {
                         Entry now = stack.get(stack.size() - 1);
                         if (entry.requestCode >= 0) {
-                            shadowOf(now.controller.get()).callOnActivityResult(entry.requestCode,
-                                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                            shadowOf(now.controller.get()).callOnActivityResult(entry.requestCode, resultCode, resultData);
                         }
                         now.controller.restart().start().resume();
                     }

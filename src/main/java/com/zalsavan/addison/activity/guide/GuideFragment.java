@@ -888,9 +888,16 @@ public class GuideFragment extends BaseAddisonFragment
     private void updateBannerText() {
         //default text
         CustomTextView bannerText =  mPickFavoritesBanner.findViewById(R.id.pick_favorites_banner_text);
+        bannerText.setText(R.string.favorites_banner_text);
         // Resets the tag to 0, which marks the banner as the favorites banner rather than a draft
         // one.
         mPickFavoritesBanner.setTag(0);
+        // A live draft not dismissed yet turns it into that league's draft banner.
+        Pair<League, DraftScheduleData> liveDraft = getLiveDraftLeague();
+        if (liveDraft != null && liveDraft.first != null) {
+            mPickFavoritesBanner.setTag(liveDraft.first.id);
+            bannerText.setText(getString(R.string.draft_banner_text, liveDraft.first.shortName));
+        }
 
         long presentMoment = new DateTime(DateTimeZone.UTC).getMillis();
         if (App.getApp().isOlympicsApp() && presentMoment <= pickOlympicFavoritesBannerExpirationUtcMillis) {
