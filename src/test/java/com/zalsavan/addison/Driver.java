@@ -70,8 +70,11 @@ public class Driver {
                     RuntimeEnvironment.getApplication(), com.zalsavan.addison.activity.radio.player.service.RadioPlayerService.class));
         }
         link("zalsavan://debug_server?config_name=dynamic&ip_address=127.0.0.1:" + StandIn.server().port());
-        startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
+        // DeepLinkActivity opens SplashActivity itself; a launcher start then only brings that task to the front.
+        if (stack.isEmpty()) {
+            startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
+        }
         return settle(3000);
     }
 

@@ -31,6 +31,8 @@ public final class StandIn {
      * that hold the last app's preferences or context are pointed at this app's, as in a new process.
      */
     public static void freshProcess() {
+        // Facebook's manifest FacebookInitProvider does this at a device's app start; Robolectric creates no providers.
+        com.facebook.FacebookSdk.sdkInitialize(App.getAppContext());
         try {
             reopen(com.zalsavan.addison.storage.prefs.UserSettingsPref.getInstance(), "user_settings");
             reopen(com.zalsavan.addison.storage.prefs.UserFavoritePref.getInstance(), "user_favorites");

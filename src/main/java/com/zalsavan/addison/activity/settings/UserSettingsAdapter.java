@@ -366,8 +366,8 @@ public class UserSettingsAdapter extends RecyclerView.Adapter<UserSettingsAdapte
         public static final int SETTING_TYPE_SECTION_TITLE = 7;
 
         /**
-         * Only the private four-argument constructor advances this counter. Call creatingNewList
-         * before building a list so listPos starts at 0.
+         * Every row built advances this counter, so listPos is the row's position in the list. Call
+         * creatingNewList before building a list so listPos starts at 0.
          */
         static int counter = 0;
         public int type;
@@ -384,10 +384,11 @@ public class UserSettingsAdapter extends RecyclerView.Adapter<UserSettingsAdapte
 
         public UserSettings(int type) {
             this.type = type;
+            listPos = counter ++ ;
         }
 
         public UserSettings(int type,String primary) {
-            this.type = type;
+            this(type);
             this.primaryText = primary;
         }
 
@@ -405,8 +406,6 @@ public class UserSettingsAdapter extends RecyclerView.Adapter<UserSettingsAdapte
                 secondaryText = on;
             }
 
-            // Example: after creatingNewList, three switch or click rows get listPos 0, 1 and 2.
-            // Divider, title and home-selector items keep listPos 0.
             listPos = counter ++ ;
         }
 
