@@ -3,6 +3,7 @@ package com.zalsavan.addison.activity.ratings;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.zalsavan.addison.App;
 import com.zalsavan.addison.R;
@@ -27,7 +28,7 @@ public class RateOurAppActivity extends BaseAddisonActivity {
      * Called on every fresh MainActivity, which counts as one use of the app.
      */
     public static void setUp(Activity activity) {
-        launchTime = System.currentTimeMillis();
+        launchTime = SystemClock.elapsedRealtime();
         shownThisLaunch = false;
         App.getApp().setInvisibleSettings("rate_start_count", App.getApp().getInvisibleSetting("rate_start_count", 0) + 1);
     }
@@ -41,7 +42,7 @@ public class RateOurAppActivity extends BaseAddisonActivity {
 
     public static void startIfItsOk(Activity activity) {
         if (ratingPrompt == null || !ratingPrompt.enabled || shownThisLaunch
-                || System.currentTimeMillis() - launchTime < getMinLaunchTimeMs()
+                || SystemClock.elapsedRealtime() - launchTime < getMinLaunchTimeMs()
                 || App.getApp().getInvisibleSetting("rate_start_count", 0) < ratingPrompt.minimum_uses
                 || UserFavoritePref.getInstance().getAllFavorites().size() < ratingPrompt.minimum_favorites) {
             return;
