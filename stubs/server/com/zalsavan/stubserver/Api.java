@@ -1011,10 +1011,11 @@ class Api {
         }
         for (JsonElement e : radio.getAsJsonArray("shows")) {
             JsonObject s = e.getAsJsonObject(), o = new JsonObject();
-            Instant start = Store.dayStart(0).plus(Duration.ofHours(s.get("start_hour").getAsInt()));
+            // Shows run relative to the hour now, so one is on air.
+            Instant start = Store.now().truncatedTo(java.time.temporal.ChronoUnit.HOURS).plus(Duration.ofHours(s.get("hours_from_now").getAsInt()));
             o.add("show_title", s.get("show_title"));
             o.add("description", s.get("description"));
-            o.addProperty("show_logo_url", host + "/images/radio/" + s.get("start_hour").getAsInt() + ".png");
+            o.addProperty("show_logo_url", host + "/images/radio/" + s.get("show_title").getAsString().replace(' ', '-') + ".png");
             o.addProperty("start_datetime", fmt(start));
             o.addProperty("end_datetime", fmt(start.plus(Duration.ofHours(s.get("hours").getAsInt()))));
             shows.add(o);

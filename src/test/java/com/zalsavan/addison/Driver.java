@@ -88,6 +88,9 @@ public class Driver {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pump();
+            for (View root : roots()) {
+                frame(root);
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -95,6 +98,16 @@ public class Driver {
             }
         } while (System.currentTimeMillis() < end);
         return this;
+    }
+
+    /** Robolectric draws no frames: scrolls in flight (a pager moving to a tab) move on as a frame would move them. */
+    private static void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                frame(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Settles until the condition holds (at most 20 s), then a little more. */

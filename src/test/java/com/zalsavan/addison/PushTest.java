@@ -47,17 +47,17 @@ public class PushTest {
 
     @Test
     public void eachAlertTypeLandsOnItsScreen() throws Exception {
-        String[][] cases = {
-                {"launch_bracket", "BracketsContainerFragment", "league_id", "20"},
-                {"launch_news", "TeamDetailsFragment", "team_id", "1001", "league_id", "10"},
-                {"launch_team_draft", "TeamDraftFragment", "team_id", "1002", "league_id", "10"},
-                {"editorial_player_details", "PlayerContainerFragment", "player_id", "10011", "team_id", "1001", "league_id", "10"},
-                {"launch_radio", "RadioContainerFragment"},
+        String[][] cases = { // alert type, the screen it opens, a text that screen shows, the push's extras
+                {"launch_bracket", "BracketsContainerFragment", "PBA", "league_id", "20"},
+                {"launch_news", "TeamDetailsFragment", "Harbor City Hawks", "team_id", "1001", "league_id", "10"},
+                {"launch_team_draft", "TeamDetailsFragment", "Pine Valley Foxes", "team_id", "1002", "league_id", "10"},
+                {"editorial_player_details", "PlayerContainerFragment", "Bram Hadley", "player_id", "10011", "team_id", "1001", "league_id", "10"},
+                {"launch_radio", "RadioContainerFragment", "Featured Podcasts"},
         };
         for (String[] c : cases) {
-            driver.push(push(c[0], java.util.Arrays.copyOfRange(c, 2, c.length))).openNotification();
-            driver.until(() -> driver.fragments().contains(c[1]));
-            assertTrue(c[0] + " -> " + driver.describe(), driver.fragments().contains(c[1]));
+            driver.push(push(c[0], java.util.Arrays.copyOfRange(c, 3, c.length))).openNotification();
+            driver.until(() -> driver.fragments().contains(c[1]) && driver.shows(c[2]));
+            assertTrue(c[0] + " -> " + driver.describe(), driver.fragments().contains(c[1]) && driver.shows(c[2]));
         }
         driver.push(push("launch_standalone_video", "external_id", "luid-5001", "object_type", "video")).openNotification();
         assertTrue(driver.top() instanceof com.zalsavan.addison.activity.deeplink.MultimediaDataActivity);

@@ -10,18 +10,22 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Requests the league leaders list; the endpoint takes no parameters.
+ * Requests the league leaders list for the given params (league_id).
  */
 public class GetLeagueLeadersData extends BaseData<LeagueLeadersData> {
+    private HashMap<String, String> params = new HashMap<>();
 
     public GetLeagueLeadersData(GetDataResponse<LeagueLeadersData> response){
         super(response);
     }
 
+    public GetLeagueLeadersData(GetDataResponse<LeagueLeadersData> response, HashMap<String, String> params){
+        super(response);
+        this.params = params;
+    }
+
     @Override
     public void getData() {
-        HashMap<String, String> params = new HashMap<>();
-
         ZalsavanAPIManager.getInstance().callAPI("league_leaders", params, new ZalsavanAPIManager.ZalsavanAPIRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {

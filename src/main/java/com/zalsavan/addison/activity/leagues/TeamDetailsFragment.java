@@ -142,6 +142,7 @@ public class TeamDetailsFragment extends BaseAddisonFragment {
         mSectionsPagerAdapter.teamId = teamId;
         mSectionsPagerAdapter.leagueId = leagueId;
         mSectionsPagerAdapter.leagueGroupId = leagueGroupId;
+        mSectionsPagerAdapter.feedUrl = data.team.sportstalk_feed_url;
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.team_detail_content);
         viewPager.setOffscreenPageLimit(data.tabs.size());
         viewPager.setAdapter(mSectionsPagerAdapter);

@@ -17,7 +17,7 @@ import java.util.List;
 class TeamDetailsPagerAdapter extends FragmentPagerAdapter {
 
     private List<TeamsInfo.Tab> tabs;
-    private String feedUrl = "";
+    String feedUrl = "";
     int teamId = -1;
     int leagueId = -1;
     int leagueGroupId = -1;

@@ -7,21 +7,28 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.zalsavan.addison.R;
+import com.zalsavan.addison.ScoresGlide;
 import com.zalsavan.addison.activity.BaseAddisonFragment;
 import com.zalsavan.addison.activity.MainActivityFragment;
 import com.zalsavan.addison.activity.sports_talk.MultimediaDetailsContainerFragment;
 import com.zalsavan.addison.activity.sports_talk.SportsTalkFragment;
+import com.zalsavan.addison.data.GetFeedsForSportCategoryVolley;
 import com.zalsavan.addison.data.GetMultimediaData;
 import com.zalsavan.addison.model.MultiMediaItem;
+import com.zalsavan.addison.util.Helper;
 import com.zalsavan.addison.util.ui.multimediarow.MultimediaViewHolder;
 import com.zalsavan.addison.video.VideoActivity;
 import com.zalsavan.libaddison.data.GetDataResponse;
+import com.zalsavan.libaddison.model.sportstalk.SportFeed;
 import com.zalsavan.libaddison.util.log.LibHelper;
 
 import java.util.ArrayList;
@@ -29,15 +36,15 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Articles and videos about one team, or the Olympics news, loaded a page at a time as the list
- * scrolls. An article opens in the details pager, which reads the list through this fetcher; a
- * video plays directly.
+ * Articles about one team from its feed, or (with no feed) its articles and videos or the Olympics
+ * news, loaded a page at a time as the list scrolls. An article opens in the details pager, which
+ * reads the list through this fetcher; a video plays directly.
  */
 public class TeamNewsFragment extends BaseAddisonFragment implements MultimediaDetailsContainerFragment.DetailsFetcher {
 
     private static final int PAGE_SIZE = 20;
 
-    /** The feed the pages come from; empty means the multimedia API. */
+    /** The team's feed the pages come from; empty means the multimedia API. */
     String teamsNewsSourceUrl;
     private int teamId;
     private boolean isOlympics;
@@ -85,12 +92,19 @@ public class TeamNewsFragment extends BaseAddisonFragment implements MultimediaD
         public abstract void onLoadMore(int page, int totalItemsCount);
     }
 
-    /** One row of the list. */
+    /** One row of the list: an API item, or a story of the team's feed. */
     public static class RecyclerItem {
         public final MultiMediaItem item;
+        public final SportFeed feed;
 
         RecyclerItem(MultiMediaItem item) {
             this.item = item;
+            this.feed = null;
+        }
+
+        RecyclerItem(SportFeed feed) {
+            this.item = null;
+            this.feed = feed;
         }
     }
 
@@ -140,6 +154,25 @@ public class TeamNewsFragment extends BaseAddisonFragment implements MultimediaD
     /** Loads a page from offset; a fresh load replaces the list, otherwise the page is appended. */
     void fetchFreshData(String url, int offset, final boolean fresh) {
         loading = true;
+        if (!LibHelper.isEmpty(url)) {
+            // The feed URL takes the first and the last index of the page for its two "%s".
+            new GetFeedsForSportCategoryVolley(String.format(url, offset, offset + PAGE_SIZE), 0, null) {
+                @Override
+                protected void onSuccess(List<SportFeed> page) {
+                    loading = false;
+                    if (thisScreenIsInvalidNow()) return;
+                    if (fresh) items.clear();
+                    if (page != null) {
+                        for (SportFeed feed : page) {
+                            items.add(new RecyclerItem(feed));
+                        }
+                    }
+                    recyclerView.getAdapter().notifyDataSetChanged();
+                    showResult();
+                }
+            }.getData();
+            return;
+        }
         GetDataResponse<List<MultiMediaItem>> response = new GetDataResponse<List<MultiMediaItem>>() {
             @Override
             public void onSuccess(List<MultiMediaItem> page) {
@@ -181,7 +214,7 @@ public class TeamNewsFragment extends BaseAddisonFragment implements MultimediaD
 
     private void onItemClicked(int position) {
         MultiMediaItem item = items.get(position).item;
-        if ("video".equalsIgnoreCase(item.type)) {
+        if (item != null && "video".equalsIgnoreCase(item.type)) {
             VideoActivity.startVideo(getContext(), item);
             return;
         }
@@ -202,8 +235,12 @@ public class TeamNewsFragment extends BaseAddisonFragment implements MultimediaD
         if (!loading && position + 3 >= items.size()) {
             fetchFreshData(teamsNewsSourceUrl, items.size(), false);
         }
-        return position < items.size() ? new MultimediaDetailsContainerFragment.MediaUnion(items.get(position).item)
-                : new MultimediaDetailsContainerFragment.MediaUnion();
+        if (position >= items.size()) {
+            return new MultimediaDetailsContainerFragment.MediaUnion();
+        }
+        RecyclerItem row = items.get(position);
+        return row.feed != null ? new MultimediaDetailsContainerFragment.MediaUnion(row.feed)
+                : new MultimediaDetailsContainerFragment.MediaUnion(row.item);
     }
 
     @Override
@@ -216,12 +253,21 @@ public class TeamNewsFragment extends BaseAddisonFragment implements MultimediaD
 
     }
 
-    class NewsAdapter extends RecyclerView.Adapter<MultimediaViewHolder> {
+    class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private static final int TYPE_FEED = 100;
+
+        @Override
+        public int getItemViewType(int position) {
+            return items.get(position).feed != null ? TYPE_FEED : MultimediaViewHolder.TYPE_GAME_ARTICLES;
+        }
+
         @NonNull
         @Override
-        public MultimediaViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            final MultimediaViewHolder holder = MultimediaViewHolder.createViewHolder(LayoutInflater.from(parent.getContext()), parent,
-                    MultimediaViewHolder.TYPE_GAME_ARTICLES);
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            final RecyclerView.ViewHolder holder = viewType == TYPE_FEED
+                    ? new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_sports_talk_post_item, parent, false)) {
+                    }
+                    : MultimediaViewHolder.createViewHolder(LayoutInflater.from(parent.getContext()), parent, viewType);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -234,8 +280,16 @@ public class TeamNewsFragment extends BaseAddisonFragment implements MultimediaD
         }
 
         @Override
-        public void onBindViewHolder(@NonNull MultimediaViewHolder holder, int position) {
-            holder.bindData(items.get(position).item, position);
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            SportFeed feed = items.get(position).feed;
+            if (feed == null) {
+                ((MultimediaViewHolder) holder).bindData(items.get(position).item, position);
+                return;
+            }
+            ((TextView) holder.itemView.findViewById(R.id.post_title)).setText(Html.fromHtml(feed.title));
+            holder.itemView.findViewById(R.id.post_top).setVisibility(feed.isATopStory ? View.VISIBLE : View.GONE);
+            ScoresGlide.with(holder.itemView).load(Helper.replaceImageUriParameter(feed.imageLink))
+                    .into((ImageView) holder.itemView.findViewById(R.id.post_image));
         }
 
         @Override

@@ -30,6 +30,6 @@ public class LeagueStatsApiImpl implements LeagueStatsContract.LeagueStatsApi {
              public void onError(int statusCode, String s) {
                 callback.onError(statusCode, s);
              }
-        }).getData();
+        }, params).getData();
     }
 }

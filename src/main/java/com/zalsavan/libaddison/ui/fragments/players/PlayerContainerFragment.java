@@ -16,9 +16,11 @@ import android.view.ViewGroup;
 import com.android.volley.VolleyError;
 import com.zalsavan.libaddison.R;
 import com.zalsavan.libaddison.data.GetDataResponse;
+import com.zalsavan.libaddison.data.GetGamesData;
 import com.zalsavan.libaddison.data.GetPlayerCardData;
 import com.zalsavan.libaddison.data.GetPlayerNews;
 import com.zalsavan.libaddison.data.GetPlayerStatsData;
+import com.zalsavan.libaddison.model.Game;
 import com.zalsavan.libaddison.model.player.PlayerCardData;
 import com.zalsavan.libaddison.model.player.PlayerNews;
 import com.zalsavan.libaddison.model.player.PlayerStats;
@@ -155,12 +157,23 @@ public class PlayerContainerFragment extends Fragment implements DataRefreshObse
         handler.sendEmptyMessageDelayed(10, AUTO_REFRESH_MS);
     }
 
+    /** The game log covers the player's games that have started; the season line needs no games. */
     private void loadStats() {
-        loadStats("game", gameLog);
-        loadStats("season", seasonStats);
+        new GetGamesData(teamId, playerId, leagueId, new Response<List<Game>>() {
+            @Override
+            public void onSuccess(List<Game> games) {
+                if (getView() == null) return;
+                List<Integer> gameIds = new ArrayList<>();
+                for (Game game : games) {
+                    if (game.status != 0) gameIds.add(game.id);
+                }
+                loadStats("game", gameLog, gameIds);
+            }
+        }).getData();
+        loadStats("season", seasonStats, null);
     }
 
-    private void loadStats(String type, final HorizontalScrollingRecycler table) {
+    private void loadStats(String type, final HorizontalScrollingRecycler table, List<Integer> gameIds) {
         new GetPlayerStatsData(new Response<PlayerStats>() {
             @Override
             public void onSuccess(PlayerStats stats) {
@@ -175,7 +188,7 @@ public class PlayerContainerFragment extends Fragment implements DataRefreshObse
                 swipeRefreshLayout.setRefreshing(false);
                 table.bindData(getResources().getDisplayMetrics(), null);
             }
-        }, type, teamId, playerId, leagueId, leagueGroupId).getData();
+        }, type, teamId, playerId, leagueId, leagueGroupId, gameIds).getData();
     }
 
     /** Header row first, then one row per stat total; a logo in a cell goes beside the first column. */

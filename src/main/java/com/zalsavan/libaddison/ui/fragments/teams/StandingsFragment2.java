@@ -273,10 +273,9 @@ public class StandingsFragment2 extends Fragment {
         public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LinearLayout row = new LinearLayout(parent.getContext());
             boolean header = viewType == StandingsCardDecoration.ITEM_TYPE_HEADER;
-            row.setLayoutParams(new RecyclerView.LayoutParams(fixed ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
+            row.setLayoutParams(new RecyclerView.LayoutParams(fixed ? ViewGroup.LayoutParams.MATCH_PARENT : LibHelper.pxFromDp(50 * (columns.size() - 1)),
                     LibHelper.pxFromDp(header ? 30 : 40)));
             row.setGravity(Gravity.CENTER_VERTICAL);
-            if (!fixed) row.setMinimumWidth(LibHelper.pxFromDp(50 * (columns.size() - 1)));
             return new VH(row, header);
         }
 

@@ -130,7 +130,8 @@ public class HorizontalScrollingRecycler {
         LargeAdapter adapter = new LargeAdapter();
         recyclerView.setAdapter(adapter);
         // The header reuses the existing headerLayout rather than a recycled view. It has no logo
-        // container, so its text cells start at column 0.
+        // container, so its text cells start at column 0. The cells of an earlier bind go first.
+        headerLayout.removeAllViews();
         ViewHolder vi = new ViewHolder(headerLayout, TYPE_HEADER);
         vi.setText(itemsData.get(0), TYPE_ROW);
     }
