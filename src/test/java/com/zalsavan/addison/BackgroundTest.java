@@ -49,9 +49,16 @@ public class BackgroundTest {
 
     @Test
     public void aTimeZoneChangeReachesJodaTime() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("Asia/Tokyo", DateTimeZone.getDefault().getID());
+        TimeZone before = TimeZone.getDefault();
+        DateTimeZone jodaBefore = DateTimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("Asia/Tokyo", DateTimeZone.getDefault().getID());
+        } finally { // the zone outlives the test in this sandbox: later tests read dates in it
+            TimeZone.setDefault(before);
+            DateTimeZone.setDefault(jodaBefore);
+        }
     }
 }

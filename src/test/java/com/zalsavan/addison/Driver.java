@@ -213,9 +213,14 @@ public class Driver {
     public Driver openNotification() throws Exception {
         android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        List<android.app.Notification> all = shadowOf(manager).getAllNotifications();
-        Intent intent = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
-        startActivity(intent, -1);
+        android.service.notification.StatusBarNotification newest = null;
+        for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
+            newest = newest == null || posted.getPostTime() >= newest.getPostTime() ? posted : newest;
+        }
+        if ((newest.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(newest.getTag(), newest.getId()); // as the system does when one is tapped
+        }
+        startActivity(shadowOf(newest.getNotification().contentIntent).getSavedIntent(), -1);
         return settle(1500);
     }
 

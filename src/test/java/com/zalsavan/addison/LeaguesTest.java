@@ -190,21 +190,8 @@ public class LeaguesTest {
         return stored.await().teams;
     }
 
-    /** Runs what a drawn frame runs for scrolling views, so pagers finish the scroll a tab tap starts. */
+    /** Lets the scroll a tab tap starts finish, as drawn frames finish it. */
     static Driver frame(Driver driver) {
-        for (int i = 0; i < 3; i++) {
-            computeScroll(driver.top().getWindow().getDecorView());
-            driver.settle(100);
-        }
-        return driver;
-    }
-
-    private static void computeScroll(View view) {
-        view.computeScroll();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                computeScroll(((ViewGroup) view).getChildAt(i));
-            }
-        }
+        return driver.settle(300);
     }
 }

@@ -75,12 +75,7 @@ public class SettingsTest {
 
     /** Lets scrolling views (a pager on its way to a page) get where drawn frames take them on a device. */
     private void frames() {
-        computeScroll(d.top().getWindow().getDecorView());
-    }
-
-    private static void computeScroll(View view) {
-        view.computeScroll();
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) computeScroll(((ViewGroup) view).getChildAt(i));
+        d.settle(100);
     }
 
     private Driver tab(String title) {

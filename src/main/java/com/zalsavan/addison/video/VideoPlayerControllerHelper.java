@@ -82,6 +82,8 @@ public class VideoPlayerControllerHelper {
                     mediaPlayer.reset();
                 }
                 ccButton.setSelected(!ccButton.isSelected());
+                // Kept as the app-wide choice, which the next prepared video applies.
+                App.getApp().setCCEnabled(ccButton.isSelected());
                 mediaPlayer.setCCVisibility(ccButton.isSelected() ? MediaPlayer.Visibility.VISIBLE : MediaPlayer.Visibility.INVISIBLE);
             }
         });

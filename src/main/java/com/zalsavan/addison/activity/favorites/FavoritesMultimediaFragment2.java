@@ -477,6 +477,14 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
 	public void onTabFragmentReSelected() {
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Favorites added in the screen started for 1003 rebuild the rows.
+		if (requestCode == FavoritesContainerFragment.VALUE)
+			resetIfRequired(true);
+	}
+
 	private void logAnalytics()
 	{
 		Fragment parent = getParentFragment();

@@ -177,6 +177,7 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
     }
 
     private void fetchDrupalFeed() {
+        presenter.loadHomeData();
     }
 
     @Override
@@ -201,6 +202,15 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
 
     @Override
     public void onTabFragmentReSelected() {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Favorites added in the screen started for VALUE rebuild the rows.
+        if (requestCode == VALUE) {
+            resetIfRequired(true);
+        }
     }
 
     /**

@@ -203,6 +203,9 @@ public class FilteredTabFragment extends BaseAddisonFragment implements MainActi
 
 		teamSelector = view.findViewById(R.id.league_draft_filter_teams);
 		positionSelector = view.findViewById(R.id.league_draft_filter_positions);
+		// A rebuilt view (back from details) shows the filters still in force.
+		if (getSelectedTeam() != null) teamSelector.setText(getSelectedTeam().teamAlias);
+		if (getSelectedPosition() != null) positionSelector.setText(getSelectedPosition());
 		filterListView = view.findViewById(R.id.watch_filter_vertical_rv);
 		progressView = view.findViewById(R.id.watch_loading_icon);
 		dataListView = view.findViewById(R.id.recycler_view_main);

@@ -155,9 +155,15 @@ public class MultimediaDetailsContainerFragment extends SportsTalkDetailsFragmen
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int position) {
-                // The list behind the fetcher may have grown while this page was loading.
-                dataSetChanged();
+            public void onPageSelected(final int position) {
+                // The list behind the fetcher may have grown while this page was loading. The pager
+                // takes the new count once it has settled on the page, not in the middle of the move.
+                viewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataSetChanged();
+                    }
+                });
                 onPageShown(position);
             }
         });
