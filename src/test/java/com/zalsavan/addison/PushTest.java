@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.zalsavan.addison.activity.MainActivity;
 import com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +20,7 @@ public class PushTest {
 
     private Driver driver;
 
-    @Before
-    public void startOnboarded() {
+    private void startOnboarded() {
         App.getApp().setInvisibleSettings(OnboardingStep1Activity.PREF_ONBOARDING_DONE, true);
         driver = new Driver().start();
         driver.until(() -> driver.top() instanceof MainActivity);
@@ -40,13 +38,28 @@ public class PushTest {
 
     @Test
     public void aGameAlertOpensTheGame() throws Exception {
+        startOnboarded();
         driver.push(push("launch_game", "game_id", "100014", "game_status", "2")).openNotification();
         driver.until(() -> driver.fragments().contains("GameDetailsContainerFragment"));
         assertTrue(driver.fragments().contains("GameDetailsContainerFragment"));
     }
 
     @Test
+    public void anOlympicAlertOpensTheMedalsOfTheOlympicsTab() throws Exception {
+        // The user put the Olympics tab in Sports Talk's place.
+        int position = App.getApp().tabPositionsByType.get(4);
+        App.getApp().tabTypeByPositions.put(position, 10);
+        App.getApp().tabPositionsByType.delete(4);
+        App.getApp().tabPositionsByType.put(10, position);
+        startOnboarded();
+        driver.push(push("editorial_olympic_alerts")).openNotification();
+        driver.until(() -> driver.fragments().contains("OlympicsContainerFragment"));
+        assertEquals(10, ((MainActivity) driver.top()).getActiveTab());
+    }
+
+    @Test
     public void eachAlertTypeLandsOnItsScreen() throws Exception {
+        startOnboarded();
         String[][] cases = { // alert type, the screen it opens, a text that screen shows, the push's extras
                 {"launch_bracket", "BracketsContainerFragment", "PBA", "league_id", "20"},
                 {"launch_news", "TeamDetailsFragment", "Harbor City Hawks", "team_id", "1001", "league_id", "10"},
@@ -59,9 +72,12 @@ public class PushTest {
             driver.until(() -> driver.fragments().contains(c[1]) && driver.shows(c[2]));
             assertTrue(c[0] + " -> " + driver.describe(), driver.fragments().contains(c[1]) && driver.shows(c[2]));
         }
-        driver.push(push("launch_standalone_video", "external_id", "luid-5001", "object_type", "video")).openNotification();
-        assertTrue(driver.top() instanceof com.zalsavan.addison.activity.deeplink.MultimediaDataActivity);
-        driver.back();
+        String[][] standalone = {{"launch_standalone_video", "luid-5001", "video"}, {"launch_standalone_article", "luid-5002", "article"}};
+        for (String[] c : standalone) {
+            driver.push(push(c[0], "external_id", c[1], "object_type", c[2])).openNotification();
+            assertTrue(c[0], driver.top() instanceof com.zalsavan.addison.activity.deeplink.MultimediaDataActivity);
+            driver.back();
+        }
         driver.push(push("launch_stream_external", "link", "https://stream.example/live")).openNotification();
         assertEquals("https://stream.example/live", driver.outside.get(driver.outside.size() - 1).getDataString());
     }
