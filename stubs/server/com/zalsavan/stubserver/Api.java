@@ -539,7 +539,8 @@ class Api {
             }
         }
         roster.add("group_by", groupBy);
-        roster.add("positions", positions);
+        // Athlete lists go by name, not by position.
+        roster.add("positions", featured || "athletes".equals(p.get("type")) ? new JsonArray() : positions);
         roster.add("roster", list);
         JsonObject r = ok();
         r.add("roster", roster);
@@ -668,8 +669,9 @@ class Api {
             JsonObject row = new JsonObject();
             row.addProperty("game_id", g.get("id").getAsInt());
             row.addProperty("date", fmt(store.gameDate(g)));
-            JsonObject opp = store.teams.get(g.get(g.get("home").getAsInt() == pl.get("team_id").getAsInt() ? "away" : "home").getAsInt());
-            row.addProperty("opponent", str(opp, "alias"));
+            // A field event (a race, a medal final) has no opponent: its row shows the event.
+            JsonObject opp = store.teams.get(num(g, num(g, "home", -1) == pl.get("team_id").getAsInt() ? "away" : "home", -1));
+            row.addProperty("opponent", opp == null ? str(g, "title") : str(opp, "alias"));
             row.addProperty("has_details", true);
             for (int i = 0; i < cols.length; i++) {
                 int v = (pl.get("id").getAsInt() * (i + 3) + g.get("id").getAsInt() * (i + 1)) % (i == 0 ? (sportId == 1 ? 120 : 30) : 5);

@@ -113,7 +113,7 @@ class Games {
                 : str(away, "short_name") + " " + str(sport, "game_preposition") + " " + str(home, "short_name");
         o.addProperty("title", title);
         o.addProperty("short_title", leaderboard ? title : str(away, "alias") + " " + str(sport, "game_preposition") + " " + str(home, "alias"));
-        o.addProperty("subtitle", g.has("series_cell") ? "Playoffs" : "");
+        o.addProperty("subtitle", g.has("series_cell") ? "Playoffs" : str(g, "subtitle"));
         o.addProperty("state", "");
         o.addProperty("status", status);
         o.addProperty("date", fmt(date));
