@@ -9,8 +9,6 @@ import android.webkit.WebView;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
-import com.zalsavan.addison.activity.MainActivity;
-import com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity;
 import com.zalsavan.addison.activity.settings.favorites.add.SuggestLeagueFragment;
 import com.zalsavan.addison.storage.prefs.UserFavoritePref;
 import com.zalsavan.addison.storage.prefs.UserSettingsPref;
@@ -44,9 +42,7 @@ public class AccountsTest {
     @Before
     public void startOnboarded() {
         ShadowAlarmManager.setAutoSchedule(true);
-        App.getApp().setInvisibleSettings(OnboardingStep1Activity.PREF_ONBOARDING_DONE, true);
-        d = new Driver().start();
-        d.until(() -> d.top() instanceof MainActivity);
+        d = new Driver().startOnboarded();
     }
 
     /** From the main screen to the Account screen of the Settings list. */

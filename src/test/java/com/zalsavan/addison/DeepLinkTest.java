@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.zalsavan.addison.activity.DestroyThisAfterUseActivity;
-import com.zalsavan.addison.activity.MainActivity;
 import com.zalsavan.addison.activity.SplashActivity;
 import com.zalsavan.addison.activity.deeplink.MultimediaDataActivity;
 import com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity;
@@ -30,9 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeepLinkTest {
 
     private Driver onboarded() {
-        App.getApp().setInvisibleSettings(OnboardingStep1Activity.PREF_ONBOARDING_DONE, true);
-        Driver driver = new Driver().start();
-        return driver.until(() -> driver.top() instanceof MainActivity);
+        return new Driver().startOnboarded();
     }
 
     @Test

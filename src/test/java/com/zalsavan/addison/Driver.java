@@ -78,6 +78,23 @@ public class Driver {
         return settle(3000);
     }
 
+    /** Starts the app of a user who finished onboarding, up to the main screen. */
+    public Driver startOnboarded() {
+        App.getApp().setInvisibleSettings(com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity.PREF_ONBOARDING_DONE, true);
+        start();
+        return until(() -> top() instanceof com.zalsavan.addison.activity.MainActivity);
+    }
+
+    /** Starts a new install and signs in from the welcome screen to the stand-in's stored account. */
+    public Driver startSignedIn() {
+        start();
+        if (shows("OK")) {
+            tap("OK");
+        }
+        tap("Sign In").type("email", "fan@example.com").type("password_et", "scores123").tap("tv_register");
+        return until(() -> top() instanceof com.zalsavan.addison.activity.MainActivity);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.zalsavan.addison.activity.MainActivity;
 import com.zalsavan.addison.activity.leagues.BracketSeriesGameListActivity;
-import com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity;
 import com.zalsavan.addison.storage.prefs.UserSettingsPref;
 import com.zalsavan.libaddison.data.DownloadPreferenceData;
 import com.zalsavan.libaddison.model.ServerFavoriteReqRespModel;
@@ -38,9 +37,7 @@ public class LeaguesTest {
 
     /** A returning user opens the Leagues tab and picks a league (and group) in its menu. */
     static Driver league(String... menu) {
-        App.getApp().setInvisibleSettings(OnboardingStep1Activity.PREF_ONBOARDING_DONE, true);
-        Driver driver = new Driver().start();
-        driver.until(() -> driver.top() instanceof MainActivity);
+        Driver driver = new Driver().startOnboarded();
         driver.tap("Leagues").tap("league_menu_choice");
         for (String item : menu) {
             driver.tap(item);

@@ -19,8 +19,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zalsavan.addison.activity.MainActivity;
-import com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity;
 import com.zalsavan.addison.activity.radio.RadioContainerFragment;
 import com.zalsavan.addison.activity.radio.player.service.RadioUtility;
 
@@ -59,11 +57,9 @@ public class ListenTest {
     public void startOnListen() {
         // Android's media player plays any stream it is given (here: half an hour long).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1800000, 100));
-        App.getApp().setInvisibleSettings(OnboardingStep1Activity.PREF_ONBOARDING_DONE, true);
         driver = new Driver();
         driver.radioService = true;
-        driver.start();
-        driver.until(() -> driver.top() instanceof MainActivity);
+        driver.startOnboarded();
         driver.tap("Leagues").tap("Listen");
         // From here frames come with the clock, as on a device, so a half-hour episode lasts half an hour.
         ShadowChoreographer.setPaused(true);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zalsavan.addison.activity.MainActivity;
 import com.zalsavan.addison.activity.MainActivityFragment;
-import com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity;
 import com.zalsavan.addison.activity.ratings.RateOurAppActivity;
 import com.zalsavan.addison.activity.settings.DashboardActivity;
 import com.zalsavan.addison.activity.settings.ReorderActivitySetting;
@@ -45,20 +44,13 @@ public class MainScreenTest {
     private Driver driver;
 
     private MainActivity startOnboarded() {
-        App.getApp().setInvisibleSettings(OnboardingStep1Activity.PREF_ONBOARDING_DONE, true);
-        driver = new Driver().start();
-        driver.until(() -> driver.top() instanceof MainActivity);
+        driver = new Driver().startOnboarded();
         return (MainActivity) driver.top();
     }
 
     /** A new install signing in to the stored account (league 10, teams 1001 and 2002, a player). */
     private MainActivity startSignedIn() {
-        driver = new Driver().start();
-        if (driver.shows("OK")) {
-            driver.tap("OK");
-        }
-        driver.tap("Sign In").type("email", "fan@example.com").type("password_et", "scores123").tap("tv_register");
-        driver.until(() -> driver.top() instanceof MainActivity);
+        driver = new Driver().startSignedIn();
         return (MainActivity) driver.top();
     }
 

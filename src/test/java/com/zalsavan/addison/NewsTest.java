@@ -37,12 +37,7 @@ public class NewsTest {
     private Driver driver;
 
     private void signIn() {
-        driver = new Driver().start();
-        if (driver.shows("OK")) {
-            driver.tap("OK");
-        }
-        driver.tap("Sign In").type("email", "fan@example.com").type("password_et", "scores123").tap("tv_register");
-        driver.until(() -> driver.top() instanceof MainActivity);
+        driver = new Driver().startSignedIn();
     }
 
     private static View findIn(View view, String textOrId) {

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.zalsavan.addison.activity.MainActivity;
 import com.zalsavan.addison.activity.favorites.DataReorderFragment.ReoderNavImpl;
-import com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +31,12 @@ public class OlympicsTest {
      * the stored tabs; nothing in the app puts a tab into that order.
      */
     private MainActivity start() {
-        App.getApp().setInvisibleSettings(OnboardingStep1Activity.PREF_ONBOARDING_DONE, true);
         List<ReoderNavImpl> tabs = new ArrayList<>();
         for (int type : new int[] {11, 2, 1, 9, 4, 5, 6, 10}) {
             tabs.add(ReoderNavImpl.from(type));
         }
         App.getApp().addOrderTabsList(tabs);
-        driver = new Driver().start();
-        driver.until(() -> driver.top() instanceof MainActivity);
+        driver = new Driver().startOnboarded();
         return (MainActivity) driver.top();
     }
 

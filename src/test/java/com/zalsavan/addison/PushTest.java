@@ -3,7 +3,6 @@ package com.zalsavan.addison;
 import android.os.Bundle;
 
 import com.zalsavan.addison.activity.MainActivity;
-import com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +20,7 @@ public class PushTest {
     private Driver driver;
 
     private void startOnboarded() {
-        App.getApp().setInvisibleSettings(OnboardingStep1Activity.PREF_ONBOARDING_DONE, true);
-        driver = new Driver().start();
-        driver.until(() -> driver.top() instanceof MainActivity);
+        driver = new Driver().startOnboarded();
     }
 
     private Bundle push(String type, String... keyValues) {

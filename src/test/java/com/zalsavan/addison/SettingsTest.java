@@ -9,7 +9,6 @@ import android.widget.Switch;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalsavan.addison.activity.MainActivity;
-import com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity;
 import com.zalsavan.addison.activity.settings.ReorderActivitySetting;
 import com.zalsavan.addison.activity.settings.UserSettingsActivity;
 import com.zalsavan.addison.activity.settings.accounts.UserAccountActivity;
@@ -51,9 +50,7 @@ public class SettingsTest {
     @Before
     public void startOnboarded() {
         ShadowAlarmManager.setAutoSchedule(true);
-        App.getApp().setInvisibleSettings(OnboardingStep1Activity.PREF_ONBOARDING_DONE, true);
-        d = new Driver().start();
-        d.until(() -> d.top() instanceof MainActivity);
+        d = new Driver().startOnboarded();
     }
 
     /** Selects the bottom Settings tab, which opens the quick settings. */

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.zalsavan.addison.activity.MainActivity;
 import com.zalsavan.addison.activity.deeplink.MultimediaDataActivity;
-import com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity;
 import com.zalsavan.addison.activity.watch.SelectWatchStreamActivity;
 import com.zalsavan.addison.activity.watch.SuggestChannelToUserActivity;
 import com.zalsavan.addison.storage.prefs.UserFavoritePref;
@@ -42,9 +41,7 @@ public class WatchTest {
 
     @Before
     public void startOnWatch() {
-        App.getApp().setInvisibleSettings(OnboardingStep1Activity.PREF_ONBOARDING_DONE, true);
-        driver = new Driver().start();
-        driver.until(() -> driver.top() instanceof MainActivity);
+        driver = new Driver().startOnboarded();
         driver.tap("Watch");
         driver.until(() -> driver.shows("LIVE"));
     }
