@@ -166,6 +166,7 @@ class Api {
         int lastId = ids(p.get("last_msg_id")).stream().findFirst().orElse(-1);
         Set<Integer> leagues = ids(p.get("league_id"));
         leagues.addAll(ids(p.get("league_ids")));
+        boolean prompts = Boolean.parseBoolean(p.get("season_prompt"));
         Instant now = Store.now();
         JsonArray out = new JsonArray();
         for (JsonElement e : store.app.getAsJsonArray("messages")) {
@@ -176,13 +177,13 @@ class Api {
             // Upgrade notes go only to an app that says which version it had before.
             if (m.has("upgrade_only") && p.get("prev_version") == null) continue;
             // Without a league the app-wide messages (no league ids) answer; with one, that league's messages.
-            boolean match = leagues.isEmpty() && m.getAsJsonArray("league_ids").size() == 0;
-            for (JsonElement l : m.getAsJsonArray("league_ids")) match |= leagues.contains(l.getAsInt());
+            // A season-prompt request gets the season prompts, whatever their leagues.
+            boolean match = prompts ? Store.flag(m, "season_prompt") : leagues.isEmpty() && m.getAsJsonArray("league_ids").size() == 0;
+            for (JsonElement l : m.getAsJsonArray("league_ids")) match |= !prompts && leagues.contains(l.getAsInt());
             if (!match) continue;
             JsonObject msg = m.deepCopy();
             msg.remove("start_offset_hours");
             msg.remove("end_offset_hours");
-            msg.remove("season_prompt");
             msg.remove("upgrade_only");
             msg.addProperty("start_datetime", fmt(start));
             msg.addProperty("end_datetime", fmt(end));

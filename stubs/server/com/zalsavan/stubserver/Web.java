@@ -522,15 +522,19 @@ class Web {
         return Reply.text("application/json", root.toString());
     }
 
-    /** News columns of a league (its menu short name), 20 a page, as {"items":[MultiMediaItem...]}. */
+    /**
+     * News columns of a league (its menu short name), 50 a page, as {"items":[MultiMediaItem...]}: its news, then the
+     * older pieces that only the columns feed carries.
+     */
     private Reply columns(String leagueOption, int page, String self) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject a : api.sortedArticles()) {
+        List<JsonObject> list = new ArrayList<>(), all = api.sortedArticles();
+        for (JsonElement e : store.media.getAsJsonArray("column_archive")) all.add(e.getAsJsonObject());
+        for (JsonObject a : all) {
             String col = a.has("column") ? Store.str(a, "column") : Store.str(store.league(a.get("league_id").getAsInt()), "super_short_name");
             if (col.equalsIgnoreCase(leagueOption)) list.add(a);
         }
         JsonArray items = new JsonArray();
-        for (int i = page * 20; i < Math.min(list.size(), page * 20 + 20); i++) {
+        for (int i = page * 50; i < Math.min(list.size(), page * 50 + 50); i++) {
             JsonObject m = api.mediaJson(list.get(i), self);
             // The partner feed dates its items as ISO instants (what the column's "Updated ... ago" line reads).
             m.addProperty("start_datetime", Store.ISO.format(Store.now().minus(Duration.ofHours(list.get(i).get("hours_ago").getAsInt()))) + "Z");

@@ -37,6 +37,7 @@ import com.zalsavan.libaddison.LibConfiguration;
 import com.zalsavan.libaddison.model.ServerFavoriteReqRespModel;
 import com.zalsavan.libaddison.model.UserModel;
 import com.zalsavan.libaddison.model.UserSettingsPreferencesModel;
+import com.zalsavan.libaddison.model.config.AppConfigModel;
 import com.zalsavan.libaddison.util.log.LibHelper;
 import com.urbanairship.UAirship;
 
@@ -633,7 +634,29 @@ public class App extends AddisonLibApp implements ILibAddison {
         return getInvisibleSettings().getInt("seen_tool_tip", 0);
     }
 
+    /**
+     * The Olympics tab (10) is in the stored navigation order while the stored config enables the
+     * Olympics section, and leaves it when the config does not.
+     */
     public void setIsOlympics() {
+        AppConfigModel config = getAppConfigData();
+        boolean enabled = config != null && config.features != null && config.features.enabled_sections != null
+                && config.features.enabled_sections.contains("olympics");
+        if (Helper.isEmpty(getOrderTabsList())) {
+            loadBottomTabPosition(); // stores the default order
+        }
+        List<ReoderNavImpl> tabs = getOrderTabsList();
+        int olympics = -1;
+        for (int i = 0; i < tabs.size(); i++) {
+            olympics = tabs.get(i).getTabType() == 10 ? i : olympics;
+        }
+        if (enabled && olympics < 0) {
+            tabs.add(ReoderNavImpl.from(10));
+            addOrderTabsList(tabs);
+        } else if (!enabled && olympics >= 0) {
+            tabs.remove(olympics);
+            addOrderTabsList(tabs);
+        }
     }
 
     @Override

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -41,7 +40,6 @@ public class AccountsTest {
 
     @Before
     public void startOnboarded() {
-        ShadowAlarmManager.setAutoSchedule(true);
         d = new Driver().startOnboarded();
     }
 

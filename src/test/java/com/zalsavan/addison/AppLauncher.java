@@ -12,7 +12,8 @@ import java.io.File;
 /**
  * The README's start command (not a test; outside the default run): starts the app from its launcher on the stand-in
  * server and follows the steps given in -Dsteps, separated by ";":
- * tap:TEXT_OR_ID, type:ID=TEXT, back, wait:SECONDS, link:URI, push:KEY=VALUE&amp;KEY=VALUE, notification.
+ * tap:TEXT_OR_ID, scroll:TEXT_OR_ID, type:ID=TEXT, drag:LIST_ID,HANDLE_ID,FROM_TEXT,TO_TEXT, slide:ID=FRACTION, back,
+ * wait:SECONDS, restart, zone:TIME_ZONE, link:URI, search:QUERY, push:KEY=VALUE&amp;KEY=VALUE, notification.
  * After each step it prints the foreground activity, the visible fragments and the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,25 @@ public class AppLauncher {
             switch (step.contains(":") ? step.substring(0, step.indexOf(':')) : step) {
                 case "tap":
                     driver.tap(arg);
+                    break;
+                case "scroll":
+                    driver.scroll(arg);
+                    break;
+                case "drag":
+                    String[] drag = arg.split(",");
+                    driver.drag(drag[0], drag[1], drag[2], drag[3]);
+                    break;
+                case "slide":
+                    driver.slide(arg.substring(0, arg.indexOf('=')), Float.parseFloat(arg.substring(arg.indexOf('=') + 1)));
+                    break;
+                case "restart":
+                    driver.restart();
+                    break;
+                case "zone":
+                    driver.zone(arg);
+                    break;
+                case "search":
+                    driver.search(arg);
                     break;
                 case "type":
                     driver.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));

@@ -2,7 +2,6 @@ package com.zalsavan.addison;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.zalsavan.addison.storage.prefs.UserFavoritePref;
 import com.zalsavan.addison.storage.prefs.UserSettingsPref;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.TimeZone;
 
@@ -35,12 +33,9 @@ public class BackgroundTest {
         team.id = 2001;
         UserFavoritePref.getInstance().addFavorite(team);
         Helper.uploadPreferenceData();
-
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
-        alarm.operation.send();
-        driver.settle(1500);
+        assertEquals(AlarmManager.ELAPSED_REALTIME, shadowOf(alarms).peekNextScheduledAlarm().getType());
+        driver.settle(1500); // the alarm goes off 3 s on
 
         StandIn.Answer<ServerFavoriteReqRespModel> stored = new StandIn.Answer<>();
         new DownloadPreferenceData(UserSettingsPref.getInstance().getCookie(), stored).getData();
@@ -52,9 +47,7 @@ public class BackgroundTest {
         TimeZone before = TimeZone.getDefault();
         DateTimeZone jodaBefore = DateTimeZone.getDefault();
         try {
-            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            new Driver().start().zone("Asia/Tokyo");
             assertEquals("Asia/Tokyo", DateTimeZone.getDefault().getID());
         } finally { // the zone outlives the test in this sandbox: later tests read dates in it
             TimeZone.setDefault(before);

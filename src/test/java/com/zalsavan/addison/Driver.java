@@ -2,6 +2,7 @@ package com.zalsavan.addison;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,13 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,27 +60,38 @@ public class Driver {
     }
 
     private final List<Entry> stack = new ArrayList<>();
-    /**
-     * Under Robolectric a media controller does not reach the radio's in-process media session, so the radio service
-     * stays unbound unless a test of the Listen tab asks for it.
-     */
-    public boolean radioService;
     public final List<Intent> outside = new ArrayList<>();
 
-    /** Starts the stand-in server, opens the debug_server deep link for it and launches SplashActivity. */
+    /**
+     * Starts a new stand-in server, opens the debug_server deep link for it and launches SplashActivity. As on a device,
+     * alarms go off when their time comes, frames come with the clock (so a half-hour episode lasts half an hour) and
+     * the media player plays any stream it is given (half an hour long).
+     */
     public Driver start() {
         StandIn.freshProcess();
         ContentServer.trustFeedsCertificate();
-        if (!radioService) {
-            shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new android.content.ComponentName(
-                    RuntimeEnvironment.getApplication(), com.zalsavan.addison.activity.radio.player.service.RadioPlayerService.class));
-        }
-        link("zalsavan://debug_server?config_name=dynamic&ip_address=127.0.0.1:" + StandIn.server().port());
+        ShadowAlarmManager.setAutoSchedule(true);
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1800000, 100));
+        link("zalsavan://debug_server?config_name=dynamic&ip_address=127.0.0.1:" + StandIn.restartServer().port());
         // DeepLinkActivity opens SplashActivity itself; a launcher start then only brings that task to the front.
         if (stack.isEmpty()) {
-            startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
+            startActivity(launcher(), -1);
         }
+        return settle(3000);
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+    }
+
+    /** Closes the app, as a user swiping it away does, and starts it again from the launcher in the same install. */
+    public Driver restart() {
+        while (!stack.isEmpty()) {
+            close(stack.remove(stack.size() - 1));
+        }
+        startActivity(launcher(), -1);
         return settle(3000);
     }
 
@@ -199,6 +216,62 @@ public class Driver {
         return settle(500);
     }
 
+    /** Scrolls the lists and scroll views on screen, as a finger does, until a view shows this text (or has this id). */
+    public Driver scroll(String textOrId) {
+        for (int direction : new int[]{1, -1}) {
+            for (View container : scrollables()) {
+                boolean vertical = container.canScrollVertically(1) || container.canScrollVertically(-1);
+                while (find(textOrId) == null && (vertical ? container.canScrollVertically(direction)
+                        : container.canScrollHorizontally(direction))) {
+                    int step = direction * (vertical ? container.getHeight() : container.getWidth()) / 2;
+                    if (container instanceof android.widget.AbsListView) {
+                        ((android.widget.AbsListView) container).scrollListBy(step);
+                    } else {
+                        container.scrollBy(vertical ? 0 : step, vertical ? step : 0);
+                    }
+                    settle(100);
+                }
+                if (find(textOrId) != null) {
+                    return settle(300);
+                }
+            }
+        }
+        throw new AssertionError("no scroll brings \"" + textOrId + "\" into view on " + describe());
+    }
+
+    /** The views on screen that scroll, pagers aside (a finger swipes those a page at a time). */
+    private List<View> scrollables() {
+        List<View> found = new ArrayList<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(roots());
+        while (!todo.isEmpty()) {
+            View view = todo.poll();
+            if (!visible(view)) {
+                continue;
+            }
+            if (!(view instanceof android.support.v4.view.ViewPager) && (view.canScrollVertically(1) || view.canScrollVertically(-1)
+                    || view.canScrollHorizontally(1) || view.canScrollHorizontally(-1))) {
+                found.add(view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                todo.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return found;
+    }
+
+    /** Slides the bar with this id (a seek or volume bar) to this fraction of its length, as a finger does. */
+    public Driver slide(String id, float fraction) {
+        View bar = find(id);
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, actions[i], x, y, 0));
+        }
+        return settle(1500);
+    }
+
     public Driver back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -216,6 +289,19 @@ public class Driver {
             intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         }
         startActivity(intent, -1);
+        return settle(1500);
+    }
+
+    /** What the assistant sends for "play QUERY on Scores". */
+    public Driver search(String query) {
+        startActivity(new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH").putExtra(SearchManager.QUERY, query), -1);
+        return settle(1500);
+    }
+
+    /** Moves the device to this time zone and sends the system's broadcast of the change. */
+    public Driver zone(String id) {
+        TimeZone.setDefault(TimeZone.getTimeZone(id));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", id));
         return settle(1500);
     }
 

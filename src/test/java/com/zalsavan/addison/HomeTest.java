@@ -1,7 +1,5 @@
 package com.zalsavan.addison;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.os.SystemClock;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zalsavan.addison.activity.MainActivity;
+import com.zalsavan.addison.activity.favorites.DataReorderFragment;
 import com.zalsavan.addison.activity.settings.DashboardActivity;
 import com.zalsavan.addison.storage.prefs.UserFavoritePref;
 import com.zalsavan.addison.storage.prefs.UserSettingsPref;
@@ -30,7 +29,6 @@ import com.zalsavan.libaddison.model.settings.FavoriteItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -40,7 +38,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J7 Home tab and J14 Favorites feed, local teams and the reorder lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +79,16 @@ public class HomeTest {
         return driver.settle(1500);
     }
 
-    /** The Favorites tab (type 3), which the bottom bar leaves out: put in the Listen tab's place before the start. */
+    /**
+     * The Favorites tab (type 3), which the bottom bar leaves out: put in the Listen tab's place before the start, in
+     * the order the start keeps (the one with the Olympics tab that the config enables).
+     */
     static void favoritesTabInBar() {
+        List<DataReorderFragment.ReoderNavImpl> tabs = new ArrayList<>();
+        for (int type : new int[] {11, 2, 1, 9, 4, 5, 6, 10}) {
+            tabs.add(DataReorderFragment.ReoderNavImpl.from(type));
+        }
+        App.getApp().addOrderTabsList(tabs);
         int position = App.getApp().tabPositionsByType.get(6);
         App.getApp().tabTypeByPositions.put(position, 3);
         App.getApp().tabPositionsByType.delete(6);
@@ -294,9 +299,7 @@ public class HomeTest {
         driver.until(() -> driver.shows("Pro Baseball League"));
         assertTrue(driver.texts().indexOf("Pro Baseball League") < driver.texts().indexOf("Riverbend Otters"));
 
-        shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm().operation.send();
-        driver.settle(1500);
+        driver.settle(1500); // the upload alarm goes off
         StandIn.Answer<ServerFavoriteReqRespModel> stored = new StandIn.Answer<>();
         new DownloadPreferenceData(UserSettingsPref.getInstance().getCookie(), stored).getData();
         List<Integer> order = new ArrayList<>();

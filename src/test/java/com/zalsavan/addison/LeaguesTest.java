@@ -1,7 +1,5 @@
 package com.zalsavan.addison;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import com.zalsavan.libaddison.model.ServerFavoriteReqRespModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -28,7 +25,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J11-J13: the league hub of the Leagues tab, a team's page and a player's card, for leagues of several sports. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +133,10 @@ public class LeaguesTest {
         Driver d = league("Pro Football League", "North");
         d.tap("Foxes").until(() -> d.fragments().contains("TeamScheduleFragment") && d.shows("BYE WEEK"));
         assertTrue(d.shows("Pine Valley Foxes") && d.shows("Schedule") && d.shows("News"));
+        // A game on the schedule opens over the team, and back returns to the team.
+        d.tap(d.texts().stream().filter(t -> t.matches("[WL] \\d+-\\d+")).findFirst().get());
+        d.until(() -> d.fragments().contains("GameDetailsFragment")).back();
+        assertTrue(d.fragments().contains("TeamScheduleFragment") && d.shows("Pine Valley Foxes"));
         tap(d, "News", () -> d.shows("Pine Valley Foxes sign veteran to one-year deal"));
         tap(d, "Player News", () -> d.shows("Finn Lowell: left early with a knee issue"));
         tap(d, "Roster", () -> d.fragments().contains("RosterFragment") && d.shows("Hugo Brandt"));
@@ -179,8 +179,6 @@ public class LeaguesTest {
 
     /** The favorite teams the server holds once the upload alarm the app set has gone off. */
     static Map<String, ?> storedTeams(Driver d) throws Exception {
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
         d.settle(1500);
         StandIn.Answer<ServerFavoriteReqRespModel> stored = new StandIn.Answer<>();
         new DownloadPreferenceData(UserSettingsPref.getInstance().getCookie(), stored).getData();

@@ -43,7 +43,9 @@ public class MainScreenTest {
 
     private Driver driver;
 
+    /** A user who finished onboarding and this season's prompts. */
     private MainActivity startOnboarded() {
+        App.getApp().setInvisibleSettings("prompt_message_ids", "3,4");
         driver = new Driver().startOnboarded();
         return (MainActivity) driver.top();
     }
@@ -75,8 +77,8 @@ public class MainScreenTest {
     @Test
     public void eachTabKeepsItsOwnBackStack() {
         startOnboarded();
-        assertEquals(Arrays.asList("Home", "Scores", "Watch", "News", "Sports Talk", "Leagues", "Listen", "Settings", "Edit"),
-                tabs());
+        assertEquals(Arrays.asList("Home", "Scores", "Watch", "News", "Sports Talk", "Leagues", "Listen", "Olympics", "Settings",
+                "Edit"), tabs());
         assertTrue(driver.fragments().contains("HomePageTabFragment2"));
         driver.tap("Scores").tap("Foxes at Herons");
         assertTrue(driver.fragments().contains("GameDetailsContainerFragment"));
@@ -105,8 +107,8 @@ public class MainScreenTest {
         assertTrue(driver.top() instanceof ReorderActivitySetting);
         driver.drag("page_recycler", "stack_icon_frame", "News", "Watch").tap("Done");
         assertTrue(driver.top() == main);
-        assertEquals(Arrays.asList("Home", "Scores", "News", "Watch", "Sports Talk", "Leagues", "Listen", "Settings", "Edit"),
-                tabs());
+        assertEquals(Arrays.asList("Home", "Scores", "News", "Watch", "Sports Talk", "Leagues", "Listen", "Olympics", "Settings",
+                "Edit"), tabs());
         assertEquals(6, main.getActiveTab());
         driver.tap("Watch");
         assertEquals(1, main.getActiveTab());

@@ -134,17 +134,17 @@ public class NewsTest {
         driver.tap("Columns");
         driver.until(() -> count(rowList("Pro Football League Columns")) > 0);
         assertTrue(driver.shows("Pro Basketball Association Columns") && driver.shows("Pro Hockey League Columns"));
-        assertEquals(20, count(rowList("Pro Football League Columns")));
+        assertEquals(50, count(rowList("Pro Football League Columns")));
         tapInRow(driver.find("sports_talk_recycler"), "Bram Hadley: practiced fully on Wednesday", "post_image");
-        assertTrue(driver.fragments().contains("MultimediaDetailsContainerFragment") && driver.shows("1 / 20"));
+        assertTrue(driver.fragments().contains("MultimediaDetailsContainerFragment") && driver.shows("1 / 50"));
         assertTrue(driver.shows("Bram Hadley: practiced fully on Wednesday"));
         driver.back();
 
         RecyclerView pfl = rowList("Pro Football League Columns");
         scrollToEnd(pfl);
-        // Page 1 follows page 0 (page 0 again would make 40).
-        driver.until(() -> count(pfl) > 20);
-        assertTrue(count(pfl) > 20 && count(pfl) < 40);
+        // 50 items make page 1 (item count / 50), the last 5 of the column.
+        driver.until(() -> count(pfl) > 50);
+        assertEquals(55, count(pfl));
         assertTrue(driver.shows("Updated 1h ago"));
 
         driver.tap("action_forward");

@@ -4,8 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zalsavan.addison.activity.MainActivity;
 import com.zalsavan.addison.activity.favorites.DataReorderFragment.ReoderNavImpl;
+import com.zalsavan.libaddison.model.config.AppConfigModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -26,18 +29,30 @@ public class OlympicsTest {
 
     private Driver driver;
 
-    /**
-     * An onboarded user whose stored navigation order ends with the Olympics tab (10). The Edit tab's list reorders
-     * the stored tabs; nothing in the app puts a tab into that order.
-     */
+    /** An onboarded user: the stand-in's config enables the Olympics section, so its tab ends the navigation order. */
     private MainActivity start() {
-        List<ReoderNavImpl> tabs = new ArrayList<>();
-        for (int type : new int[] {11, 2, 1, 9, 4, 5, 6, 10}) {
-            tabs.add(ReoderNavImpl.from(type));
-        }
-        App.getApp().addOrderTabsList(tabs);
         driver = new Driver().startOnboarded();
         return (MainActivity) driver.top();
+    }
+
+    /** The tab leaves the stored order when the config no longer enables the section; the other tabs stay. */
+    @Test
+    public void theTabFollowsTheConfigsSections() {
+        StandIn.freshProcess();
+        App.getApp().addAppConfigData(new Gson().fromJson("{features:{enabled_sections:[home,olympics]}}", AppConfigModel.class));
+        App.getApp().setIsOlympics();
+        assertEquals(10, types(App.getApp().getOrderTabsList()).get(7).intValue());
+        App.getApp().addAppConfigData(new Gson().fromJson("{features:{enabled_sections:[home]}}", AppConfigModel.class));
+        App.getApp().setIsOlympics();
+        assertEquals(Arrays.asList(11, 2, 1, 9, 4, 5, 6), types(App.getApp().getOrderTabsList()));
+    }
+
+    private static List<Integer> types(List<ReoderNavImpl> tabs) {
+        List<Integer> types = new ArrayList<>();
+        for (ReoderNavImpl tab : tabs) {
+            types.add(tab.getTabType());
+        }
+        return types;
     }
 
     @Test

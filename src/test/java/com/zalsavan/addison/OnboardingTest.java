@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Map;
 
@@ -61,7 +60,6 @@ public class OnboardingTest {
 
     @Test
     public void aNewUsersFavoritesAreStoredAndUploaded() {
-        ShadowAlarmManager.setAutoSchedule(true);
         Driver d = toLeagues().tap("Pro Football League").tap("North");
         pick(d.until(() -> d.shows("Harbor City Hawks")), "Harbor City Hawks").back().tap("NEXT");
         assertTrue(d.shows("Harbor City Hawks") && d.shows("North Division"));

@@ -1,6 +1,5 @@
 package com.zalsavan.addison;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,7 +22,6 @@ import com.zalsavan.addison.storage.prefs.UserFavoritePref;
 import com.zalsavan.addison.storage.prefs.UserSettingsPref;
 import com.zalsavan.libaddison.adapters.recycler.guide.games.GameListAdapter;
 import com.zalsavan.libaddison.data.DownloadPreferenceData;
-import com.zalsavan.libaddison.data.GetMessageData;
 import com.zalsavan.libaddison.model.Messages;
 import com.zalsavan.libaddison.model.ServerFavoriteReqRespModel;
 import com.zalsavan.libaddison.model.Team;
@@ -41,7 +39,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -62,9 +59,10 @@ public class ScoresTest {
         UserFavoritePref.getInstance().clearPreferences();
     }
 
-    /** A returning user whose home tab is Scores, started from the launcher. */
+    /** A returning user, past this season's prompts, whose home tab is Scores, started from the launcher. */
     private static Driver startOnScores() {
         App.getApp().setInvisibleSettings("on_boarded", true);
+        App.getApp().setInvisibleSettings("prompt_message_ids", "3,4");
         App.getApp().setSelectedHomeTab(2);
         Driver driver = new Driver().start();
         return driver.until(() -> driver.shows("LIVE"));
@@ -110,8 +108,6 @@ public class ScoresTest {
     }
 
     private static ServerFavoriteReqRespModel uploadedPrefs(Driver driver) throws Exception {
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
         driver.settle(1500);
         StandIn.Answer<ServerFavoriteReqRespModel> stored = new StandIn.Answer<>();
         new DownloadPreferenceData(UserSettingsPref.getInstance().getCookie(), stored).getData();
@@ -138,14 +134,10 @@ public class ScoresTest {
         return texts.indexOf(first) >= 0 && texts.indexOf(first) < texts.indexOf(second);
     }
 
-    /** The season prompts of the PFL and PBA, stored where the app keeps them. */
-    private static void storePrompts() throws Exception {
-        StandIn.pointAppAtServer();
-        HashMap<String, String> leagues = new HashMap<>();
-        leagues.put("league_ids", "10,20");
-        StandIn.Answer<Messages> prompts = new StandIn.Answer<>();
-        new GetMessageData(leagues, prompts).getData();
-        App.getApp().updateSeasonPromptMessages(prompts.await());
+    /** The app's start, which stores the stand-in's season prompts (PBA, PFL). */
+    private static Driver startStoringPrompts() {
+        Driver driver = new Driver().start();
+        return driver.until(() -> App.getApp().getSeasonPromptMessages().messages != null);
     }
 
     @Test
@@ -228,12 +220,9 @@ public class ScoresTest {
     }
 
     @Test
-    public void aSeasonPromptAddsThePickedTeamsAndIsNotShownAgain() throws Exception {
-        storePrompts();
-
-        App.getApp().setInvisibleSettings("on_boarded", true);
+    public void aSeasonPromptAddsThePickedTeamsAndIsNotShownAgain() {
         App.getApp().setSelectedHomeTab(2);
-        Driver driver = new Driver().start();
+        Driver driver = new Driver().startOnboarded();
         driver.until(() -> driver.shows("PBA playoffs: the bracket is set."));
         driver.tap("East").until(() -> driver.shows("Copper Canyon Comets"));
         driver.tap("Copper Canyon Comets").tap("Done");
@@ -241,9 +230,9 @@ public class ScoresTest {
         assertNotNull(App.getApp().getFavoriteTeamByTeamId(2001));
 
         // The PFL prompt comes next, its only league opened on its teams; cancel marks it shown too.
-        assertTrue(driver.shows("The PFL draft is live this week") && driver.shows("Harbor City Hawks"));
+        assertTrue(driver.shows("The PFL season kicks off this week") && driver.shows("Harbor City Hawks"));
         driver.tap("Cancel").until(() -> driver.shows("LIVE"));
-        assertEquals(Arrays.asList("3", "2"), App.getApp().getShownPromptMessages());
+        assertEquals(Arrays.asList("3", "4"), App.getApp().getShownPromptMessages());
         assertTrue(SeasonPromptContainerFragment.getShowSeasonPromptMessagesList(App.getApp().getSeasonPromptMessages()).isEmpty());
     }
 
@@ -313,8 +302,8 @@ public class ScoresTest {
     }
 
     @Test
-    public void promptsSkipLeaguesTheUserFollowsAndPromptsAlreadyShown() throws Exception {
-        storePrompts();
+    public void promptsSkipLeaguesTheUserFollowsAndPromptsAlreadyShown() {
+        startStoringPrompts();
 
         Team hawks = new Team();
         hawks.teamId = 1001;

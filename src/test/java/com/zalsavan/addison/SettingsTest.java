@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -49,7 +48,6 @@ public class SettingsTest {
 
     @Before
     public void startOnboarded() {
-        ShadowAlarmManager.setAutoSchedule(true);
         d = new Driver().startOnboarded();
     }
 

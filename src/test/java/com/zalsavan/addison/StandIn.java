@@ -26,6 +26,16 @@ public final class StandIn {
         return server;
     }
 
+    /** A new stand-in in place of the last, for each start of the app: what one test uploads does not reach the next. */
+    public static synchronized ContentServer restartServer() {
+        ContentServer last = server;
+        server = ContentServer.start(0);
+        if (last != null) {
+            last.stop();
+        }
+        return server;
+    }
+
     /**
      * Robolectric keeps static fields from one test to the next, while each test has a new app: the app's singletons
      * that hold the last app's preferences or context are pointed at this app's, as in a new process.
@@ -36,6 +46,13 @@ public final class StandIn {
         try {
             reopen(com.zalsavan.addison.storage.prefs.UserSettingsPref.getInstance(), "user_settings");
             reopen(com.zalsavan.addison.storage.prefs.UserFavoritePref.getInstance(), "user_favorites");
+            // The last app's requests went with its process: none of them answers into this one.
+            java.lang.reflect.Field images = com.zalsavan.libaddison.network.NetworkImageManager.class.getDeclaredField("mInstance");
+            images.setAccessible(true);
+            if (images.get(null) != null) {
+                ((com.zalsavan.libaddison.network.NetworkImageManager) images.get(null)).getRequestQueue().stop();
+                ((com.zalsavan.libaddison.network.NetworkImageManager) images.get(null)).getRequestQueue().cancelAll(request -> true);
+            }
             reset(com.zalsavan.libaddison.network.NetworkImageManager.class, "mInstance");
             for (Object observers : new Object[]{com.zalsavan.addison.listener.OnFavoriteChangedObserverContainer.getInstance(),
                     com.zalsavan.addison.listener.OnSpoilerChangedObserverContainer.getInstance()}) {

@@ -1,7 +1,5 @@
 package com.zalsavan.addison;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -61,8 +58,6 @@ public class WatchTest {
         assertTrue(UserFavoritePref.getInstance().getAllFavorites().keySet().containsAll(
                 java.util.Arrays.asList("team_1001", "league_10", "channel_901")));
         // The favorites go up when the upload alarm goes off.
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
         driver.until(() -> serverPrefs().contains("\"1001\""));
         assertTrue(serverPrefs().contains("\"1001\""));
 

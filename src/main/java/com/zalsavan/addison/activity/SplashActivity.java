@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -114,6 +115,30 @@ public class SplashActivity extends BaseAddisonActivity {
         fetchAppConfiguration();
         // This resets "season_prompt_msg_req" to 0 on every launch of the splash.
         App.getApp().setInvisibleSettings("season_prompt_msg_req", 0L);
+        fetchSeasonPromptMessages();
+    }
+
+    /**
+     * The season prompts, asked for once a launch; updateSeasonPromptMessages stores them and
+     * stamps "season_prompt_msg_req" with the time of the answer.
+     */
+    private void fetchSeasonPromptMessages() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("season_prompt", "true");
+        new GetMessageData(params, new GetDataResponse<Messages>() {
+            @Override
+            public void onSuccess(Messages response) {
+                App.getApp().updateSeasonPromptMessages(response);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+        }).getData();
     }
 
 

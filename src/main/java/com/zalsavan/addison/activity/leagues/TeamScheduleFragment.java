@@ -19,6 +19,7 @@ import com.zalsavan.addison.activity.MainActivityFragment;
 import com.zalsavan.addison.listener.OnFavoriteChangedObserverContainer;
 import com.zalsavan.libaddison.data.GetDataResponse;
 import com.zalsavan.libaddison.data.GetTeamScheduleData;
+import com.zalsavan.libaddison.model.Game;
 import com.zalsavan.libaddison.model.leagues.TeamScheduleItem;
 
 import java.util.ArrayList;
@@ -28,7 +29,8 @@ import org.json.JSONArray;
 
 /**
  * A team's season schedule ("team_schedule") under sticky callout headers. A game row opens the
- * game's details; a favorite change reloads the list, since its ratings depend on favorites.
+ * game's details over the team in this tab; a favorite change reloads the list, since its ratings
+ * depend on favorites.
  */
 public class TeamScheduleFragment extends BaseAddisonFragment implements TeamScheduleAdapter.IItemClickListener {
 
@@ -134,7 +136,10 @@ public class TeamScheduleFragment extends BaseAddisonFragment implements TeamSch
         Fragment f = getParentFragment();
         while (f != null) {
             if (f instanceof MainActivityFragment) {
-                ((MainActivityFragment) f).showGameDetails(item.id, item.status, false);
+                Game game = new Game();
+                game.id = item.id;
+                game.status = item.status;
+                ((MainActivityFragment) f).onListFragmentInteraction(game, false);
                 return;
             }
             f = f.getParentFragment();

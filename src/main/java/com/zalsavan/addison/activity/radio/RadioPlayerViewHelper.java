@@ -157,9 +157,11 @@ public class RadioPlayerViewHelper {
 
         @Override
         public void onClick(View view) {
-            // R ids are not constants in this build, so they cannot be switch labels.
-            if (view.getId() == R.id.radio_play_control || view.getId() == R.id.radio_play_control_small) {
-                onPlayPauseSelected();
+            switch (view.getId()) {
+                case R.id.radio_play_control:
+                case R.id.radio_play_control_small:
+                    onPlayPauseSelected();
+                    break;
             }
         }
     }

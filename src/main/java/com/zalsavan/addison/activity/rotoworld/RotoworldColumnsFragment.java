@@ -227,9 +227,9 @@ public class RotoworldColumnsFragment extends BaseAddisonFragment implements Mai
         // from starting until updateAdapter clears it.
         if (!loading && (position + THRESHOLD) >= selectedFeedList.getCount()) {
             loading = true;
-            // The page is the item count divided by PAGE_SIZE using integer division, so 40 items
+            // The page is the item count divided by 50 using integer division, so 120 items
             // requests page "2".
-            String page = String.valueOf(selectedFeedList.viewPager.getAdapter().getItemCount() / PAGE_SIZE);
+            String page = String.valueOf(selectedFeedList.viewPager.getAdapter().getItemCount() / 50);
             String FORMAT = "https://www.rotoworld.com/feed-partner-feed/article/%s/PARTNER_KEY?page=%s";
             String url = String.format(FORMAT, selectedFeedList.parentContext.sportsTalkFeed.getLeagueOption(), page);
             // A null parent context marks this as a paging request. Because the list already has
@@ -584,8 +584,8 @@ public class RotoworldColumnsFragment extends BaseAddisonFragment implements Mai
                 public void onLoadMore(int page, int totalItemsCount) {
 
                     Helper.log("MemAnaa", "callUrl onLoadMore page " + totalItemsCount);
-                    // This uses the same page arithmetic as getMediaUnionItem: item count / PAGE_SIZE.
-                    String page1 = String.valueOf(viewPager.getAdapter().getItemCount() / PAGE_SIZE);
+                    // This uses the same page arithmetic as getMediaUnionItem: item count / 50.
+                    String page1 = String.valueOf(viewPager.getAdapter().getItemCount() / 50);
                     String url = String.format(FORMAT, stf.getLeagueOption(), page1);
                     new GetDataFromUrl(url, new GetDataResponseImpl(null, viewPager)).getData();
                 }

@@ -104,7 +104,7 @@ public class MediaBrowserHelper {
             mediaController.unregisterCallback(controllerCallback);
             mediaController = null;
         }
-        if (mediaBrowser != null && mediaBrowser.isConnected()) {
+        if (mediaBrowser != null) { // also a connection still on its way, whose callback would find no browser
             mediaBrowser.disconnect();
         }
         mediaBrowser = null;
