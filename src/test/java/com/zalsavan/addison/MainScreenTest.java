@@ -50,8 +50,12 @@ public class MainScreenTest {
         return (MainActivity) driver.top();
     }
 
-    /** A new install signing in to the stored account (league 10, teams 1001 and 2002, a player). */
+    /**
+     * A new install signing in to the stored account (league 10, teams 1001 and 2002, a player), past this season's
+     * prompts (which the Scores tab could otherwise show before the account's teams are cached).
+     */
     private MainActivity startSignedIn() {
+        App.getApp().setInvisibleSettings("prompt_message_ids", "3,4");
         driver = new Driver().startSignedIn();
         return (MainActivity) driver.top();
     }
