@@ -182,6 +182,11 @@ public class HomeTest {
         assertTrue(driver.shows("Harbor City Hawks rally late to stun rivals"));
         assertTrue(driver.shows("Pine Valley Classic: leaders after round two"));
         assertTrue(driver.shows("Why Summit Peaks are the league's surprise team"));
+        // The hero plays full screen in place of the tabs (while its minute lasts); back brings them back.
+        driver.tap("video_view_layout");
+        assertTrue(driver.describe(), driver.fragments().isEmpty() && driver.shows("Harbor City Hawks rally late to stun rivals"));
+        driver.back();
+        assertTrue(driver.fragments().contains("HomePageTabFragment2"));
 
         row(driver, 2);
         for (String chip : new String[]{"My Players", "HCH", "RBO", "PBL"}) {
@@ -200,12 +205,6 @@ public class HomeTest {
         int games = StandIn.server().calls("games");
         driver.until(() -> StandIn.server().calls("games") > games);
         assertTrue(StandIn.server().calls("games") > games);
-
-        // The hero plays full screen in place of the tabs; back brings them back.
-        row(driver, 0).tap("video_view_layout");
-        assertTrue(driver.fragments().isEmpty() && driver.shows("Harbor City Hawks rally late to stun rivals"));
-        driver.back();
-        assertTrue(driver.fragments().contains("HomePageTabFragment2"));
     }
 
     @Test
