@@ -49,9 +49,10 @@ public final class StandIn {
             // The last app's requests went with its process: none of them answers into this one.
             java.lang.reflect.Field images = com.zalsavan.libaddison.network.NetworkImageManager.class.getDeclaredField("mInstance");
             images.setAccessible(true);
-            if (images.get(null) != null) {
-                ((com.zalsavan.libaddison.network.NetworkImageManager) images.get(null)).getRequestQueue().stop();
-                ((com.zalsavan.libaddison.network.NetworkImageManager) images.get(null)).getRequestQueue().cancelAll(request -> true);
+            com.zalsavan.libaddison.network.NetworkImageManager last = (com.zalsavan.libaddison.network.NetworkImageManager) images.get(null);
+            if (last != null) {
+                last.getRequestQueue().stop();
+                last.getRequestQueue().cancelAll(request -> true);
             }
             reset(com.zalsavan.libaddison.network.NetworkImageManager.class, "mInstance");
             for (Object observers : new Object[]{com.zalsavan.addison.listener.OnFavoriteChangedObserverContainer.getInstance(),
