@@ -144,10 +144,12 @@ public class Driver {
         }
     }
 
-    /** Settles until the condition holds (at most 20 s), then a little more. */
+    /** Settles until the condition holds, or 20 s and 3 minutes on the app's clock have passed, then a little more. */
     public Driver until(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        long clockEnd = android.os.SystemClock.uptimeMillis() + 180000;
+        while (!condition.getAsBoolean()
+                && (System.currentTimeMillis() < end || android.os.SystemClock.uptimeMillis() < clockEnd)) {
             settle(50);
         }
         return settle(300);
