@@ -35,7 +35,7 @@ public class BackgroundTest {
         Helper.uploadPreferenceData();
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         assertEquals(AlarmManager.ELAPSED_REALTIME, shadowOf(alarms).peekNextScheduledAlarm().getType());
-        driver.settle(1500); // the alarm goes off 3 s on
+        driver.pass(3); // the alarm goes off 3 s on
 
         StandIn.Answer<ServerFavoriteReqRespModel> stored = new StandIn.Answer<>();
         new DownloadPreferenceData(UserSettingsPref.getInstance().getCookie(), stored).getData();

@@ -144,6 +144,12 @@ public class Driver {
         }
     }
 
+    /** Runs the app's clock this many seconds on, so its timers and alarms go off, then lets the network answer. */
+    public Driver pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        return settle(1500);
+    }
+
     /** Settles until the condition holds, or 20 s and 3 minutes on the app's clock have passed, then a little more. */
     public Driver until(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

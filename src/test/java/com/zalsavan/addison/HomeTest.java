@@ -298,7 +298,7 @@ public class HomeTest {
         driver.until(() -> driver.shows("Pro Baseball League"));
         assertTrue(driver.texts().indexOf("Pro Baseball League") < driver.texts().indexOf("Riverbend Otters"));
 
-        driver.settle(1500); // the upload alarm goes off
+        driver.pass(3); // the upload alarm goes off 3 s on
         StandIn.Answer<ServerFavoriteReqRespModel> stored = new StandIn.Answer<>();
         new DownloadPreferenceData(UserSettingsPref.getInstance().getCookie(), stored).getData();
         List<Integer> order = new ArrayList<>();

@@ -179,7 +179,7 @@ public class LeaguesTest {
 
     /** The favorite teams the server holds once the upload alarm the app set has gone off. */
     static Map<String, ?> storedTeams(Driver d) throws Exception {
-        d.settle(1500);
+        d.pass(3);
         StandIn.Answer<ServerFavoriteReqRespModel> stored = new StandIn.Answer<>();
         new DownloadPreferenceData(UserSettingsPref.getInstance().getCookie(), stored).getData();
         return stored.await().teams;

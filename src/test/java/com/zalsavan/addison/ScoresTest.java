@@ -108,7 +108,7 @@ public class ScoresTest {
     }
 
     private static ServerFavoriteReqRespModel uploadedPrefs(Driver driver) throws Exception {
-        driver.settle(1500);
+        driver.pass(3);
         StandIn.Answer<ServerFavoriteReqRespModel> stored = new StandIn.Answer<>();
         new DownloadPreferenceData(UserSettingsPref.getInstance().getCookie(), stored).getData();
         return stored.await();
