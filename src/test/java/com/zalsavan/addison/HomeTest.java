@@ -182,8 +182,9 @@ public class HomeTest {
         assertTrue(driver.shows("Harbor City Hawks rally late to stun rivals"));
         assertTrue(driver.shows("Pine Valley Classic: leaders after round two"));
         assertTrue(driver.shows("Why Summit Peaks are the league's surprise team"));
-        // The hero plays full screen in place of the tabs (while its minute lasts); back brings them back.
-        driver.tap("video_view_layout");
+        // The hero plays full screen in place of the tabs (while its minute lasts); back brings them back. Tapped once
+        // the first-run tip is up: the tip's timer reads the main screen's views, which full screen takes away.
+        driver.until(() -> driver.shows("NEW Scores Homepage")).tap("video_view_layout");
         assertTrue(driver.describe(), driver.fragments().isEmpty() && driver.shows("Harbor City Hawks rally late to stun rivals"));
         driver.back();
         assertTrue(driver.fragments().contains("HomePageTabFragment2"));
@@ -201,7 +202,8 @@ public class HomeTest {
         // League favorites have a chip but no row on Home.
         assertFalse(driver.shows("Pro Baseball League"));
 
-        // Today's games are polled on the config's rates while the tab shows.
+        // Today's games are polled on the config's rates while the tab shows: those of the rows bound when it is selected.
+        driver.tap("Watch").tap("Home");
         int games = StandIn.server().calls("games");
         driver.until(() -> StandIn.server().calls("games") > games);
         assertTrue(StandIn.server().calls("games") > games);
