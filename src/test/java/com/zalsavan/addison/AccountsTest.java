@@ -1,14 +1,9 @@
 package com.zalsavan.addison;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Parcelable;
 import android.webkit.WebView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
 import com.zalsavan.addison.activity.settings.favorites.add.SuggestLeagueFragment;
 import com.zalsavan.addison.storage.prefs.UserFavoritePref;
 import com.zalsavan.addison.storage.prefs.UserSettingsPref;
@@ -21,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Method;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,23 +111,16 @@ public class AccountsTest {
         d.back().type("password_et", "scores123").tap("tv_register").until(() -> d.shows("Casey Fan"));
         assertTrue(d.shows("fan@example.com") && d.shows("Connect to Facebook"));
 
-        // Android grants a manifest's INTERNET permission at install; Facebook's login screen checks it.
-        shadowOf(App.getApp()).grantPermissions(Manifest.permission.INTERNET);
         d.tap("Connect to Facebook");
         assertTrue(d.top() instanceof FacebookActivity);
-        // Facebook's sign-in is not rebuilt: its screen ends with a token, as after a user's log-in there.
-        Activity facebook = d.top();
-        Parcelable request = facebook.getIntent().getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult",
-                Class.forName("com.facebook.login.LoginClient$Request"), AccessToken.class);
-        tokenResult.setAccessible(true);
-        AccessToken token = new AccessToken("tok-casey", FacebookSdk.getApplicationId(), "fb-4242",
-                Collections.singleton("email"), null, null, null, null, null);
-        facebook.setResult(Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result",
-                (Parcelable) tokenResult.invoke(null, request, token)));
-        facebook.finish();
+        d.back();
+        assertTrue(d.shows("Connect to Facebook") && !account(cookie()).contains("\"social\""));
+        assertNull(AccessToken.getCurrentAccessToken());
+
+        d.tap("Connect to Facebook").facebook("fb-4242");
         d.until(() -> account(cookie()).contains("\"sid\":\"fb-4242\""));
-        assertTrue(d.shows("Disconnect from Facebook") && account(cookie()).contains("\"tok\":\"tok-casey\""));
+        assertTrue(d.shows("Disconnect from Facebook") && account(cookie())
+                .contains("\"tok\":\"" + AccessToken.getCurrentAccessToken().getToken() + "\""));
 
         d.tap("Disconnect from Facebook").until(() -> !account(cookie()).contains("\"social\""));
         assertTrue(d.shows("Connect to Facebook"));

@@ -13,7 +13,8 @@ import java.io.File;
  * The README's start command (not a test; outside the default run): starts the app from its launcher on the stand-in
  * server and follows the steps given in -Dsteps, separated by ";":
  * tap:TEXT_OR_ID, scroll:TEXT_OR_ID, type:ID=TEXT, drag:LIST_ID,HANDLE_ID,FROM_TEXT,TO_TEXT, slide:ID=FRACTION, back,
- * wait:SECONDS, restart, zone:TIME_ZONE, link:URI, search:QUERY, push:KEY=VALUE&amp;KEY=VALUE, notification.
+ * wait:SECONDS, restart, zone:TIME_ZONE, link:URI, search:QUERY, push:KEY=VALUE&amp;KEY=VALUE, notification,
+ * facebook:FACEBOOK_USER_ID.
  * After each step it prints the foreground activity, the visible fragments and the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,9 @@ public class AppLauncher {
                         extras.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
                     }
                     driver.push(extras);
+                    break;
+                case "facebook":
+                    driver.facebook(arg);
                     break;
                 case "notification":
                     driver.openNotification();

@@ -69,6 +69,7 @@ public class Driver {
      */
     public Driver start() {
         StandIn.freshProcess();
+        grantInstallPermissions();
         ContentServer.trustFeedsCertificate();
         ShadowAlarmManager.setAutoSchedule(true);
         ShadowChoreographer.setPaused(true);
@@ -79,6 +80,23 @@ public class Driver {
             startActivity(launcher(), -1);
         }
         return settle(3000);
+    }
+
+    /** Android grants the manifest's normal permissions at install; the user answers the runtime ones. */
+    private static void grantInstallPermissions() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        List<String> runtime = java.util.Arrays.asList(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS);
+        try {
+            for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (permission.startsWith("android.permission.") && !runtime.contains(permission)) {
+                    shadowOf(app).grantPermissions(permission);
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static Intent launcher() {
@@ -283,7 +301,7 @@ public class Driver {
     public Driver back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+            dialog.onBackPressed(); // cancels a cancelable dialog
         } else if (top() != null) {
             top().onBackPressed();
         }
@@ -310,6 +328,32 @@ public class Driver {
     public Driver zone(String id) {
         TimeZone.setDefault(TimeZone.getTimeZone(id));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", id));
+        return settle(1500);
+    }
+
+    /**
+     * Stand-in for Facebook's sign-in (a sign-in service, not rebuilt): ends Facebook's login screen with a token for
+     * this Facebook user, as after the user's log-in there.
+     */
+    public Driver facebook(String facebookUserId) throws Exception {
+        if (!(top() instanceof com.facebook.FacebookActivity)) {
+            throw new AssertionError("no Facebook login on " + describe());
+        }
+        Activity login = top();
+        Object request = login.getIntent().getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Class<?> requestType = Class.forName("com.facebook.login.LoginClient$Request");
+        java.lang.reflect.Method permissions = requestType.getDeclaredMethod("getPermissions");
+        java.lang.reflect.Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", requestType, com.facebook.AccessToken.class);
+        permissions.setAccessible(true);
+        tokenResult.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        com.facebook.AccessToken token = new com.facebook.AccessToken(java.util.UUID.randomUUID().toString(),
+                com.facebook.FacebookSdk.getApplicationId(), facebookUserId,
+                (java.util.Set<String>) permissions.invoke(request), null, null, null, null, null);
+        login.setResult(Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result",
+                (android.os.Parcelable) tokenResult.invoke(null, request, token)));
+        login.finish();
         return settle(1500);
     }
 
