@@ -14,7 +14,7 @@ import java.io.File;
  * server and follows the steps given in -Dsteps, separated by ";":
  * tap:TEXT_OR_ID, scroll:TEXT_OR_ID, type:ID=TEXT, drag:LIST_ID,HANDLE_ID,FROM_TEXT,TO_TEXT, slide:ID=FRACTION, back,
  * wait:SECONDS, restart, zone:TIME_ZONE, link:URI, search:QUERY, push:KEY=VALUE&amp;KEY=VALUE, notification,
- * facebook:FACEBOOK_USER_ID.
+ * facebook:FACEBOOK_USER_ID, location:LAT,LON, allow, deny.
  * After each step it prints the foreground activity, the visible fragments and the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +73,13 @@ public class AppLauncher {
                         extras.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
                     }
                     driver.push(extras);
+                    break;
+                case "location":
+                    driver.location(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
+                    break;
+                case "allow":
+                case "deny":
+                    driver.answerPermissions(step.equals("allow"));
                     break;
                 case "facebook":
                     driver.facebook(arg);

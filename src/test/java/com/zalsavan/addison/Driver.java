@@ -61,6 +61,9 @@ public class Driver {
 
     private final List<Entry> stack = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
+    /** The system's permission dialog, while it waits for the user: the activity that asked, and its request. */
+    private Activity asker;
+    private Intent permissionRequest;
 
     /**
      * Starts a new stand-in server, opens the debug_server deep link for it and launches SplashActivity. As on a device,
@@ -99,6 +102,8 @@ public class Driver {
         }
     }
 
+    private static final String PERMISSIONS_DIALOG = "android.content.pm.action.REQUEST_PERMISSIONS";
+
     private static Intent launcher() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
@@ -122,11 +127,8 @@ public class Driver {
 
     /** Starts a new install and signs in from the welcome screen to the stand-in's stored account. */
     public Driver startSignedIn() {
-        start();
-        if (shows("OK")) {
-            tap("OK");
-        }
-        tap("Sign In").type("email", "fan@example.com").type("password_et", "scores123").tap("tv_register");
+        start().answerPermissions(false).tap("Sign In").type("email", "fan@example.com").type("password_et", "scores123")
+                .tap("tv_register");
         return until(() -> top() instanceof com.zalsavan.addison.activity.MainActivity);
     }
 
@@ -357,6 +359,33 @@ public class Driver {
         return settle(1500);
     }
 
+    /** Sets the device's location fix (Google Play services on the device find it). */
+    public Driver location(double latitude, double longitude) {
+        PlayServicesHost.setFix(latitude, longitude);
+        return settle(1500);
+    }
+
+    /** Answers the system's permission dialog, as the user does: allow grants what the app asked for, deny refuses it. */
+    public Driver answerPermissions(boolean allow) {
+        if (permissionRequest == null) {
+            throw new AssertionError("no permission request on " + describe());
+        }
+        String[] names = permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            if (allow) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
+            }
+            results[i] = allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+        }
+        Intent request = permissionRequest;
+        permissionRequest = null;
+        shadowOf(asker).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        return settle(1500);
+    }
+
     /** Hands a push message (extras) to the app's push receiver through the push stand-in. */
     public Driver push(Bundle extras) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the app takes off push 10 s after its start
@@ -491,7 +520,8 @@ public class Driver {
 
     public String describe() {
         return "activity: " + (top() == null ? "none" : top().getClass().getSimpleName()) + "\nfragments: " + fragments()
-                + "\ntexts: " + texts();
+                + "\ntexts: " + texts() + (permissionRequest == null ? "" : "\nthe system asks: allow " + java.util.Arrays.toString(
+                permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + "?");
     }
 
     /** Writes a PNG of the screen, where Robolectric's native graphics run; says so where they don't. */
@@ -610,7 +640,12 @@ public class Driver {
                 if (started != null) {
                     // Robolectric logs each start in both lists: drop its twin so it starts once.
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    startActivity(started.intent, started.requestCode);
+                    if (PERMISSIONS_DIALOG.equals(started.intent.getAction())) {
+                        asker = activity;
+                        permissionRequest = started.intent;
+                    } else {
+                        startActivity(started.intent, started.requestCode);
+                    }
                     changed = true;
                     break;
                 }

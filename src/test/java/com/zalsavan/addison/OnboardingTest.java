@@ -36,14 +36,14 @@ public class OnboardingTest {
         UserFavoritePref.getInstance().clearPreferences();
     }
 
-    /** Starts the app on the welcome screen; with no zip stored it looks for a location, and says Play services are missing. */
+    /** Starts the app on the welcome screen; with no zip stored it asks for the device's location, which the user denies. */
     private static Driver welcome() {
-        return new Driver().start().tap("OK");
+        return new Driver().start().answerPermissions(false);
     }
 
-    /** Welcome, past the excitement question and the zip step, to the leagues. */
+    /** Welcome, past the excitement question, the location step (denied again) and the zip step, to the leagues. */
     private static Driver toLeagues() {
-        Driver d = welcome().tap("Get Started").tap("No").tap("Skip");
+        Driver d = welcome().tap("Get Started").tap("No").answerPermissions(false).tap("Skip");
         assertTrue(d.fragments().contains("SelectLeagueForFavoriteTeams"));
         return d;
     }
@@ -108,7 +108,7 @@ public class OnboardingTest {
     public void aTypedZipGivesItsProvidersChannelAndLocalTeams() {
         Driver d = welcome().tap("Get Started").tap("Yes");
         assertTrue(d.fragments().contains("RatingsSystemFragment"));
-        d.tap("Next");
+        d.tap("Next").answerPermissions(false);
         assertTrue(d.fragments().contains("ZipCodeFragment"));
 
         d.type("et_zip_code", "10301").tap("Continue").until(() -> d.shows("Harbor Fiber TV"));
@@ -125,8 +125,17 @@ public class OnboardingTest {
     }
 
     @Test
+    public void theDevicesLocationAllowedAtTheWelcomeGivesTheZipAndItsProviders() {
+        Driver d = new Driver().start().location(38.87, -77.05).answerPermissions(true);
+        assertEquals("20301", UserSettingsPref.getInstance().getProviderZip());
+        assertFalse(d.shows("Google Play services"));
+        d.tap("Get Started").tap("No").until(() -> d.shows("Copper Canyon Cable"));
+        assertTrue(d.fragments().contains("AccessLocationFragment") && !d.shows("Harbor Fiber TV"));
+    }
+
+    @Test
     public void zipRulesAndSkippingTheProvider() {
-        Driver d = welcome().tap("Get Started").tap("No");
+        Driver d = welcome().tap("Get Started").tap("No").answerPermissions(false);
         d.type("et_zip_code", "203").tap("Continue");
         assertTrue(d.fragments().contains("ZipCodeFragment"));
         assertTrue(UserSettingsPref.getInstance().getProviderZip().isEmpty());

@@ -274,7 +274,7 @@ public class SettingsTest {
     @Test
     public void aTvProviderIsPickedByZipAndClearedByPickingItAgain() {
         settingsTab(d);
-        d.tap("Settings").tap("TV Info").type("et_change_provider", "10001").until(() -> d.shows("Harbor Fiber TV"));
+        d.tap("Settings").tap("TV Info").answerPermissions(false).type("et_change_provider", "10001").until(() -> d.shows("Harbor Fiber TV"));
         assertTrue(d.shows("Metro Cable") && !d.shows("Copper Canyon Cable"));
         d.tap("Harbor Fiber TV");
         assertTrue(d.top() instanceof UserSettingsActivity && d.shows("10001 Harbor Fiber TV Harbor City"));
