@@ -35,7 +35,7 @@ public class ListenTest {
     @Before
     public void startOnListen() {
         driver = new Driver().startOnboarded();
-        driver.tap("Leagues").tap("Listen");
+        driver.scroll("Listen").tap("Listen");
     }
 
     @Test

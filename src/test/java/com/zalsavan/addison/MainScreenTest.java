@@ -101,7 +101,7 @@ public class MainScreenTest {
     @Test
     public void settingsAndEditTabsOpenTheirScreensAndEditRebuildsTheTabs() {
         MainActivity main = startOnboarded();
-        driver.tap("Leagues").tap("Listen").tap("Settings");
+        driver.scroll("Listen").tap("Listen").scroll("Settings").tap("Settings");
         assertTrue(driver.top() instanceof DashboardActivity);
         driver.back();
         assertEquals(6, main.getActiveTab());
