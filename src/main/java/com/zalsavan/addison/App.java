@@ -218,6 +218,7 @@ public class App extends AddisonLibApp implements ILibAddison {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(new int[]{R.attr.textColorPrimary});
         // Falls back to black when the theme does not define the attribute.
         int colorPrimary = attributes.getColor(0, Color.BLACK);
+        attributes.recycle();
         return colorPrimary;
     }
 
@@ -225,6 +226,7 @@ public class App extends AddisonLibApp implements ILibAddison {
     public int geLooserColor(Context context) {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(new int[]{R.attr.textColorSecondary});
         int colorPrimary = attributes.getColor(0, Color.BLACK);
+        attributes.recycle();
         return colorPrimary;
     }
 
