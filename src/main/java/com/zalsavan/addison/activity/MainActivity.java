@@ -533,13 +533,18 @@ public class MainActivity extends BaseAddisonActivity {
 
             return 6;
         }else if ("android.media.action.MEDIA_PLAY_FROM_SEARCH".equalsIgnoreCase(intent.getAction())){
-            String query = intent.getStringExtra("query");
+            final String query = intent.getStringExtra("query");
 
             boolean moveToTab = mActiveFooterPos != 6;
-            IMainActivityListener iMainActivityListener = iMainActivityListeners.get(6);
-            if(iMainActivityListener != null){
-                iMainActivityListener.playMediaFromSearch(query);
-            }
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    IMainActivityListener iMainActivityListener = iMainActivityListeners.get(6);
+                    if(iMainActivityListener != null){
+                        iMainActivityListener.playMediaFromSearch(query);
+                    }
+                }
+            }, duration);
 
             if (moveToTab) {
                 new Handler().postDelayed(new Runnable() {
