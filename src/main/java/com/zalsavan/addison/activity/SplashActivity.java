@@ -80,6 +80,7 @@ public class SplashActivity extends BaseAddisonActivity {
     private boolean showingVideo;
     private boolean messagesLoaded;
     private ImageView splash_image;
+    private View globalMessagesView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,17 +150,19 @@ public class SplashActivity extends BaseAddisonActivity {
                 App.getApp().addAppConfigData(response);
                 App.getApp().setIsOlympics();
                 RateOurAppActivity.updateAppConfig(response);
-                // Messages are requested only after the config succeeds. If the config fails, the
-                // flow waits here until onInternetChanged retries.
+                // Messages are requested after the config succeeds. If the config fails with no
+                // connection, the flow waits here until onInternetChanged retries.
                 fetchMessages();
             }
 
             @Override
             public void onError(VolleyError error) {
-                // Only a no-connection error is shown to the user. Other Volley errors are silent
-                // and leave the splash where it is.
+                // A no-connection error is shown to the user. Other Volley errors go on to the
+                // messages without the config.
                 if(error instanceof NoConnectionError){
                     Helper.showNoInternetError(SplashActivity.this);
+                } else {
+                    fetchMessages();
                 }
             }
 
@@ -189,6 +192,8 @@ public class SplashActivity extends BaseAddisonActivity {
                 public void onError(VolleyError error) {
                     if(error instanceof NoConnectionError){
                         Helper.showNoInternetError(SplashActivity.this);
+                    } else {
+                        mayBeTransition();
                     }
                 }
 
@@ -360,14 +365,15 @@ public class SplashActivity extends BaseAddisonActivity {
                super.onSuccess(response);
             }
 
-            // If sports info fails, doLastStep is never reached from this request, so the splash
-            // does not navigate.
+            // If sports info fails, the splash still goes on to doLastStep.
             @Override
             public void onError(VolleyError error) {
+                doLastStep();
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
+                doLastStep();
             }
         });
         getSportInfoData.getData();
@@ -461,7 +467,10 @@ public class SplashActivity extends BaseAddisonActivity {
 
     private void showMessageView(String message, String buttonText, final IOnMessageAcknowledge optionListener) {
         // Clicking the button asks the listener, and only a true result hides the message.
-        final View global_messages = ((ViewStub)findViewById(R.id.stub_global_messages)).inflate();
+        if (globalMessagesView == null) {
+            globalMessagesView = ((ViewStub)findViewById(R.id.stub_global_messages)).inflate();
+        }
+        final View global_messages = globalMessagesView;
         global_messages.setVisibility(View.VISIBLE);
         WebView messageView = (WebView) global_messages.findViewById(R.id.global_message_body);
         messageView.clearHistory();
@@ -483,8 +492,11 @@ public class SplashActivity extends BaseAddisonActivity {
     }
 
     private void mayBeTransition(){
-        // This flag makes a reconnect repeat the loading step instead of fetching the messages
-        // again.
+        // This flag keeps a reconnect from fetching the messages again or repeating the loading
+        // step.
+        if (messagesLoaded) {
+            return;
+        }
         messagesLoaded = true;
         startLoadingMessages();
         fetchSportsInfo();
@@ -555,8 +567,8 @@ public class SplashActivity extends BaseAddisonActivity {
 
     @Override
     protected void onInternetChanged(boolean b) {
-        // Only a reconnect is handled here. It resumes whichever step the flow reached, and a lost
-        // connection goes to the base class.
+        // Only a reconnect is handled here: before the messages load it fetches them again, after
+        // that mayBeTransition ignores it. A lost connection goes to the base class.
         if(b){
             if(messagesLoaded){
                 mayBeTransition();
