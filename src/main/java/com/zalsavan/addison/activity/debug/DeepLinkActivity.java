@@ -48,10 +48,16 @@ public class DeepLinkActivity extends BaseSettingActivity {
 				}
 				case "bracket": {
 					String tournamentId = data.getQueryParameter("tournament_id");
+					int parsedTournamentId;
+					try {
+						parsedTournamentId = Integer.parseInt(tournamentId);
+					} catch (NumberFormatException e) {
+						break;
+					}
 
 					Intent gotoBracket = new Intent(this, DestroyThisAfterUseActivity.class);
 					gotoBracket.putExtra("name", "bracket");
-					gotoBracket.putExtra("tournamentId", Integer.parseInt(tournamentId));
+					gotoBracket.putExtra("tournamentId", parsedTournamentId);
 					gotoBracket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 					startActivity(gotoBracket);
@@ -60,7 +66,7 @@ public class DeepLinkActivity extends BaseSettingActivity {
 				}
 				case "game":
 					segments = data.getPathSegments();
-					gameId = segments.get(0);
+					gameId = segments.isEmpty() ? null : segments.get(0);
 					break;
 				case "scoresapp.nbcsports.com":
 					// The game id follows the "game" path segment.
