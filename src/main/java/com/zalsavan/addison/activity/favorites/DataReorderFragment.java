@@ -66,6 +66,7 @@ public class DataReorderFragment extends BaseAddisonFragment implements MainActi
         // Index 1 is textColorSecondary in the array above, with black as the fallback. It is read
         // once here and used to tint icons.
         secondaryColor= a.getColor(1, Color.BLACK);
+        a.recycle();
     }
 
     @Nullable
@@ -404,6 +405,7 @@ public class DataReorderFragment extends BaseAddisonFragment implements MainActi
             // still show an earlier row's state.
             if (!Helper.isEmpty(feed.getLogoUrl())) {
                 holder.imageView.setVisibility(View.VISIBLE);
+                holder.imageView.clearColorFilter();
                 NetworkImageManager.getInstance().setImage(holder.imageView, feed.getLogoUrl());
             } else if (feed.getIconId()!=-1) {
                 holder.imageView.setVisibility(View.VISIBLE);
