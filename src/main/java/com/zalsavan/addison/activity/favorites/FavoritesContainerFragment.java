@@ -305,12 +305,16 @@ public class FavoritesContainerFragment extends BaseAddisonFragment implements M
 
             for (String key : allFavorites.keySet()) {
                 if (!favoritesOrderList.contains(key)) {
+                    int newsStart = newsLeagueTeams.size();
+                    int carouselStart = newsLeagues.size();
                     FavoritesMultimediaFragment.SportsTalkFeed feed = addItem(key, generateReorderList, allLeagueIdsData, allLeagueGroupIdsData, newsLeagueTeams, newsLeagues);
-                    // Only the returned feed gets the stored createdTime. When both flags create a
-                    // feed, the first one keeps its default value.
+                    // Every feed created for this key gets the stored createdTime.
                     if (feed != null) {
                         FavoriteItem favoriteItem = allFavorites.get(key);
-                        feed.createdTime = favoriteItem.createdTime;
+                        for (int i = newsStart; i < newsLeagueTeams.size(); i++)
+                            newsLeagueTeams.get(i).createdTime = favoriteItem.createdTime;
+                        for (int i = carouselStart; i < newsLeagues.size(); i++)
+                            newsLeagues.get(i).createdTime = favoriteItem.createdTime;
                     }
                 }
             }
