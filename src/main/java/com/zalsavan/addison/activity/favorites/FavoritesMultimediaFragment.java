@@ -76,6 +76,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -106,8 +107,8 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
   private View add_message;
   private static final int LIVE = 10;
   private static final int OTHER = 11;
-  private Set<Integer> liveGames = new HashSet<>();
-  private Set<Integer> otherGamesToday = new HashSet<>();
+  private Set<Integer> liveGames = new CopyOnWriteArraySet<>();
+  private Set<Integer> otherGamesToday = new CopyOnWriteArraySet<>();
   private Handler refreshHandler;
   private SparseArray<SparseArray<IGameRedrawObserver>> gameRedrawSparseArray = new SparseArray<>();
   private SparseArray<Pair<Integer, Integer>> gameToCell = new SparseArray<>();
@@ -197,6 +198,7 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
 
           cleanUpToRefresh();
           runUI();
+          swipeContainerLoadData.setRefreshing(false);
         }
       });
     }
@@ -314,26 +316,13 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
     if (configModel != null && configModel.refresh_rates != null && configModel.refresh_rates.game_detail != null) {
       final AppConfigModel.RefreshModel game_detail = configModel.refresh_rates.game_detail;
 
-      // removeMessages drops only LIVE messages already queued. A runnable posted here that has
-      // not yet run will still schedule one.
+      // The messages are queued here directly, so a later removeMessages always finds them.
       if (this.refreshHandler != null && game_detail.today_live > 0) {
-        this.refreshHandler.post(new Runnable() {
-
-          @Override
-          public void run() {
-            refreshHandler.sendEmptyMessageDelayed(LIVE, Helper.secondsToMs(game_detail.today_live));
-          }
-        });
+        this.refreshHandler.sendEmptyMessageDelayed(LIVE, Helper.secondsToMs(game_detail.today_live));
       }
 
       if (this.refreshHandler != null && game_detail.today_upcoming > 0) {
-        this.refreshHandler.post(new Runnable() {
-
-          @Override
-          public void run() {
-            refreshHandler.sendEmptyMessageDelayed(OTHER, Helper.secondsToMs(game_detail.today_upcoming));
-          }
-        });
+        this.refreshHandler.sendEmptyMessageDelayed(OTHER, Helper.secondsToMs(game_detail.today_upcoming));
       }
     }
   }
@@ -484,11 +473,25 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
 
         @Override
         public void onLoadMore(int page, int totalItemsCount) {
-          int current_count = viewPager.getAdapter().getCount();
-          // Offset and end both come from the pager's full count, game cells included. A null
+          int current_count = viewPager.getAdapter().getCount() - ((CustomPagerAdapter)viewPager.getAdapter()).gamesSize;
+          final EndlessViewPagerScroller scroller = this;
+          // Offset and end count media items only, leaving out the leading game cells. A null
           // parent context is enough here because the adapter already exists, so the response only
           // appends.
-          new GetMultimediaData(null, stf.getTeamId(), stf.getLeagueId(), Arrays.asList("article", "video"), current_count, current_count + PAGE_SIZE, new GetDataResponseImpl(null, viewPager)).getData();
+          new GetMultimediaData(null, stf.getTeamId(), stf.getLeagueId(), Arrays.asList("article", "video"), current_count, current_count + PAGE_SIZE, new GetDataResponseImpl(null, viewPager) {
+
+            @Override
+            public void onError(VolleyError error) {
+              super.onError(error);
+              scroller.loading = false;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+              super.onError(errorCode, errorMessage);
+              scroller.loading = false;
+            }
+          }).getData();
         }
       });
 
@@ -675,8 +678,8 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
           final ParentContext feedContext = new ParentContext(stf, position);
 
           // Team rows fetch the team's games first and the media second, so a game cell can lead
-          // the pager. Other rows fetch media only. If the games request fails, the media request
-          // is never made and the loading indicator stays visible.
+          // the pager. Other rows fetch media only. If the games request fails, the media is
+          // fetched with no game cells.
           if (stf.getTeamId() > 0) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", "favorite");
@@ -830,10 +833,12 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
 
               @Override
               public void onError(VolleyError error) {
+                onSuccess(null);
               }
 
               @Override
               public void onError(int errorCode, String errorMessage) {
+                onSuccess(null);
               }
             }).getData();
 
@@ -939,7 +944,7 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
   }
 
   /**
-   * Both error callbacks do nothing, so a failed page leaves the pager as it was.
+   * Both error callbacks only clear the loading flag, so a failed page leaves the pager as it was.
    */
   class GetDataResponseImpl implements GetDataResponse<List<MultiMediaItem>> {
 
@@ -966,10 +971,12 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
 
     @Override
     public void onError(VolleyError error) {
+      loading = false;
     }
 
     @Override
     public void onError(int errorCode, String errorMessage) {
+      loading = false;
     }
 
     /**
@@ -1600,9 +1607,9 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
           return this.favoritePlayerIds.equals(feed.favoritePlayerIds);
         }
 
-        // Feeds of different kinds fall through to this type compare. So a team feed and a league
-        // feed, both type 1, compare equal, and any two add-button feeds do too.
-        return this.type == feed.type;
+        // Feeds of different kinds never compare equal here. Only feeds with no team, league,
+        // league group or players compare by type, so any two add-button feeds compare equal.
+        return this.type == feed.type && this.team == feed.team && this.league == feed.league && this.leagueGroup == feed.leagueGroup && this.favoritePlayerIds == feed.favoritePlayerIds;
       }
 
       return (false);
@@ -1690,14 +1697,14 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
   @Override
   public MultimediaDetailsContainerFragment.MediaUnion getMediaUnionItem(int m) {
     // Adds the leading game cells to turn a details index back into a pager position. Within three
-    // items of the end, the next page is requested. loading stays true until updateAdapter clears
-    // it, so repeated calls start only one request. Needs selectedFeedList, which is set only when
+    // items of the end, the next page is requested. loading stays true until updateAdapter or an
+    // error clears it, so repeated calls start only one request. Needs selectedFeedList, which is set only when
     // a pager item is clicked.
     int position = m + selectedFeedList.gamesSize;
 
     if (!loading && position + 3 >= selectedFeedList.getCount()) {
       loading = true;
-      int current_count = selectedFeedList.viewPager.getAdapter().getCount();
+      int current_count = selectedFeedList.viewPager.getAdapter().getCount() - ((CustomPagerAdapter)selectedFeedList.viewPager.getAdapter()).gamesSize;
       new GetMultimediaData(null, selectedFeedList.parentContext.sportsTalkFeed.getTeamId(), selectedFeedList.parentContext.sportsTalkFeed.getLeagueId(), Arrays.asList("article", "video"), current_count, current_count + PAGE_SIZE, new GetDataResponseImpl(null, selectedFeedList.viewPager)).getData();
     }
 
