@@ -135,19 +135,25 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
         MainActivityFragment parent = (MainActivityFragment) getParentFragment();
         parent.setDetailsFetcher(this);
 
-        // Refresh messages are handled on this background thread, not the main thread. onDestroy
-        // quits its looper.
+        // Refresh timers run on this background thread; the refresh work itself is posted to the
+        // main thread. onDestroy quits its looper.
         HandlerThread refreshThread = new HandlerThread("favorite_multimedia_refresh");
         refreshThread.start();
         refreshHandler = new Handler(refreshThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // LIVE and OTHER are message codes, not game statuses. Any other code is ignored.
-                if (msg.what == LIVE)
-                    refreshLiveGames();
-                else if (msg.what == OTHER)
-                    refreshOtherGames();
+                final int what = msg.what;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // LIVE and OTHER are message codes, not game statuses. Any other code is ignored.
+                        if (what == LIVE)
+                            refreshLiveGames();
+                        else if (what == OTHER)
+                            refreshOtherGames();
+                    }
+                });
             }
         };
 
@@ -297,25 +303,13 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
             return;
         final AppConfigModel.RefreshModel game_detail = configData.refresh_rates.game_detail;
 
-        // The delayed message is sent from a Runnable on the refresh thread, so both timers are
-        // scheduled on that thread's queue. The delay comes from the configured seconds.
+        // Both timers are queued on the refresh thread's handler right away, so the cancels above
+        // always find them. The delay comes from the configured seconds.
         if (refreshHandler != null && game_detail.today_live > 0)
-            refreshHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    // Resolves to handleMessage on the refresh thread, which calls
-                    // refreshLiveGames.
-                    refreshHandler.sendEmptyMessageDelayed(LIVE, Helper.secondsToMs(game_detail.today_live));
-                }
-            });
+            refreshHandler.sendEmptyMessageDelayed(LIVE, Helper.secondsToMs(game_detail.today_live));
 
         if (refreshHandler != null && game_detail.today_upcoming > 0)
-            refreshHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    refreshHandler.sendEmptyMessageDelayed(OTHER, Helper.secondsToMs(game_detail.today_upcoming));
-                }
-            });
+            refreshHandler.sendEmptyMessageDelayed(OTHER, Helper.secondsToMs(game_detail.today_upcoming));
     }
 
     @Override
@@ -427,9 +421,10 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
         // with gamesSize 1 trigger at position 17, because 18 + 3 >= 21.
         if (!loading && newsItemPosition + THRESHOLD >= selectedFeedList.getCount()) {
             loading = true;
-            // The start index is the row adapter's full item count, game cells included. Example:
-            // 1 game cell plus 20 news items requests start_index 21 and end_index 41.
-            int newsIds = selectedFeedList.viewPager.getAdapter().getItemCount();
+            // The start index is the row adapter's item count minus the game cells. Example:
+            // 1 game cell plus 20 news items requests start_index 20 and end_index 40.
+            int newsIds = selectedFeedList.viewPager.getAdapter().getItemCount()
+                    - ((CustomPagerAdapter) selectedFeedList.viewPager.getAdapter()).gamesSize;
             if (isPlayerFavorite) {
                 HashMap<String, String> queryParams = new HashMap<>();
                 queryParams.put("player_ids", TextUtils.join(",", selectedFeedList.parentContext.sportsTalkFeed.favoritePlayerIds));
@@ -673,12 +668,7 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
                     final AppConfigModel.RefreshModel game_detail = configData.refresh_rates.game_detail;
 
                     if (refreshHandler != null && game_detail.today_live > 0)
-                        refreshHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                refreshHandler.sendEmptyMessageDelayed(LIVE, Helper.secondsToMs(game_detail.today_live));
-                            }
-                        });
+                        refreshHandler.sendEmptyMessageDelayed(LIVE, Helper.secondsToMs(game_detail.today_live));
                 }
             }).getData();
         }
@@ -751,12 +741,7 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
                     final AppConfigModel.RefreshModel game_detail = configData.refresh_rates.game_detail;
 
                     if (refreshHandler != null && game_detail.today_upcoming > 0)
-                        refreshHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                refreshHandler.sendEmptyMessageDelayed(OTHER, Helper.secondsToMs(game_detail.today_upcoming));
-                            }
-                        });
+                        refreshHandler.sendEmptyMessageDelayed(OTHER, Helper.secondsToMs(game_detail.today_upcoming));
                 }
             }).getData();
         }
@@ -1110,8 +1095,8 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
 
                         @Override
                         public void onSuccess(final List<Game> games) {
-                            // The news request only starts once the games request succeeds, so
-                            // both lists are at hand when the row is built.
+                            // The news request starts once the games request answers; after a
+                            // games error it runs with no games.
                             new GetMultimediaData(null, stf.getTeamId(), stf.getLeagueId(), Arrays.asList("article", "video"), 0, PAGE_SIZE, new GetDataResponseImpl(feedContext, holder.viewPager) {
                                 @Override
                                 public void onSuccess(List<MultiMediaItem> newsFeedList) {
@@ -1228,10 +1213,12 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
 
                         @Override
                         public void onError(int errorCode, String message) {
+                            onSuccess(null);
                         }
 
                         @Override
                         public void onError(VolleyError error) {
+                            onSuccess(null);
                         }
                     }).getData();
                 } else {
@@ -1327,9 +1314,10 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
                 @Override
                 public void onLoadMore(int totalItemsCount, int page) {
                     Helper.log("MemAnaa", " onLoadMore page " + page);
-                    // Next page starts at the current item count, game cells included, and asks
+                    // Next page starts at the current item count minus the game cells, and asks
                     // for PAGE_SIZE more items.
-                    int newsIds = viewPager.getAdapter().getItemCount();
+                    int newsIds = viewPager.getAdapter().getItemCount()
+                            - ((CustomPagerAdapter) viewPager.getAdapter()).gamesSize;
                     boolean isPlayerFavorite = !Helper.isEmpty(stf.favoritePlayerIds);
 
                     if (isPlayerFavorite) {
@@ -1542,12 +1530,12 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
 
         @Override
         public void onError(int errorCode, String message) {
-
+            onSuccess(null);
         }
 
         @Override
         public void onError(VolleyError error) {
-
+            onSuccess(null);
         }
     }
 
