@@ -146,7 +146,7 @@ public class GameDetailsContainerFragment extends BaseAddisonFragment implements
         HandlerThread handlerThread = new HandlerThread("game_details_refresh");
         handlerThread.start();
         // Runs on the "game_details_refresh" background thread, not the UI thread. The game-tab
-        // message only starts a fetch, and onSuccess arms it again, so an offline or unanswered
+        // message only starts a fetch, and onSuccess or onError arms it again, so an offline or unanswered
         // fetch leaves that timer stopped until the next refresh. The other-tabs message arms
         // itself again each time it fires.
         refreshHandler = new Handler(handlerThread.getLooper()) {
@@ -162,7 +162,13 @@ public class GameDetailsContainerFragment extends BaseAddisonFragment implements
                     lastSyncTimeOther = System.currentTimeMillis();
                     // Pushes the cached model to observers whose fastRefresh is false, without a
                     // network request.
-                    refreshAndLoadData(gameDataModel, false);
+                    final GameDataModel model = gameDataModel;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshAndLoadData(model, false);
+                        }
+                    });
                     setOtherTabsRefreshTimer();
                 }
             }
@@ -239,8 +245,9 @@ public class GameDetailsContainerFragment extends BaseAddisonFragment implements
         if (Helper.isInternetConnected()) {
             // Timer fetch: unless the status changed, the response updates only fastRefresh
             // observers. The flag is read when the response arrives.
-            dataResponse.updateAllTabsIrrespective = false;
-            new GameData(UserSettingsPref.getInstance().getProvider(), gameId, dataResponse).getData();
+            GameDataResponse timerResponse = new GameDataResponse();
+            timerResponse.updateAllTabsIrrespective = false;
+            new GameData(UserSettingsPref.getInstance().getProvider(), gameId, timerResponse).getData();
         } else {
             // Offline: observers are told the refresh was cancelled, and no timer is armed again.
             for (IGameDataObserver observer : gameDataObservers) {
@@ -357,12 +364,21 @@ public class GameDetailsContainerFragment extends BaseAddisonFragment implements
 
         @Override
         public void onError(int errorCode, String title) {
-
+            handleError();
         }
 
         @Override
         public void onError(VolleyError volleyError) {
+            handleError();
+        }
 
+        private void handleError() {
+            if (getView() == null) {
+                return;
+            }
+            errorView.setVisibility(View.VISIBLE);
+            mLoadingIcon.setVisibility(View.GONE);
+            setGameRefreshTimer();
         }
     }
 
@@ -708,9 +724,18 @@ public class GameDetailsContainerFragment extends BaseAddisonFragment implements
                         }
                         break;
                     case 5:
+                        int dynamicIndex = 0;
+                        for (TabItem item : tabItems) {
+                            if (item == tabItem) {
+                                break;
+                            }
+                            if (item.type == 5) {
+                                dynamicIndex++;
+                            }
+                        }
                         if (!Helper.isEmpty(gameDataModel.online)) {
                             for (GameDataModel.Online online : gameDataModel.online) {
-                                if (online.category == 11) {
+                                if (online.category == 11 && dynamicIndex-- == 0) {
                                     return getOnlineResourceUrl(online);
                                 }
                             }
@@ -868,12 +893,7 @@ public class GameDetailsContainerFragment extends BaseAddisonFragment implements
                 final int timeSec = getRefreshTime(configModel.refresh_rates.game_detail, gameDataModel);
                 // Zero or negative seconds means no automatic refresh for this game state.
                 if (timeSec > 0) {
-                    refreshHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH_GAME_TAB, Helper.secondsToMs(timeSec));
-                        }
-                    });
+                    refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH_GAME_TAB, Helper.secondsToMs(timeSec));
                 }
             }
         }
@@ -886,12 +906,7 @@ public class GameDetailsContainerFragment extends BaseAddisonFragment implements
             if (configModel != null && configModel.refresh_rates != null && configModel.refresh_rates.game_detail_pages != null) {
                 final int timeSec = getRefreshTime(configModel.refresh_rates.game_detail_pages, gameDataModel);
                 if (timeSec > 0) {
-                    refreshHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH_OTHER_TAB, Helper.secondsToMs(timeSec));
-                        }
-                    });
+                    refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH_OTHER_TAB, Helper.secondsToMs(timeSec));
                 }
             }
         }

@@ -36,7 +36,7 @@ public class GameDetailsWebViewFragment extends BaseAddisonFragment {
     }
 
     /**
-     * Pages refresh on the timer of the other tabs, which runs off the UI thread.
+     * Pages refresh on the timer of the other tabs, delivered on the UI thread.
      */
     private final GameDetailsContainerFragment.IGameDataObserver dataObserver = new GameDetailsContainerFragment.IGameDataObserver() {
         @Override
