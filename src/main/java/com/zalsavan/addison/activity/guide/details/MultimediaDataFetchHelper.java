@@ -253,6 +253,9 @@ public class MultimediaDataFetchHelper implements MultimediaDetailsContainerFrag
                     videoPage.setAdapter(adapter);
                 } else {
                     adapter.updateItems(multiMediaItemList);
+                    if(videoPage.getAdapter() != adapter) {
+                        videoPage.setAdapter(adapter);
+                    }
                 }
                 // Clearing this lets getMediaUnionItem request the next page.
                 loading = false;
@@ -266,11 +269,13 @@ public class MultimediaDataFetchHelper implements MultimediaDetailsContainerFrag
 
             @Override
             public void onError(VolleyError error) {
+                loading = false;
                 loadingIcon.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(int errorType, String errorMessage) {
+                loading = false;
                 loadingIcon.setVisibility(View.GONE);
             }
         };
