@@ -56,6 +56,7 @@ public class SeasonPromptFragment extends BaseAddisonFragment implements MainAct
     private Set<Integer> leaguesSet = new HashSet<>();
     private Set<Integer> leagueGroupsSet = new HashSet<>();
     private Map<String, FavoriteItem> favoriteItemMap;
+    private Set<Integer> loadingGroups = new HashSet<>();
 
 
     /**
@@ -246,6 +247,7 @@ public class SeasonPromptFragment extends BaseAddisonFragment implements MainAct
     }
 
     private void loadDataForGroup(final int groupPosition) {
+        if (!loadingGroups.add(groupPosition)) return;
         final SeasonPromptDataAdapterImpl adapter = (SeasonPromptDataAdapterImpl) expandableListView.getExpandableListAdapter();
         SeasonPromptDataAdapter.DataModel model = adapter.getGroup(groupPosition);
 
@@ -266,6 +268,7 @@ public class SeasonPromptFragment extends BaseAddisonFragment implements MainAct
         new GetTeamsData(league_id, league_group_id, new GetDataResponse<List<Team>>() {
             @Override
             public void onSuccess(List<Team> teams) {
+                loadingGroups.remove(groupPosition);
                 // The group's list may be null or may already hold rows; new teams are appended,
                 // never replacing what is there.
                 if (adapter.getGroup(groupPosition).list == null)
@@ -279,12 +282,12 @@ public class SeasonPromptFragment extends BaseAddisonFragment implements MainAct
 
             @Override
             public void onError(int code, String message) {
-
+                loadingGroups.remove(groupPosition);
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                loadingGroups.remove(groupPosition);
             }
         }).getData();
     }
@@ -385,13 +388,17 @@ public class SeasonPromptFragment extends BaseAddisonFragment implements MainAct
     }
 
     /**
-     * Covers only league, league-group and team rows. Rows from the collapsible tree return false
-     * and rely on the stored map.
+     * Covers league, league-group and team rows, and rows from the collapsible tree by their type.
      */
     boolean userFavorite(SeasonPromptDataAdapter.DataModel dataModel) {
         if (dataModel.team != null) return teamsSet.contains(dataModel.team.teamId);
         else if (dataModel.league != null) return leaguesSet.contains(dataModel.league.id);
         else if (dataModel.leagueGroup != null) return leagueGroupsSet.contains(dataModel.leagueGroup.id);
+        else if (dataModel.collapsibleItemDecor != null) {
+            if ("league_group".equalsIgnoreCase(dataModel.collapsibleItemDecor.getCollapsibleItem().type))
+                return leagueGroupsSet.contains(dataModel.collapsibleItemDecor.getId());
+            return leaguesSet.contains(dataModel.collapsibleItemDecor.getId());
+        }
         return false;
     }
 
