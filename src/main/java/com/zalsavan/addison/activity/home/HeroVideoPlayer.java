@@ -192,10 +192,11 @@ public class HeroVideoPlayer implements VideoAnalyticsInfoProvider {
     private void setMediaResource(MultiMediaItem multiMediaItem) {
         MediaResource mediaResource = new MediaResource(multiMediaItem.url, MediaResource.Type.HLS, getMetaDataNode());
         try {
-            // A failed replace is only printed, and analytics is still told the item is playing.
+            // A failed replace is only printed, and analytics is not told the item is playing.
             mediaPlayer.replaceCurrentResource(mediaResource);
         } catch (MediaPlayerException e) {
             e.printStackTrace();
+            return;
         }
         if (videoAnalytics != null) {
             videoAnalytics.playingItem(multiMediaItem);
@@ -339,7 +340,7 @@ public class HeroVideoPlayer implements VideoAnalyticsInfoProvider {
     }
 
     public void seekTo(long i) {
-        mediaPlayer.seek(5);
+        mediaPlayer.seek(i);
         mediaPlayer.pause();
     }
 
@@ -553,7 +554,7 @@ public class HeroVideoPlayer implements VideoAnalyticsInfoProvider {
 
     @Override
     public String getScreenState() {
-        return controllerHelper.getVisibility() == View.VISIBLE ? "Normal" : "Full Screen";
+        return isFullScreen ? "Full Screen" : "Normal";
 
     }
 
