@@ -922,12 +922,12 @@ public class HomePageTabFragment extends BaseAddisonFragment implements MainActi
 
                 @Override
                 public void onError(int responseCode, String errorMessage) {
-
+                    generateDisplayData(listToTakeCare, null);
                 }
 
                 @Override
                 public void onError(VolleyError error) {
-
+                    generateDisplayData(listToTakeCare, null);
                 }
             }).getData();
         }
@@ -1061,14 +1061,15 @@ public class HomePageTabFragment extends BaseAddisonFragment implements MainActi
         } else {
             // pageNo counts media items only, so the game cells at the front are skipped. Worked
             // case: gamesSize 1, 20 cells and pageNo 16 give position 17. 17 + 3 >= 20, so the
-            // next page is requested from index 20 to 40. loading blocks repeat requests until
+            // next page is requested from index 19 to 39. loading blocks repeat requests until
             // updateAdapter clears it, and featured carousels never page.
             int position = pageNo + selectedFeed.gamesSize;
             boolean isRotoworld = !Helper.isEmpty(selectedFeed.parentContext.sportsTalkFeed.favoritePlayerIds);
             boolean isFeatured = selectedFeed.parentContext.sportsTalkFeed.getType() == 8;
             if (!isFeatured && !loading && (position + THRESHOLD) >= selectedFeed.getCount()) {
                 loading = true;
-                int startIndex = selectedFeed.recyclerView.getAdapter().getItemCount();
+                int startIndex = selectedFeed.recyclerView.getAdapter().getItemCount()
+                        - ((MultimediaFeedHorizontalAdapter) selectedFeed.recyclerView.getAdapter()).gamesSize;
                 if (isRotoworld) {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("player_ids", TextUtils.join(",",
@@ -1801,9 +1802,10 @@ public class HomePageTabFragment extends BaseAddisonFragment implements MainActi
                     @Override
                     public void onLoadMore(int totalItemsCount, int startIndex) {
                         if (carouselRecycleView.getAdapter() != null) {
-                            // The next request starts at the current cell count, and that count
-                            // includes game cells. For example, 21 cells request indices 21 to 41.
-                            int s = carouselRecycleView.getAdapter().getItemCount();
+                            // The next request starts at the current cell count minus the game
+                            // cells. For example, 21 cells with one game request indices 20 to 40.
+                            int s = carouselRecycleView.getAdapter().getItemCount()
+                                    - ((MultimediaFeedHorizontalAdapter) carouselRecycleView.getAdapter()).gamesSize;
                             int e = s + PAGE_SIZE;
                             if ((!Helper.isEmpty(stf.favoritePlayerIds))) {
                                 HashMap<String, String> param = new HashMap<>();
@@ -1916,12 +1918,12 @@ public class HomePageTabFragment extends BaseAddisonFragment implements MainActi
 
                         @Override
                         public void onError(int responseCode, String errorMessage) {
-
+                            onSuccess(null);
                         }
 
                         @Override
                         public void onError(VolleyError error) {
-
+                            onSuccess(null);
                         }
                     }).getData();
                 } else {
@@ -2228,12 +2230,12 @@ public class HomePageTabFragment extends BaseAddisonFragment implements MainActi
 
         @Override
         public void onError(int responseCode, String errorMessage) {
-
+            onSuccess(null);
         }
 
         @Override
         public void onError(VolleyError error) {
-
+            onSuccess(null);
         }
 
         /**
