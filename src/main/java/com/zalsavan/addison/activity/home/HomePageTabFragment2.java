@@ -1067,7 +1067,8 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
                         if (carouselRecycleView.getAdapter() == null) {
                             return;
                         }
-                        int currentSize = carouselRecycleView.getAdapter().getItemCount();
+                        int currentSize = carouselRecycleView.getAdapter().getItemCount()
+                                - ((MultimediaFeedHorizontalAdapter) carouselRecycleView.getAdapter()).gamesSize;
                         // stf is read at scroll time, so it reflects the most recent bind.
                         if (!Helper.isEmpty(stf.favoritePlayerIds)) {
                             //if player
@@ -1228,12 +1229,12 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
 
                     @Override
                     public void onError(int code, String message) {
-
+                        onSuccess(new ArrayList<Game>());
                     }
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        onSuccess(new ArrayList<Game>());
                     }
                 };
                 new GetGamesData(params, response).getData();
@@ -1867,10 +1868,12 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
 
         @Override
         public void onError(int code, String message) {
+            onSuccess(null);
         }
 
         @Override
         public void onError(VolleyError error) {
+            onSuccess(null);
         }
 
         void updateAdapter(List<HomeViewModel.MultimediaFeedDataModel> feedItems) {
@@ -1883,7 +1886,7 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
             MultimediaFeedHorizontalAdapter adapter2 = (MultimediaFeedHorizontalAdapter) viewPager.getAdapter();
             // The first page creates the adapter and attaches it. Later pages append to the
             // existing one.
-            if (adapter2 == null) {
+            if (adapter2 == null || parentContext != null) {
                 adapter2 = new MultimediaFeedHorizontalAdapter(feedItems);
                 adapter2.parentContext = parentContext;
                 adapter2.recyclerView = viewPager;
@@ -1913,9 +1916,10 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
             // from here.
             if (!isFeatured && !loading && position + THRESHOLD >= selectedFeed.getCount()) {
                 loading = true;
-                // currentSize includes any game cells. Example: 1 game plus 20 items asks for
-                // start_index 21 and end_index 41.
-                int currentSize = selectedFeed.recyclerView.getAdapter().getItemCount();
+                // currentSize leaves out any game cells. Example: 1 game plus 20 items asks for
+                // start_index 20 and end_index 40.
+                int currentSize = selectedFeed.recyclerView.getAdapter().getItemCount()
+                        - ((MultimediaFeedHorizontalAdapter) selectedFeed.recyclerView.getAdapter()).gamesSize;
 
                 if (playerId) {
                     HashMap<String, String> params = new HashMap<>();
