@@ -42,7 +42,7 @@ public class HomeTabApiImpl implements HomeTabContract.HomeTabApi {
                     feed = new Gson().fromJson(response, DrupalFeed.class);
                     // A parse failure still reports success, so onError only ever carries request
                     // errors, never malformed JSON.
-                    callback.onSuccess(feed);
+                    callback.onSuccess(feed != null ? feed : new DrupalFeed());
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     // force just an empty feed return, it will display no head line
