@@ -85,12 +85,14 @@ public class BracketSeriesGameListActivity extends BaseAddisonActivity implement
 
             @Override
             public void onError(VolleyError error) {
-
+                loadingIcon.setVisibility(View.GONE);
+                finish();
             }
 
             @Override
             public void onError(int httpCode, String errorMessage) {
-
+                loadingIcon.setVisibility(View.GONE);
+                finish();
             }
         });
         getGamesData.getData();
