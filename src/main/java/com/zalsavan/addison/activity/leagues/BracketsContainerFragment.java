@@ -343,7 +343,7 @@ public class BracketsContainerFragment extends BaseAddisonFragment implements Br
         // cell count.
         if (bsi.getPagePosition() != (totalRounds - 1) && selectedPagePos - 1 >= 0)
             try {
-                BracketsScrollInterface bsiRightEdge = scrollInters.valueAt(selectedPagePos - 1);
+                BracketsScrollInterface bsiRightEdge = scrollInters.get(selectedPagePos - 1);
                 if (bsiRightEdge != null && bsi != bsiRightEdge) {
                     bsiRightEdge.onRoundScrolled(bsi, cellEdge, cellEdgePx * 2);
                 }
@@ -352,7 +352,7 @@ public class BracketsContainerFragment extends BaseAddisonFragment implements Br
             }
         try {
             for (int neighbor : neighbors) {
-                BracketsScrollInterface bsi2 = scrollInters.valueAt(neighbor);
+                BracketsScrollInterface bsi2 = scrollInters.get(neighbor);
                 if (bsi2 != null && bsi != bsi2) {
                     bsi2.onRoundScrolled(bsi, cellEdge, cellEdgePx);
                 }
@@ -489,6 +489,8 @@ public class BracketsContainerFragment extends BaseAddisonFragment implements Br
                 if (mSwipeRefreshContainer != null) {
                     mSwipeRefreshContainer.setRefreshing(false);
                 }
+                mLoadingIcon.setVisibility(View.GONE);
+                setRefreshTimer();
             }
 
             @Override
@@ -496,6 +498,8 @@ public class BracketsContainerFragment extends BaseAddisonFragment implements Br
                 if (mSwipeRefreshContainer != null) {
                     mSwipeRefreshContainer.setRefreshing(false);
                 }
+                mLoadingIcon.setVisibility(View.GONE);
+                setRefreshTimer();
             }
         });
         athletesData.getData();
@@ -537,12 +541,14 @@ public class BracketsContainerFragment extends BaseAddisonFragment implements Br
 
             @Override
             public void onError(int statusCode, String Msg) {
-
+                mLoadingIcon.setVisibility(View.GONE);
+                setRefreshTimer();
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                mLoadingIcon.setVisibility(View.GONE);
+                setRefreshTimer();
             }
         });
         getGamesData.getData();
@@ -677,15 +683,10 @@ public class BracketsContainerFragment extends BaseAddisonFragment implements Br
         final int timeSec = appConfigData.refresh_rates.league_bracket;
         if (timeSec > 0) {
             if (refreshHandler != null) {
-                // The delayed message is sent from the refresh thread, where handleMessage runs;
-                // the cycle is timerRefresh, fetchBracketsData, fetchGames, then back here on
-                // success.
-                refreshHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH_CONTAINER, Helper.secondsToMs(timeSec));
-                    }
-                });
+                // The delayed message is queued at once, so cancelRefreshTimer always finds it;
+                // handleMessage runs on the refresh thread. The cycle is timerRefresh,
+                // fetchBracketsData, fetchGames, then back here on success or error.
+                refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH_CONTAINER, Helper.secondsToMs(timeSec));
             }
         }
     }
