@@ -140,9 +140,9 @@ public class BracketsRoundFragment extends BaseSettingsFragment implements Brack
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Only the driving page records scroll state. The other pages move through
-                // scrollBy and would otherwise overwrite it.
-                if(selected == pagerPosOfFragment)
+                // Only the driving page records scroll state, plus the idle state while no page
+                // drives. The other pages move through scrollBy and would otherwise overwrite it.
+                if(selected == pagerPosOfFragment || (selected == -1 && newState == RecyclerView.SCROLL_STATE_IDLE))
                     scrollState = newState;
             }
 
@@ -193,7 +193,9 @@ public class BracketsRoundFragment extends BaseSettingsFragment implements Brack
             BracketsContainerFragment bracketsContainerFragment = (BracketsContainerFragment) getParentFragment();
             for (Integer i : orderedCellIds) {
                 CellRecyclerItem cellRecyclerItem = getCellRecyclerItem(bracketsContainerFragment, i);
-                list.add(cellRecyclerItem);
+                if (cellRecyclerItem != null) {
+                    list.add(cellRecyclerItem);
+                }
             }
             setHasSeries(bracketsContainerFragment);
             roundCellsRecyclerAdapter.cellRecyclerItems = list;
