@@ -359,6 +359,7 @@ public class LeagueDraftFragment extends BaseAddisonFragment implements LeaguesF
                 // periodic load can fill the list.
                 errorView.setVisibility(View.VISIBLE);
                 progressbar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
                 startRefresh();
             }
 
@@ -366,6 +367,7 @@ public class LeagueDraftFragment extends BaseAddisonFragment implements LeaguesF
             public void onError(int statusCode, String errorMessage) {
                 errorView.setVisibility(View.VISIBLE);
                 progressbar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
                 startRefresh();
             }
         });
@@ -392,11 +394,15 @@ public class LeagueDraftFragment extends BaseAddisonFragment implements LeaguesF
 
             @Override
             public void onError(VolleyError error) {
+                progressbar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
                 startRefresh();
             }
 
             @Override
             public void onError(int statusCode, String errorMessage) {
+                progressbar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
                 startRefresh();
             }
         });
@@ -513,7 +519,7 @@ public class LeagueDraftFragment extends BaseAddisonFragment implements LeaguesF
      */
     private void setAdapter(List<LeagueDraftDataItem.Draft> data) {
         this.adapterData = data;
-        if (recyclerView == null) return;
+        if (recyclerView == null || getView() == null) return;
         DataAdapter adapter = (DataAdapter) recyclerView.getAdapter();
         if (adapter == null) {
             adapter = new DataAdapter(this.adapterData);
@@ -796,8 +802,10 @@ public class LeagueDraftFragment extends BaseAddisonFragment implements LeaguesF
                 if (data.team_id != null && teamSparseArray.get(data.team_id) != null) {
                     team.setText(teamSparseArray.get(data.team_id).name);
                     NetworkImageManager.getInstance().setImage(team_logo, App.getApp().getLogoUrl(teamSparseArray.get(data.team_id).logo_url));
+                    team_logo.setVisibility(View.VISIBLE);
                 } else {
                     team.setText("");
+                    team_logo.setVisibility(View.INVISIBLE);
                 }
                 position.setVisibility(View.GONE);
                 college_name.setVisibility(View.GONE);
