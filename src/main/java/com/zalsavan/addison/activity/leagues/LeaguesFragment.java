@@ -67,10 +67,10 @@ public class LeaguesFragment extends BaseAddisonFragment implements MainActivity
             LeagueInfo.LeagueTab t = leagueTabs.get(position);
             if (t != null) {
                 if (t.tabs != null) {
-                    // A tab with nested tabs becomes a sub pager; one with only a type becomes a
-                    // content page.
+                    // A tab with nested tabs becomes a sub pager; any other tab becomes a content
+                    // page, empty when its type is missing or unknown.
                     return LeaguesSubFragment.newInstance(t.tabs, leagueId, leagueGroupId, position, t.title, isIndyCar);
-                } else if (!Helper.isEmpty(t.type)) {
+                } else {
                     return getContentFragment(t, leagueId, leagueGroupId, position, isIndyCar);
                 }
             }
@@ -163,7 +163,7 @@ public class LeaguesFragment extends BaseAddisonFragment implements MainActivity
         // needs no setCurrentItem because it is the start page.
         if (takeMeToBrackets) {
             takeMeToBrackets = false;
-            for (int i = 0; i < leagueTabs.size(); i++) {
+            for (int i = 0; leagueTabs != null && i < leagueTabs.size(); i++) {
                 String type = leagueTabs.get(i).type;
                 if ("bracket".equalsIgnoreCase(type)) {
                     activeTabPos = i;
@@ -375,7 +375,7 @@ public class LeaguesFragment extends BaseAddisonFragment implements MainActivity
         if (!Helper.isEmpty(fragmentSelectionChangedList)) {
             // Listeners are keyed by page position; every registered page is told.
             for (int i = 0; i < fragmentSelectionChangedList.size(); i++) {
-                ITabsAndPageListener listener = fragmentSelectionChangedList.get(i);
+                ITabsAndPageListener listener = fragmentSelectionChangedList.valueAt(i);
                 if (listener != null) {
                     listener.onTabFragmentUnSelected();
                 }
@@ -388,7 +388,7 @@ public class LeaguesFragment extends BaseAddisonFragment implements MainActivity
         isTabSelected = true;
         if (!Helper.isEmpty(fragmentSelectionChangedList)) {
             for (int i = 0; i < fragmentSelectionChangedList.size(); i++) {
-                ITabsAndPageListener listener = fragmentSelectionChangedList.get(i);
+                ITabsAndPageListener listener = fragmentSelectionChangedList.valueAt(i);
                 if (listener != null) {
                     listener.onTabFragmentReSelected();
                 }
@@ -572,7 +572,12 @@ public class LeaguesFragment extends BaseAddisonFragment implements MainActivity
             int type    = Helper.getFavoriteType(tlm);
             String[] splits = tlm.split("_");
             String favId    = splits[splits.length - 1];
-            int id = Integer.valueOf(favId);
+            int id = -1;
+            try {
+                id = Integer.valueOf(favId);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             // 1: a single league, 2: a league group
             switch (type) {
