@@ -292,12 +292,17 @@ public class LeaguesSubFragment extends BaseAddisonFragment implements LeaguesFr
                     .addAction(TrackerTags.Section.TEAMS);
 
             // The saved menu filter must end in "_<number>". For example, "x_12" gives dataId 12.
-            // A non-numeric last part throws NumberFormatException.
+            // A non-numeric last part leaves dataId at -1.
             String menuFilter = UserFavoritePref.getInstance().getTeamsLeagueMenu();
 
             int menuFilterType = Helper.getFavoriteType(menuFilter);
             String[] row = menuFilter.split("_");
-            int dataId = Integer.valueOf(row[row.length - 1]);
+            int dataId = -1;
+            try {
+                dataId = Integer.valueOf(row[row.length - 1]);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             // Type 1 adds a league and its sport, and type 2 adds a league group with its league
             // and sport. Any other type adds neither.
@@ -343,7 +348,7 @@ public class LeaguesSubFragment extends BaseAddisonFragment implements LeaguesFr
         @Override
         public Fragment getItem(int position) {
 
-            // Returns null when the tab is null, or when it has neither nested tabs nor a type.
+            // Returns an empty fragment when the tab is null, or when it has neither nested tabs nor a type.
             Fragment fr = null;
             LeagueInfo.LeagueTab tab = leagueSubTabs.get(position);
             if (tab != null) {
@@ -365,7 +370,7 @@ public class LeaguesSubFragment extends BaseAddisonFragment implements LeaguesFr
                 }
             }
 
-            return fr;
+            return fr != null ? fr : new Fragment();
         }
 
         @Override
