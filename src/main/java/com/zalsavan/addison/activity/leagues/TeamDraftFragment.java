@@ -289,11 +289,13 @@ public class TeamDraftFragment extends BaseAddisonFragment implements MainActivi
             }
             @Override
             public void onError(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
                 errorView.setVisibility(View.VISIBLE);
                 progressbar.setVisibility(View.GONE);
             }
             @Override
             public void onError(int responseCode, String message) {
+                swipeRefreshLayout.setRefreshing(false);
                 errorView.setVisibility(View.VISIBLE);
                 progressbar.setVisibility(View.GONE);
             }
@@ -339,6 +341,7 @@ public class TeamDraftFragment extends BaseAddisonFragment implements MainActivi
         recyclerView.setAdapter(dataAdapter);
         swipeRefreshLayout.setRefreshing(false);
         progressbar.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
     }
 
     /**
@@ -348,7 +351,7 @@ public class TeamDraftFragment extends BaseAddisonFragment implements MainActivi
     private void setAdapter(final LeagueDraftDataItem data){
         draftDataItem = data;
         DataAdapter dataAdapter = null;
-        if(recyclerView == null){
+        if(recyclerView == null || getView() == null){
             return;
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
