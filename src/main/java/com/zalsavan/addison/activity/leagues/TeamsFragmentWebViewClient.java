@@ -124,6 +124,10 @@ class TeamsFragmentWebViewClient extends WebViewClient {
   public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
     super.onReceivedError(view, request, error);
 
+    if (!request.isForMainFrame()) {
+      return;
+    }
+
     // Only this overload is overridden, so the error message appears on API 23 and later.
     fragment.mNoStandingsMessage.setVisibility(View.VISIBLE);
     fragment.mProgressBar.setVisibility(View.GONE);
