@@ -52,12 +52,12 @@ public class LeagueStatsPresenterImpl implements LeagueStatsContract.LeagueStats
 
             @Override
             public void onError(VolleyError volleyError) {
-
+                statsView.showError();
             }
 
             @Override
             public void onError(int statusCode, String message) {
-
+                statsView.showError();
             }
         });
 
@@ -83,9 +83,14 @@ public class LeagueStatsPresenterImpl implements LeagueStatsContract.LeagueStats
             String playerPng = arrdParsed[arrdParsed.length - 1];
             String[] arrdPng = playerPng.split("\\.");
             String plyrId = arrdPng[0];
-            // Text before the first dot that is not a plain integer throws NumberFormatException
-            // here.
-            statsView.showSelectedPlayerDetails(stat.id, Integer.parseInt(plyrId));
+            // Text before the first dot that is not a plain integer gives no team: the player opens
+            // with team -1.
+            int teamId = -1;
+            try {
+                teamId = Integer.parseInt(plyrId);
+            } catch (NumberFormatException e) {
+            }
+            statsView.showSelectedPlayerDetails(stat.id, teamId);
         }
     }
 }
