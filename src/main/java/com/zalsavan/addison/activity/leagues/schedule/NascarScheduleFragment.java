@@ -415,7 +415,11 @@ public class NascarScheduleFragment extends BaseAddisonFragment implements Leagu
         @Override public void onClick(View view) {
           // The position is read at click time, so a recycled or moved holder opens the row it
           // currently shows.
-          ScheduleDataModel selected = dataModelList.get(holder.getAdapterPosition());
+          int position = holder.getAdapterPosition();
+          if (position == RecyclerView.NO_POSITION) {
+            return;
+          }
+          ScheduleDataModel selected = dataModelList.get(position);
           if (selected != null) {
             onScheduleClicked(selected);
           }
