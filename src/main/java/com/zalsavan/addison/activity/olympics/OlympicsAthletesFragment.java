@@ -94,18 +94,19 @@ public class OlympicsAthletesFragment extends OlympicsLeagueMenuFragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Pull-to-refresh is disabled while the fast scroller is held, so dragging the
-                // handle down does not trigger a refresh. Returning false still lets the scroller
-                // receive the touch.
+                // handle down does not trigger a refresh. The scroller gets the touch here, and a
+                // touch it does not take (off the handle) leaves pull-to-refresh enabled.
+                boolean handled = view.onTouchEvent(motionEvent);
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        swipeRefreshLayout.setEnabled(false);
+                        swipeRefreshLayout.setEnabled(!handled);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         swipeRefreshLayout.setEnabled(true);
                         break;
                 }
-                return false;
+                return handled;
             }
         });
         fastScroller.setRecyclerView(recyclerView);
@@ -248,7 +249,7 @@ public class OlympicsAthletesFragment extends OlympicsLeagueMenuFragment {
                     });
                 }
                 List<RosterRecyclerData> items = new ArrayList<>();
-                for (int i = 0; i < result.size(); i++) {
+                for (int i = 0; result != null && i < result.size(); i++) {
                     Team team = result.get(i);
                     items.add(new RosterRecyclerData(team, i));
                 }
@@ -272,11 +273,17 @@ public class OlympicsAthletesFragment extends OlympicsLeagueMenuFragment {
 
             @Override
             public void onError(VolleyError error) {
+                data_loading.setVisibility(View.GONE);
+                athletesView.setVisibility(View.GONE);
+                errorMessage.setVisibility(View.VISIBLE);
                 onDataLoaded();
             }
 
             @Override
             public void onError(int statusCode, String message) {
+                data_loading.setVisibility(View.GONE);
+                athletesView.setVisibility(View.GONE);
+                errorMessage.setVisibility(View.VISIBLE);
                 onDataLoaded();
             }
         });
@@ -291,10 +298,13 @@ public class OlympicsAthletesFragment extends OlympicsLeagueMenuFragment {
      * restore it. Otherwise any cached team list and the USA flag are cleared.
      */
     private void loadRosterData(HashMap<String, String> rosterParams) {
+        boolean wasRosterLoaded = hasRosterLoaded;
         hasRosterLoaded = true;
         if (selected_league_menu_choice != null && selected_league_menu_choice.getCollapsibleItem().has_collective_teams) {
             league_menu_top_bar.setVisibility(View.GONE);
-            savedState = recyclerView.getLayoutManager().onSaveInstanceState();
+            if (!wasRosterLoaded) {
+                savedState = recyclerView.getLayoutManager().onSaveInstanceState();
+            }
         } else {
             league_menu_top_bar.setVisibility(View.VISIBLE);
             teamsDataItems = null;
@@ -308,8 +318,7 @@ public class OlympicsAthletesFragment extends OlympicsLeagueMenuFragment {
             @Override
             public void onSuccess(RosterDataModel result) {
                 checkAndChangeTopBar();
-                // A null or empty roster leaves the views as they are and does not call
-                // onDataLoaded.
+                // A null or empty roster shows the error text and calls onDataLoaded.
                 if (result != null && !LibHelper.isEmpty(result.roster)) {
                     List<RosterRecyclerData> data = new ArrayList<>();
                     // Rows are sorted by name_sort with a US collator only when the response has
@@ -320,7 +329,7 @@ public class OlympicsAthletesFragment extends OlympicsLeagueMenuFragment {
                         Collections.sort(result.roster, new Comparator<RosterDataModel.Roster>() {
                             @Override
                             public int compare(RosterDataModel.Roster lhs, RosterDataModel.Roster rhs) {
-                                return usCollator.compare(lhs.name_sort, rhs.name_sort);
+                                return usCollator.compare(lhs.name_sort == null ? "" : lhs.name_sort, rhs.name_sort == null ? "" : rhs.name_sort);
                             }
                         });
                     }
@@ -346,6 +355,11 @@ public class OlympicsAthletesFragment extends OlympicsLeagueMenuFragment {
                     data_loading.setVisibility(View.GONE);
                     athletesView.setVisibility(View.VISIBLE);
                     fastScroller.setVisibility(View.VISIBLE);
+                    onDataLoaded();
+                } else {
+                    data_loading.setVisibility(View.GONE);
+                    athletesView.setVisibility(View.GONE);
+                    errorMessage.setVisibility(View.VISIBLE);
                     onDataLoaded();
                 }
             }
