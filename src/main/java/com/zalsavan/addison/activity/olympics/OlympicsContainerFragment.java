@@ -235,9 +235,9 @@ public class OlympicsContainerFragment extends BaseAddisonFragment implements Ma
 
    @Override
    public void onTabFragmentUnSelected() {
-      // Only the page at position 1 gets onPageDeselected here.
-      if (analyticsLoggerSparseArray.get(1) != null) {
-         analyticsLoggerSparseArray.get(1).onPageDeselected();
+      // Only the active page gets onPageDeselected here.
+      if (analyticsLoggerSparseArray.get(mActivePagePos) != null) {
+         analyticsLoggerSparseArray.get(mActivePagePos).onPageDeselected();
       }
    }
 
