@@ -254,6 +254,7 @@ public class OlympicsMedalsFragment extends OlympicsLeagueMenuFragment {
 
             @Override
             public void onError(VolleyError error) {
+                header.setVisibility(View.GONE);
                 data_loading.setVisibility(View.GONE);
                 medalsView.setVisibility(View.GONE);
                 errorMessage.setVisibility(View.VISIBLE);
@@ -262,6 +263,7 @@ public class OlympicsMedalsFragment extends OlympicsLeagueMenuFragment {
 
             @Override
             public void onError(int code, String message) {
+                header.setVisibility(View.GONE);
                 data_loading.setVisibility(View.GONE);
                 medalsView.setVisibility(View.GONE);
                 errorMessage.setVisibility(View.VISIBLE);
