@@ -405,11 +405,11 @@ public class OlympicsScheduleFragment extends OlympicsLeagueMenuFragment {
         }
 
         /**
-         * Adds day, month and year into one number. For 14 Aug 2016 that is 14 + 8 + 2016 = 2038.
+         * Packs year, month and day into one number. For 14 Aug 2016 that is 20160814.
          * The adapter starts a new header whenever this value changes between neighbouring rows.
          */
         long getHeaderId() {
-            return game.gameDatetime.getDayOfMonth() + game.gameDatetime.getMonthOfYear() + game.gameDatetime.getYear();
+            return game.gameDatetime.getYear() * 10000L + game.gameDatetime.getMonthOfYear() * 100L + game.gameDatetime.getDayOfMonth();
         }
 
         String getStickyHeader() {
