@@ -216,11 +216,14 @@ public class AccessLocationFragment extends BaseSettingsFragment {
             // the field.
             if (zipCodeET != null) {
                 mLocation = location;
-                String zipCode = LocationManager.getUS_Zip(getContext(), location);
-                // The ZIP is saved before setText. The lookup that setText triggers then sees a
-                // non-empty stored ZIP and leaves it as is.
-                UserSettingsPref.getInstance().setProviderZip(zipCode);
-                zipCodeET.setText(zipCode);
+                // A ZIP already typed by the user is kept.
+                if (Helper.isEmpty(zipCodeET.getText().toString().trim())) {
+                    String zipCode = LocationManager.getUS_Zip(getContext(), location);
+                    // The ZIP is saved before setText. The lookup that setText triggers then sees a
+                    // non-empty stored ZIP and leaves it as is.
+                    UserSettingsPref.getInstance().setProviderZip(zipCode);
+                    zipCodeET.setText(zipCode);
+                }
                 stopShowingProgress();
             }
         }
