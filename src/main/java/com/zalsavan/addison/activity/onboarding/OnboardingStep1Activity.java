@@ -348,9 +348,9 @@ public class OnboardingStep1Activity extends BaseSettingActivity
     @Override
     protected void onStop() {
         super.onStop();
-        // Disconnects only a connected client, so stopping during onboarding leaves no open
+        // Disconnects a connected or connecting client, so stopping during onboarding leaves no open
         // location connection.
-        if (mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.disconnect();
         }
     }
