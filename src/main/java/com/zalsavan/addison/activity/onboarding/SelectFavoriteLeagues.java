@@ -383,7 +383,7 @@ public class SelectFavoriteLeagues extends BaseSettingsFragment {
       }
 
       // filled when every favorable child is selected, half when only some are
-      if (selectedCount >= totalCount) resID = R.drawable.star_filled;
+      if (totalCount > 0 && selectedCount >= totalCount) resID = R.drawable.star_filled;
       else if (selectedCount == 0) resID = R.drawable.star_open;
       else resID = R.drawable.star_half;
       starImage.setImageResource(resID);
