@@ -51,6 +51,7 @@ public class SelectFavoriteTeams extends BaseSettingsFragment {
     private int league;
     private int leagueGroup;
     private String leagueIds;
+    private String leagueGroupIds;
     private String title;
     private boolean loadLocalTeams;
     int favoriteCount;
@@ -126,6 +127,7 @@ public class SelectFavoriteTeams extends BaseSettingsFragment {
             has_missing_teams = getArguments().getBoolean("has_missing_teams", false);
             tab_type = getArguments().getInt("tab_type", UserFavoriteTabsFragment.TAB_NBC);
             leagueIds = getArguments().getString("leagueIds", "");
+            leagueGroupIds = getArguments().getString("leagueGroupIds", "");
             title = getArguments().getString("title", "");
         } else {
             // With no arguments the fragment falls back to the local or featured list.
@@ -232,7 +234,7 @@ public class SelectFavoriteTeams extends BaseSettingsFragment {
 
             @Override
             public void onError(int errorCode, String message) {
-
+                stopShowingProgress();
             }
         };
         BaseData dataLoader = null;
@@ -245,12 +247,17 @@ public class SelectFavoriteTeams extends BaseSettingsFragment {
             String lgidsToLoad = null;
 
             // A league group id above 0 is sent as the group filter. Otherwise the league id is
-            // sent, which may be "-1" when none was given. A non-empty leagueIds replaces only the
+            // sent, which may be "-1" when none was given. Non-empty leagueGroupIds are sent as the
+            // group filter in place of either. A non-empty leagueIds replaces only the
             // league filter, so a group id can travel with it.
             if(leagueGroup > 0) {
                 lgidsToLoad = String.valueOf(leagueGroup);
             } else {
                 lidsToLoad = String.valueOf(league);
+            }
+            if(!Helper.isEmpty(leagueGroupIds)) {
+                lgidsToLoad = leagueGroupIds;
+                lidsToLoad = null;
             }
             if(!Helper.isEmpty(leagueIds)) {
                 lidsToLoad = leagueIds;
