@@ -702,6 +702,7 @@ public class SelectLeagueForFavoriteTeams extends BaseSettingsFragment {
 
 
 				holder.startImageFrame.setVisibility(View.VISIBLE);
+				holder.startImageFrame.setClickable(false);
 				holder.startImage.setImageResource(item.hasCollectiveFavorites() ?
 						R.drawable.dark_star_stripe :
 						R.drawable.dark_star_open);
