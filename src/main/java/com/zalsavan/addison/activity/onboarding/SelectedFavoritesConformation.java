@@ -391,6 +391,8 @@ public class SelectedFavoritesConformation extends BaseSettingsFragment {
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     AdapterDataItem adapterDataItem = selectAdapterDataItemsAdapter.getAdapterDataItem(position);
                     if (isHeaderItem(adapterDataItem)) {
                         favoritesConformation.onAddItemSelected(adapterDataItem.itemType);
@@ -411,6 +413,8 @@ public class SelectedFavoritesConformation extends BaseSettingsFragment {
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     AdapterDataItem adapterDataItem = selectAdapterDataItemsAdapter.getAdapterDataItem(position);
                     // Edit does nothing for an unselected row, to match the edit link being hidden
                     // in that state.
@@ -427,6 +431,8 @@ public class SelectedFavoritesConformation extends BaseSettingsFragment {
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     int sectionForPos = selectAdapterDataItemsAdapter.getSectionForPos(position);
+                    if (sectionForPos < 0)
+                        return;
 
                     showAll[sectionForPos] = true;
                     // Expanding one section changes the total count and shifts the positions of
