@@ -224,7 +224,11 @@ public class SuggestLeaguesFragment extends BaseSettingsFragment {
                         // The position is read at click time, so a recycled holder acts on the row
                         // it currently shows. Each toggle is saved at once through
                         // handleSelection.
-                        FavoriteItemDecor item = getter.getTeam(getAdapterPosition());
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        FavoriteItemDecor item = getter.getTeam(position);
                         item.isSelected = !item.isSelected;
                         updateSelectedUI(item);
                         handleSelection(item);
@@ -271,7 +275,7 @@ public class SuggestLeaguesFragment extends BaseSettingsFragment {
         int item_type;
         String key = (itemDecor.leagueGrp != null) ? Helper.getStorageKey(itemDecor.leagueGrp.id, 2) : Helper.getStorageKey(itemDecor.league.id, 1);
         if (itemDecor.isSelected) {
-            AlertSetting setting = alertsMap.getSetting(itemDecor.league.id, itemDecor.league.sportId);
+            AlertSetting setting = (itemDecor.league != null) ? alertsMap.getSetting(itemDecor.league.id, itemDecor.league.sportId) : alertsMap.getSetting(itemDecor.leagueGrp.leagueId, itemDecor.leagueGrp.sportId);
             item_type = (itemDecor.leagueGrp == null) ? 1 : 2;
             FavoriteItem item = new FavoriteItem(item_type);
             item.id = (itemDecor.leagueGrp == null) ? itemDecor.league.id : itemDecor.leagueGrp.id;
