@@ -31,6 +31,7 @@ import com.zalsavan.libaddison.views.stylable.CustomTextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -179,7 +180,11 @@ public class EpisodesListFragment extends BaseAddisonFragment {
                     public void onClick(View v) {
                         // Reads the position at click time rather than the bound position, so a
                         // holder that has moved still picks the right episode.
-                        selectionsInterface.onEpisodeSelected(episodes.get(holder.getAdapterPosition()).episode);
+                        int clickedPosition = holder.getAdapterPosition();
+                        if (clickedPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        selectionsInterface.onEpisodeSelected(episodes.get(clickedPosition).episode);
                     }
                 });
             }
@@ -329,10 +334,9 @@ public class EpisodesListFragment extends BaseAddisonFragment {
         }
 
         String toFormattedDateString(String publication_datetime, int duration) {
-            // duration is in seconds and is turned into milliseconds, then printed in UTC so no
-            // zone offset is added. For example, 754 s prints "12:34 min". "mm" is minutes of the
-            // hour, so 3725 s prints "02:05".
-            return formatToYesterdayOrToday(publication_datetime) + " - " + new DateTime(duration * 1000, DateTimeZone.UTC).toString("mm:ss") + " min";
+            // duration is in seconds and is printed as total minutes and seconds. For example,
+            // 754 s prints "12:34 min", and 3725 s prints "62:05 min".
+            return formatToYesterdayOrToday(publication_datetime) + " - " + String.format(Locale.US, "%02d:%02d", duration / 60, duration % 60) + " min";
         }
 
         @Override
