@@ -77,12 +77,7 @@ public class PodcastContainerFragment extends BaseAddisonFragment implements Rad
         }
 
         // Keeps the title bar in step with the depth of the child back stack.
-        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-            @Override
-            public void onBackStackChanged() {
-                backPressCallback.handelTitleBar(true);
-            }
-        });
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
         // Only adds the first screen when the container is empty, so a restored child fragment is
         // not replaced. The commit may be lost if state was already saved.
         if (getChildFragmentManager().findFragmentById(R.id.volume_control) == null)
@@ -94,9 +89,17 @@ public class PodcastContainerFragment extends BaseAddisonFragment implements Rad
     public void onDestroyView() {
         super.onDestroyView();
         ((RadioContainerFragment) getParentFragment()).setBackPress(null);
+        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     private RadioPlayerViewHelper viewHelper;
+
+    private final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
+        @Override
+        public void onBackStackChanged() {
+            backPressCallback.handelTitleBar(true);
+        }
+    };
 
     @Override
     public void onChannelSelected(RadioDetailsDataItem.Channel selectedChannel) {
