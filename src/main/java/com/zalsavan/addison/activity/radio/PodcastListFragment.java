@@ -164,7 +164,11 @@ public class PodcastListFragment extends BaseAddisonFragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((PodcastContainerFragment) getParentFragment()).onPodcastSelected(podcasts.get(holder.getAdapterPosition()), false);
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    ((PodcastContainerFragment) getParentFragment()).onPodcastSelected(podcasts.get(position), false);
                 }
             });
         }
@@ -219,7 +223,9 @@ public class PodcastListFragment extends BaseAddisonFragment {
 
                 @Override
                 public void onError(Exception e) {
-                    podcastLogo.getTag(R.layout.fragment_sports_talk_post_item).equals(this.requestUrl);
+                    if (podcastLogo.getTag(R.layout.fragment_sports_talk_post_item).equals(this.requestUrl)) {
+                        podcastLogo.setImageDrawable(null);
+                    }
                 }
             });
             podcastTitle.setText(Html.fromHtml(dataModel.podcast_title));
