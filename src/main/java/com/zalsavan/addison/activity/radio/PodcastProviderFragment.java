@@ -240,7 +240,11 @@ public class PodcastProviderFragment extends BaseAddisonFragment {
                 public void onClick(View v) {
                     // The section is always 0 for featured items. The position is read at click
                     // time, not captured when the row is bound.
-                    clickListener.onSelected(0, holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    clickListener.onSelected(0, position);
                 }
             });
         }
@@ -322,7 +326,9 @@ public class PodcastProviderFragment extends BaseAddisonFragment {
 
                 @Override
                 public void onError(Exception e) {
-                    networkLogo.getTag(R.layout.fragment_sports_talk_post_item).equals(this.requestUrl);
+                    if (networkLogo.getTag(R.layout.fragment_sports_talk_post_item).equals(this.requestUrl)) {
+                        networkLogo.setImageDrawable(null);
+                    }
                 }
             });
             networkName.setText(dataModel.podcast_title);
