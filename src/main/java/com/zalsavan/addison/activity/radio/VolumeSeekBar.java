@@ -50,16 +50,17 @@ public class VolumeSeekBar extends AppCompatSeekBar {
     }
 
     public void setMediaController(MediaControllerCompat mediaController) {
-        if (mediaController != null) {
-            mControllerCallback = new ControllerCallback();
-            mediaController.registerCallback(mControllerCallback);
-        } else if (mMediaController != null) {
+        if (mMediaController != null) {
             mMediaController.unregisterCallback(mControllerCallback);
             mControllerCallback = null;
         }
+        if (mediaController != null) {
+            mControllerCallback = new ControllerCallback();
+            mediaController.registerCallback(mControllerCallback);
+        }
         mMediaController = mediaController;
         // Starts the bar at the session's max and current volume.
-        MediaControllerCompat.PlaybackInfo playbackInfo = mMediaController.getPlaybackInfo();
+        MediaControllerCompat.PlaybackInfo playbackInfo = mMediaController != null ? mMediaController.getPlaybackInfo() : null;
         if (playbackInfo != null) {
             setMax(playbackInfo.getMaxVolume());
             setProgress(playbackInfo.getCurrentVolume());
@@ -69,8 +70,8 @@ public class VolumeSeekBar extends AppCompatSeekBar {
         // refresh the bar.
         if(volumeObserver==null){
             volumeObserver = new SettingsContentObserver(getContext(), getHandler(), mControllerCallback);
+            App.getAppContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
         }
-        App.getAppContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
     }
 
     /**
