@@ -39,6 +39,7 @@ public class RadioPlayerService extends MediaBrowserServiceCompat {
     private MediaSessionCompat session;
     private MediaPlayer player;
     private boolean prepared;
+    private boolean pausePending;
     private String currentMediaId;
     private final List<MediaSessionCompat.QueueItem> queue = new ArrayList<>();
 
@@ -128,6 +129,10 @@ public class RadioPlayerService extends MediaBrowserServiceCompat {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
+                if (pausePending) {
+                    setState(PlaybackStateCompat.STATE_PAUSED);
+                    return;
+                }
                 mp.start();
                 setState(PlaybackStateCompat.STATE_PLAYING);
             }
@@ -164,6 +169,7 @@ public class RadioPlayerService extends MediaBrowserServiceCompat {
             player = null;
         }
         prepared = false;
+        pausePending = false;
     }
 
     private void setState(int state) {
@@ -196,6 +202,9 @@ public class RadioPlayerService extends MediaBrowserServiceCompat {
         public void onPause() {
             if (prepared && player.isPlaying()) {
                 player.pause();
+                setState(PlaybackStateCompat.STATE_PAUSED);
+            } else if (!prepared && player != null) {
+                pausePending = true;
                 setState(PlaybackStateCompat.STATE_PAUSED);
             }
         }
