@@ -375,12 +375,16 @@ public class FilteredTabFragment extends BaseAddisonFragment implements MainActi
 
 			@Override
 			public void onError(int errorCode, String message) {
-
+				swipeRefreshLayout.setRefreshing(false);
+				progressView.setVisibility(View.GONE);
+				dataError.setVisibility(View.VISIBLE);
 			}
 
 			@Override
 			public void onError(VolleyError error) {
-
+				swipeRefreshLayout.setRefreshing(false);
+				progressView.setVisibility(View.GONE);
+				dataError.setVisibility(View.VISIBLE);
 			}
 		}).getData();
 	}
@@ -438,6 +442,9 @@ public class FilteredTabFragment extends BaseAddisonFragment implements MainActi
 				resetTeams();
 				teams.addAll(result.teams);
 				if (!Helper.isEmpty(result.teams)) {
+					for (Team team : result.teams) {
+						teamSparse.put(team.teamId, team);
+					}
 					Sport sport = App.getApp().getSportById(result.teams.get(0).sportId);
 					if (result.positions.containsKey("rotoworld") && result.positions.get("rotoworld").containsKey(sport.name.toLowerCase())) {
 						positions.addAll(result.positions.get("rotoworld").get(sport.name.toLowerCase()));
@@ -515,7 +522,7 @@ public class FilteredTabFragment extends BaseAddisonFragment implements MainActi
 						int startInsertion = adapter.getItemCount();
 						adapter.addAdditionalData(models);
 						adapter.sortData();
-						adapter.notifyItemRangeInserted(startInsertion, adapter.getItemCount());
+						adapter.notifyItemRangeInserted(startInsertion, adapter.getItemCount() - startInsertion);
 					}
 					swipeRefreshLayout.setRefreshing(false);
 					progressView.setVisibility(View.GONE);
@@ -527,6 +534,7 @@ public class FilteredTabFragment extends BaseAddisonFragment implements MainActi
 				@Override
 				public void onError(VolleyError error) {
 					Helper.log("AllNewsFragment", "onError " + error.getMessage());
+					loading = false;
 					swipeRefreshLayout.setRefreshing(false);
 					progressView.setVisibility(View.GONE);
 					int count = dataListView.getAdapter() == null ? 0 : dataListView.getAdapter().getItemCount();
@@ -536,6 +544,7 @@ public class FilteredTabFragment extends BaseAddisonFragment implements MainActi
 				@Override
 				public void onError(int errorCode, String message) {
 					Helper.log("AllNewsFragment", "onError " + message);
+					loading = false;
 					swipeRefreshLayout.setRefreshing(false);
 					progressView.setVisibility(View.GONE);
 					int count = dataListView.getAdapter() == null ? 0 : dataListView.getAdapter().getItemCount();
@@ -824,7 +833,7 @@ public class FilteredTabFragment extends BaseAddisonFragment implements MainActi
 				int teamNewsCount = 0;
 				int otherNewsCount = 0;
 				for (RVModel model : backup) {
-					if (model.dataItem.player_info != null && model.dataItem.player_info.team_id.equalsIgnoreCase(String.valueOf(teamId))) {
+					if (model.dataItem.player_info != null && !Helper.isEmpty(model.dataItem.player_info.team_id) && model.dataItem.player_info.team_id.equalsIgnoreCase(String.valueOf(teamId))) {
 						multiMediaItems.add(model);
 						teamNewsCount ++;
 					} else {
