@@ -195,14 +195,14 @@ public class MyNewsFragment extends FilteredTabFragment {
 
         Collection<PlayerDataModel> allPlayers = App.getApp().getAllPlayers();
 
-        // Ids are matched untrimmed and case-insensitively here, while getRequiredParams trims
-        // them.
+        // Ids in a comma list are trimmed as in getRequiredParams and matched case-insensitively
+        // here.
         if (leagueId.contains(",")) {
             String[] leagueIdArr = leagueId.split(",");
             for (String str : leagueIdArr) {
                 if (!Helper.isEmpty(allPlayers)) {
                     for (PlayerDataModel player : allPlayers) {
-                        if (str.equalsIgnoreCase(player.leagueId)) {
+                        if (str.trim().equalsIgnoreCase(player.leagueId)) {
                             list.add(player);
                         }
                     }
