@@ -139,6 +139,7 @@ public class PlayersSearchHelper implements View.OnClickListener, SearchView.OnC
      * filtered locally from the cached results. Any other text starts a new server search.
      */
     void onQueryTextSubmitIt(String query) {
+        if (Helper.isEmpty(query)) return;
         querriedText = query;
         query = normalize(query);
         if (Helper.isEmpty(searchedText) || !query.startsWith(searchedText)) {
@@ -172,16 +173,17 @@ public class PlayersSearchHelper implements View.OnClickListener, SearchView.OnC
 
                     _searchResults = results;
 
+                    loadingProgress.setVisibility(View.GONE);
+
                     // This re-runs with the latest typed text, which may have changed while the
                     // request was in flight. It filters locally if that text still extends
                     // searchedText, and otherwise starts another request.
                     onQueryTextSubmitIt(querriedText);
-
-                    loadingProgress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onError(VolleyError error) {
+                    searchedText = null;
                     loadingProgress.setVisibility(View.GONE);
                 }
             });
@@ -314,7 +316,9 @@ public class PlayersSearchHelper implements View.OnClickListener, SearchView.OnC
 				public void onClick(View v) {
 					// The position is read at click time because the holder may have been rebound
 					// or moved since this bind.
-					SearchResult multiMediaItem = multiMediaItems.get(newsCellView.getAdapterPosition());
+					int position = newsCellView.getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) return;
+					SearchResult multiMediaItem = multiMediaItems.get(position);
 
 					newsCellView.handleSelection(multiMediaItem);
 
@@ -325,7 +329,9 @@ public class PlayersSearchHelper implements View.OnClickListener, SearchView.OnC
 			newsCellView.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SearchResult multiMediaItem = multiMediaItems.get(newsCellView.getAdapterPosition());
+					int position = newsCellView.getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) return;
+					SearchResult multiMediaItem = multiMediaItems.get(position);
 
                     if(clickToViewCard)
                     {
