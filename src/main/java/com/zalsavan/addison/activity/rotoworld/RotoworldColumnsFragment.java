@@ -224,7 +224,7 @@ public class RotoworldColumnsFragment extends BaseAddisonFragment implements Mai
     public MultimediaDetailsContainerFragment.MediaUnion getMediaUnionItem(int position) {
         // The next page is requested once the requested position is within THRESHOLD (3) of the
         // end. With 20 items, position 17 triggers it. The loading flag keeps a second request
-        // from starting until updateAdapter clears it.
+        // from starting until updateAdapter or an error clears it.
         if (!loading && (position + THRESHOLD) >= selectedFeedList.getCount()) {
             loading = true;
             // The page is the item count divided by 50 using integer division, so 120 items
@@ -319,12 +319,12 @@ public class RotoworldColumnsFragment extends BaseAddisonFragment implements Mai
 
         @Override
         public void onError(int requestCode, String message) {
-
+            loading = false;
         }
 
         @Override
         public void onError(VolleyError error) {
-
+            loading = false;
         }
     }
 
@@ -398,6 +398,18 @@ public class RotoworldColumnsFragment extends BaseAddisonFragment implements Mai
                         sportsSparse.put(parentContext.sportsTalkFeed.getFavoriteStorageId(), (CustomPagerAdapter) holder.viewPager.getAdapter());
                         if (!Helper.isEmpty(multiMediaItems))
                             holder.updatedTime.setText(LibHelper.getLastUpdatedTime(multiMediaItems.get(0).start_datetime));
+                    }
+
+                    @Override
+                    public void onError(int requestCode, String message) {
+                        super.onError(requestCode, message);
+                        holder.loading.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                        super.onError(error);
+                        holder.loading.setVisibility(View.GONE);
                     }
                 }).getData();
             } else {
