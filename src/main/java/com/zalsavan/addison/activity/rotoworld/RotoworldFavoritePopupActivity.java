@@ -336,6 +336,7 @@ public class RotoworldFavoritePopupActivity extends BaseAddisonActivity {
               UserFavoritePref.getInstance().removeFavorite(Helper.getStorageKey(id, 1));
             }
           }
+          Helper.uploadPreferenceData();
           break;
       }
     }
@@ -363,8 +364,11 @@ public class RotoworldFavoritePopupActivity extends BaseAddisonActivity {
         case "fantasy-league":
         case "fantasy-sports":
           // The fantasy-sports icon is taken from the same fantasy_league_id entry as the
-          // fantasy-league row. The menu item's logo is preferred, and the league's logo is used
-          // when it is empty.
+          // fantasy-league row, and is empty when that entry is missing. The menu item's logo is
+          // preferred, and the league's logo is used when it is empty.
+          if (!dataItem.fantasy_info.containsKey("fantasy_league_id")) {
+            return "";
+          }
           CollapsibleItem collapsibleItem = App.getApp().getLeagueMenuLeagueItemsByLeagueId(Integer.parseInt(dataItem.fantasy_info.get("fantasy_league_id")));
           if (!Helper.isEmpty(App.getApp().getLogoUrl(collapsibleItem.logo_url))) {
             return App.getApp().getLogoUrl(collapsibleItem.logo_url);
