@@ -76,7 +76,7 @@ public class AccountUserDetailsFragment extends BaseSettingsFragment {
 
                     @Override
                     public void onError(int errorCode, String errorResponse) {
-
+                        stopShowingProgress();
                     }
 
                     @Override
@@ -130,7 +130,7 @@ public class AccountUserDetailsFragment extends BaseSettingsFragment {
             public void onClick(View view) {
                 startShowingProgress();
 
-                // Both success and network error clear the local user, so sign-out finishes
+                // Success and either error clear the local user, so sign-out finishes
                 // locally even when the server call fails.
                 new GetSocialAssociation(UserSettingsPref.getInstance().getCookie(), Helper.getAPISocialParams(), true, new GetDataResponse<String>() {
                     @Override
@@ -154,7 +154,7 @@ public class AccountUserDetailsFragment extends BaseSettingsFragment {
 
                     @Override
                     public void onError(int errorCode, String errorResponse) {
-
+                        onError((VolleyError) null);
                     }
 
                     @Override
@@ -198,7 +198,7 @@ public class AccountUserDetailsFragment extends BaseSettingsFragment {
 
                         @Override
                         public void onError(int errorCode, String errorResponse) {
-
+                            stopShowingProgress();
                         }
 
                         @Override
@@ -259,7 +259,7 @@ public class AccountUserDetailsFragment extends BaseSettingsFragment {
 
             @Override
             public void onError(int errorCode, String errorResponse) {
-
+                onError((VolleyError) null);
             }
 
             @Override
