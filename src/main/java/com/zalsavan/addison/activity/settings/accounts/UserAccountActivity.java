@@ -37,7 +37,9 @@ public class UserAccountActivity extends BaseSettingActivity implements Accounts
 		/**
 		 * If user is already logged in go directly to user details screen. Else get the user to sign up or sign in
 		 */
-		if ( UserSettingsPref.getInstance().isUserLoggedIn() ) {
+		if ( savedInstanceState != null ) {
+			// The fragment manager restores the current step and its back stack.
+		} else if ( UserSettingsPref.getInstance().isUserLoggedIn() ) {
 			// Added without a back stack entry, so the starting screen cannot be popped.
 			getSupportFragmentManager().beginTransaction().replace( R.id.settings_frame, new AccountUserDetailsFragment() ).commit();
 		} else {
