@@ -205,6 +205,15 @@ public class UserFavoriteDetailsFragment extends BaseSettingsFragment implements
         }
 
         @Override
+        public void onViewAttachedToWindow(UserFavoriteTeamVH holder) {
+            super.onViewAttachedToWindow(holder);
+            // A cached holder can come back without a rebind, so its row is bound again here.
+            int position = holder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION)
+                onBindViewHolder(holder, position);
+        }
+
+        @Override
         public void onBindViewHolder(final UserFavoriteTeamVH holder, int position) {
             // The listener is cleared before setChecked so that binding a row never fires
             // onCheckedChanged. A fired listener would write and upload the value again.
@@ -280,7 +289,7 @@ public class UserFavoriteDetailsFragment extends BaseSettingsFragment implements
                                         break;
                                     case Data.TYPE_EXCITEMENT:
                                         model.game_excitement = true;
-                                        animateVisibility(alertsContainer, View.VISIBLE);
+                                        animateVisibility(alertsContainer, team.eq_visible ? View.VISIBLE : View.GONE);
                                         break;
                                     case Data.TYPE_GAME_RECAP:
                                         model.game_recap = true;
@@ -630,7 +639,6 @@ public class UserFavoriteDetailsFragment extends BaseSettingsFragment implements
             // Exactly one row, the excitement row with threshold visible, replaces the list with a
             // single standalone switch. Option 4 reuses that switch for player news instead.
             if(!Helper.isEmpty(allData) && allData.size() == 1 && allData.get(0).type == Data.TYPE_EXCITEMENT && allData.get(0).eq_visible){
-                AlertSetting defaultSetting = alertsMap.league_default;
                 teamsList.setVisibility(View.GONE);
                 ViewGroup containerExcitement =(ViewGroup)view.findViewById(R.id.container_excitement);
                 containerExcitement.setVisibility(View.VISIBLE);
@@ -652,7 +660,7 @@ public class UserFavoriteDetailsFragment extends BaseSettingsFragment implements
                     // when this flag is false.
                     hasExcitementThresholdVisible = false;
                 }else {
-                    textView.setText(defaultSetting.game_excitement.title + " Alerts");
+                    textView.setText(allData.get(0).title + " Alerts");
                     animateVisibility(alertsContainer, model.game_excitement ? View.VISIBLE : View.GONE);
                     handler = new SliderSwitchViewHandler(containerExcitement, new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -709,8 +717,9 @@ public class UserFavoriteDetailsFragment extends BaseSettingsFragment implements
         containerMost.setOnClickListener(this);
 
         // Sets the threshold container's visibility at setup: hidden unless a row builder saw an
-        // excitement row. Rows bound later by the adapter can still change it.
-        alertsContainer.setVisibility(!hasExcitementThresholdVisible  ? View.GONE : View.VISIBLE);
+        // excitement row, and hidden for the standalone switch while excitement is off. Rows bound
+        // later by the adapter can still change it.
+        alertsContainer.setVisibility(!hasExcitementThresholdVisible || (detailsAdapter == null && !model.game_excitement) ? View.GONE : View.VISIBLE);
     }
 
     private ViewGroup containerLeast;
