@@ -170,6 +170,7 @@ public class UserFavoritePlayersFragment extends BaseSettingsFragment implements
         final TypedArray array = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.backgroundMainActionBar, R.attr.appBackgroundColor});
         final int backgroundMainActionBar = array.getColor(0, Color.WHITE);
         final int appBackgroundColor = array.getColor(1, Color.WHITE);
+        array.recycle();
 
         searchHelper = new PlayersSearchHelper(searchView, searchList, levelMap, view.findViewById(R.id.progress)) {
             // Set while the search pane is open and a favorite is added or removed there. The list
