@@ -143,7 +143,7 @@ public class UserFavoriteTabsFragment extends BaseSettingsFragment {
         }else if(leagues > 0){
             mActivePagePos = 1;
         } else if(athletes >0){
-            mActivePagePos = 3;
+            mActivePagePos = tab_type == TAB_NBC ? 3 : 2;
         } else if(events > 0){
             mActivePagePos = 2;
         }
