@@ -102,7 +102,7 @@ public class AddLeagueGroupsFragment extends BaseSettingsFragment {
 
         List<LeagueGroup> leagueGrps = App.getApp().getSortedLeagueGroups(leagueId);
         if (Helper.isEmpty(leagueGrps))
-            return null;
+            return lgs;
 
         for (LeagueGroup lg: leagueGrps) {
 
