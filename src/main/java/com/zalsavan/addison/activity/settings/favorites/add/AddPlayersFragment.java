@@ -184,11 +184,13 @@ public class AddPlayersFragment extends BaseSettingsFragment
             @Override
             public void onError(int i, String s)
             {
+                stopShowingProgress();
             }
 
             @Override
             public void onError(VolleyError volleyError)
             {
+                stopShowingProgress();
             }
         }).getData();
     }
