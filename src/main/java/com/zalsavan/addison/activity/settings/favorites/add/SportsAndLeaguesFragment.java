@@ -470,6 +470,8 @@ public class SportsAndLeaguesFragment extends BaseSettingsFragment {
                 holder.startImageFrame.setVisibility(View.VISIBLE);
                 //dark stars
                 holder.startImage.setImageResource(item.hasCollectiveFavorites() ? R.drawable.dark_star_stripe : R.drawable.dark_star_open);
+                holder.startImageFrame.setOnClickListener(null);
+                holder.startImageFrame.setClickable(false);
             }else if(item.isLocalOlyGenericItem()){
                 // Rows without a listener are made unclickable, since a recycled frame may still
                 // be clickable from an earlier bind. Calling setOnClickListener makes a view
