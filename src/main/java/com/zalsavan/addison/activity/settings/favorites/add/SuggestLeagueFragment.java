@@ -92,9 +92,9 @@ public class SuggestLeagueFragment extends BaseSettingsFragment implements View.
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_settings_favorite_league_suggestion, container, false);
 		TextView title = (TextView) view.findViewById(R.id.title_fav_league);
-		// The group name is shown for any group id of 0 or more, while addLeague stores a group
-		// only for ids above 0.
-		title.setText(getString(R.string.option_favorite_a_league, leagueGpId < 0?leagueName: leagueGpName));
+		// The group name is shown only for group ids above 0, as addLeague stores a group
+		// only for those ids.
+		title.setText(getString(R.string.option_favorite_a_league, leagueGpId > 0?leagueGpName: leagueName));
 		view.findViewById(R.id.option_fav_league_yes).setOnClickListener(this);
 		view.findViewById(R.id.option_fav_league_no).setOnClickListener(this);
 		return view;
