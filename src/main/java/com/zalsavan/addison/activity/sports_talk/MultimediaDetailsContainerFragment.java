@@ -182,7 +182,10 @@ public class MultimediaDetailsContainerFragment extends SportsTalkDetailsFragmen
         });
         int index = getArguments().getInt(ARG_INDEX);
         viewPager.setCurrentItem(index, false);
-        onPageShown(viewPager.getCurrentItem());
+        if (viewPager.getCurrentItem() == 0) {
+            // A jump to any other page has already been reported through onPageSelected.
+            onPageShown(0);
+        }
         return view;
     }
 
