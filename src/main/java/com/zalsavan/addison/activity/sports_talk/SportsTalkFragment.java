@@ -527,6 +527,8 @@ public class SportsTalkFragment extends BaseAddisonFragment implements
 	{
 		ViewPager viewPager;
 		ParentContext parentContext;
+		CustomPagerAdapter requestAdapter;
+		int requestFeedId;
 		SparseArray<CustomPagerAdapter> sportsSparse;
 
 		/**
@@ -543,6 +545,8 @@ public class SportsTalkFragment extends BaseAddisonFragment implements
 			this.viewPager = viewPager;
 			this.parentContext = parentContext;
 			this.sportsSparse = sportsSparse;
+			this.requestAdapter = (CustomPagerAdapter) viewPager.getAdapter();
+			this.requestFeedId = feedId;
 		}
 
 		@Override
@@ -556,6 +560,12 @@ public class SportsTalkFragment extends BaseAddisonFragment implements
 			// this request.
 			loading = false;
 			CustomPagerAdapter adapter = (CustomPagerAdapter) viewPager.getAdapter();
+			// A response is applied only if the pager still shows what it was requested for.
+			if ((parentContext != null) ? (viewPager.getTag() != parentContext)
+					: (adapter == null || adapter != requestAdapter
+							|| adapter.parentContext.sportsTalkFeed.id != requestFeedId)) {
+				return;
+			}
 			// The first response for a pager creates its adapter and registers it under the feed
 			// id so rebinding can reuse it. Later responses append to the existing adapter.
 			if (adapter == null) {
@@ -659,7 +669,10 @@ public class SportsTalkFragment extends BaseAddisonFragment implements
 			holder.titleView.setText(feedList.get(position).title);
 			// Detaches whatever feed the recycled holder showed before, so its pages never appear
 			// under the new title.
+			Parcelable boundState = (holder.viewPager.getAdapter() == sportsSparse.get(sportFeed.id))
+					? holder.viewPager.onSaveInstanceState() : null;
 			holder.viewPager.setAdapter(null);
+			holder.viewPager.setTag(null);
 
 			if (position == -1) // no need just to handle
 			{
@@ -671,16 +684,19 @@ public class SportsTalkFragment extends BaseAddisonFragment implements
 			// cached pages are moved onto this holder's pager.
 			if (adapter == null || adapter.getCount() < 1) {
 				holder.loading.setVisibility(View.VISIBLE);
+				final ParentContext rowContext = new ParentContext(sportFeed, sportFeed.id);
+				holder.viewPager.setTag(rowContext);
 				new GetFeedsForSportTask(holder.feedUrl, holder.viewPager,
 				                         0,
-				                         new ParentContext
-						                         (sportFeed,
-						                          sportFeed.id),
+				                         rowContext,
 				                         sportsSparse, holder.feedId) {
 					@Override
 					public void onSuccess(List<SportFeed> data)
 					{
 						super.onSuccess(data);
+						if (holder.viewPager.getTag() != rowContext) {
+							return;
+						}
 						if (!Helper.isEmpty(data)) {
 							SportFeed sportFeed = data.get(0);
 							holder.updatedTime.setText(LibHelper.getLastUpdatedTime(sportFeed.updatedDate));
@@ -689,13 +705,16 @@ public class SportsTalkFragment extends BaseAddisonFragment implements
 					}
 				}.getData();
 			} else {
-				// A stored snapshot takes priority. Without one, the state is read from the pager
-				// the adapter was last attached to, and this must happen before adapter.viewPager
-				// is reassigned below.
+				// A stored snapshot takes priority. Without one, the state saved before detaching
+				// is used if this holder's pager already showed the adapter; otherwise it is read
+				// from the pager the adapter was last attached to, and this must happen before
+				// adapter.viewPager is reassigned below.
 				Parcelable state = null;
 				if (!Helper.isEmpty(sportsStatesSparse)) {
 					state = sportsStatesSparse.get(sportFeed.id);
 					sportsStatesSparse.remove(sportFeed.id);
+				} else if (boundState != null) {
+					state = boundState;
 				} else {
 					state = adapter.viewPager.onSaveInstanceState();
 				}
