@@ -263,16 +263,18 @@ public class SportsTalkFragment2
 						return;
 					}
 					Helper.log("STF", " GetSportCategoryFeeds onError  " + error);
-					// Only a missing connection shows the error view. Other errors leave the
-					// screen as it is.
-					if (error instanceof NoConnectionError) {
+					// A missing connection, or any error while no rows are shown, brings up the
+					// error view. Other errors leave the screen as it is.
+					if (error instanceof NoConnectionError || sportCategoryFeedsRecycler == null) {
 						showListOrError(false);
 					}
 				}
 
 				@Override
 				public void onError(int code, String message) {
-
+					if (!thisScreenIsInvalidNow() && sportCategoryFeedsRecycler == null) {
+						showListOrError(false);
+					}
 				}
 			}).getData();
 		} else {
@@ -596,6 +598,11 @@ public class SportsTalkFragment2
 			}
 			loading = false;
 			SportsTalkFragment2.CustomPagerAdapter recyclerAdapter = (SportsTalkFragment2.CustomPagerAdapter) viewPager.getAdapter();
+			// A later page (no parentContext) whose pager has lost its adapter has nothing to
+			// append to.
+			if (recyclerAdapter == null && parentContext == null) {
+				return;
+			}
 			// No adapter yet means this is the first page. Create the adapter and cache it by feed
 			// id. Later pages append.
 			if (recyclerAdapter == null) {
@@ -755,7 +762,10 @@ public class SportsTalkFragment2
 			holder.feedId = feed.id;
 			holder.titleView.setText(feedList.get(position).title);
 			// Detach the previous adapter first, so a recycled row never shows another feed's
-			// posts while this one loads.
+			// posts while this one loads. Its scroll is read before it is detached.
+			RecyclerView.Adapter previousAdapter = holder.viewPager.getAdapter();
+			Parcelable previousState = holder.viewPager.getLayoutManager() != null
+					? holder.viewPager.getLayoutManager().onSaveInstanceState() : null;
 			holder.viewPager.setAdapter(null);
 			SportsTalkFragment2.CustomPagerAdapter recyclerAdapter = sportsSparse.get(feed.id);
 			// Fetch the first page when this feed has no cached adapter or an empty one. This is
@@ -765,6 +775,13 @@ public class SportsTalkFragment2
 				new GetFeedsForSportTask(holder.feedUrl, holder.viewPager, 0, new ParentContext(feed, feed.id), sportsSparse, holder.feedId) {
 					@Override
 					public void onSuccess(List<SportFeed> data) {
+						// The row now shows another feed, so this reply is not applied to it.
+						if (holder.feedId != feed.id) {
+							if (holder.viewPager.getAdapter() != null) {
+								holder.loading.setVisibility(View.GONE);
+							}
+							return;
+						}
 						super.onSuccess(data);
 						if (!Helper.isEmpty(data)) {
 							SportFeed sportFeed = data.get(0);
@@ -781,6 +798,8 @@ public class SportsTalkFragment2
 				if (!Helper.isEmpty(sportsStatesSparse)) {
 					parcelable = sportsStatesSparse.get(feed.id);
 					sportsStatesSparse.remove(feed.id);
+				} else if (recyclerAdapter == previousAdapter) {
+					parcelable = previousState;
 				} else if (recyclerAdapter.viewPager.getLayoutManager() != null) {
 					parcelable = recyclerAdapter.viewPager.getLayoutManager().onSaveInstanceState();
 				}
