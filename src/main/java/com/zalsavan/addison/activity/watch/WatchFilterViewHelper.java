@@ -766,7 +766,7 @@ public class WatchFilterViewHelper {
             // The second message appears only in the first section.
             message_2.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
             if(filterModel.type == DataItem.GOLD){
-                itemView.setPadding(itemView.getLeft(), itemView.getTop(), itemView.getRight(), LibHelper.pxFromDp(15));
+                itemView.setPadding(itemView.getPaddingLeft(), itemView.getPaddingTop(), itemView.getPaddingRight(), LibHelper.pxFromDp(15));
                 itemView.setBackgroundColor(favorableItemContainerBg);
             }else{
                 itemView.setBackgroundColor(selectableItemsListBg);
