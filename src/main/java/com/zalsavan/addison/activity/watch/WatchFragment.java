@@ -248,7 +248,7 @@ public class WatchFragment extends BaseAddisonFragment implements IAnalyticsLogg
             }
         });
 
-        if (adapter == null) {
+        if (adapter == null || recyclerView.getAdapter() != adapter) {
             adapter = new WatchListAdapter(programs, this.localDate, new IClickListener() {
                 @Override
                 public void onGameSelected(Game game) {
@@ -256,8 +256,8 @@ public class WatchFragment extends BaseAddisonFragment implements IAnalyticsLogg
                 }
             }, this.status);
             recyclerView.setAdapter(adapter);
-            // The decoration is added only when the adapter is first created. Later refreshes
-            // reuse the adapter, so no second header decoration is stacked.
+            // The decoration is added only when the adapter is created for this recycler view.
+            // Later refreshes reuse the adapter, so no second header decoration is stacked.
             StickyHeaderDecoration decor = new StickyHeaderDecoration(adapter);
             recyclerView.addItemDecoration(decor, 0);
         } else {
@@ -431,8 +431,13 @@ public class WatchFragment extends BaseAddisonFragment implements IAnalyticsLogg
             } else if (showForClick != null){
                 bindData(showForClick);
                 // Passing nulls hides the pregame and postgame area but leaves playIV and the
-                // channel as bindData(show) set them, because the no-shows branch touches neither.
+                // channel as bindData(show) set them, because the no-shows branch touches them
+                // only for a game.
                 bindShowToGame(null, null);
+            } else {
+                bindShowToGame(null, null);
+                playIV.setVisibility(View.GONE);
+                setChannel(null);
             }
 
             final Game finalModel = model;
@@ -490,7 +495,7 @@ public class WatchFragment extends BaseAddisonFragment implements IAnalyticsLogg
                     Collections.sort(gameShows, new Comparator<WatchDetailsItem.Show>() {
                         @Override
                         public int compare(WatchDetailsItem.Show show, WatchDetailsItem.Show t1) {
-                            return Helper.compare(Integer.parseInt(show.station_id), Integer.parseInt(t1.station_id));
+                            return Helper.compare(stationIdOf(show), stationIdOf(t1));
                         }
                     });
                     WatchDetailsItem.Show show = null;
@@ -511,7 +516,7 @@ public class WatchFragment extends BaseAddisonFragment implements IAnalyticsLogg
                     Collections.sort(replayShows, new Comparator<WatchDetailsItem.Show>() {
                         @Override
                         public int compare(WatchDetailsItem.Show show, WatchDetailsItem.Show t1) {
-                            return Helper.compare(Integer.parseInt(show.station_id), Integer.parseInt(t1.station_id));
+                            return Helper.compare(stationIdOf(show), stationIdOf(t1));
                         }
                     });
                     for (WatchDetailsItem.Show s : replayShows) {
@@ -528,7 +533,7 @@ public class WatchFragment extends BaseAddisonFragment implements IAnalyticsLogg
                     Collections.sort(pregameShows, new Comparator<WatchDetailsItem.Show>() {
                         @Override
                         public int compare(WatchDetailsItem.Show show, WatchDetailsItem.Show t1) {
-                            return Helper.compare(Integer.parseInt(show.station_id), Integer.parseInt(t1.station_id));
+                            return Helper.compare(stationIdOf(show), stationIdOf(t1));
                         }
                     });
                     for (WatchDetailsItem.Show s : pregameShows) {
@@ -545,7 +550,7 @@ public class WatchFragment extends BaseAddisonFragment implements IAnalyticsLogg
                     Collections.sort(postgameShows, new Comparator<WatchDetailsItem.Show>() {
                         @Override
                         public int compare(WatchDetailsItem.Show show, WatchDetailsItem.Show t1) {
-                            return Helper.compare(Integer.parseInt(show.station_id), Integer.parseInt(t1.station_id));
+                            return Helper.compare(stationIdOf(show), stationIdOf(t1));
                         }
                     });
                     for (WatchDetailsItem.Show s : postgameShows) {
@@ -667,6 +672,11 @@ public class WatchFragment extends BaseAddisonFragment implements IAnalyticsLogg
 
             } else {
                 dynamicView.setVisibility(View.GONE);
+                replayContainer.setVisibility(View.GONE);
+                if (game != null) {
+                    playIV.setVisibility(View.GONE);
+                    setChannel(null);
+                }
             }
         }
 
@@ -716,6 +726,15 @@ public class WatchFragment extends BaseAddisonFragment implements IAnalyticsLogg
 
         private String getAbsoluteUrl(String url) {
             return NetworkImageManager.getAbsoluteUrl(url);
+        }
+
+        private static int stationIdOf(WatchDetailsItem.Show show) {
+            // An empty or non-numeric value counts as 0, as in setChannel.
+            try {
+                return Helper.isEmpty(show.station_id) ? 0 : Integer.parseInt(show.station_id);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
 
 
