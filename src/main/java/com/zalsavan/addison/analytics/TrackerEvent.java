@@ -127,6 +127,7 @@ public class TrackerEvent {
          */
         public TrackerEvent build(){
         	TrackerEvent sapEvent = new TrackerEvent();
+        	String action = this.action;
         	sapEvent.eventsMap = new HashMap<>();
         	
         	if(section != null)
