@@ -39,10 +39,11 @@ public abstract class GetFeedsForSportCategoryVolley extends BaseData<List<Sport
                     } else {
                         models = new SportFeedXmlParser().parse(output);
                     }
-                    GetFeedsForSportCategoryVolley.this.onSuccess(models);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    models = null;
                 }
+                GetFeedsForSportCategoryVolley.this.onSuccess(models);
             }
 
             @Override
@@ -56,7 +57,7 @@ public abstract class GetFeedsForSportCategoryVolley extends BaseData<List<Sport
     }
 
     /**
-     * Called with the parsed list, or with null after a network error.
+     * Called with the parsed list, or with null after a network error or a feed that cannot be parsed.
      */
     protected abstract void onSuccess(List<SportFeed> models);
 
