@@ -28,7 +28,7 @@ public class GetVideoItemsData extends BaseData<List<VideoItem>> {
                 try {
                     JSONObject json = new JSONObject(data);
                     // getString throws if "entries" is missing. That exception is caught below,
-                    // and then the listener is not called.
+                    // and then it is passed to the listener's onError.
                     String items = json.getString("entries");
                     final Type listType = new TypeToken<List<VideoItem>>() {
                     }.getType();
@@ -41,6 +41,7 @@ public class GetVideoItemsData extends BaseData<List<VideoItem>> {
                     listener.onSuccess(itemsData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onError(new VolleyError(e));
                 }
             }
 
