@@ -49,7 +49,7 @@ public class ServerList {
     public static final ServerDataModel SERVER_TYPE_BEN_SLAKEY=
             new ServerDataModel(13, "192.168.50.67:8000", "dev_seven", false, "<APP_ID_4>","content-stage.backend.example","dev_seven");
     public static final ServerDataModel SERVER_TYPE_CYBELE=
-            new ServerDataModel(13, "192.168.50.144:8000", "dev_eight", false, "<APP_ID_4>","content-stage.backend.example","dev_eight");
+            new ServerDataModel(19, "192.168.50.144:8000", "dev_eight", false, "<APP_ID_4>","content-stage.backend.example","dev_eight");
     public static final ServerDataModel SERVER_TYPE_JON_LUONG_HOME=
             new ServerDataModel(14, "192.168.11.5:8000", "dev_six_home", false,"<APP_ID_4>","content-stage.backend.example","dev_six_alt_home");
     public static final ServerDataModel SERVER_TYPE_JON_MARK_HOME=
