@@ -150,7 +150,7 @@ public class GolfFeedXmlParser {
             parser.nextTag();
         }
         parser.require( XmlPullParser.END_TAG, NAMESPACE, "category" );
-        return ( catTerm.equalsIgnoreCase( "Top Stories" ) || catTerm.equalsIgnoreCase( "Top Posts" ) );
+        return ( "Top Stories".equalsIgnoreCase( catTerm ) || "Top Posts".equalsIgnoreCase( catTerm ) );
     }
 
     // Extracts the text value of the current tag.
