@@ -179,10 +179,10 @@ public class SportFeedXmlParser {
         String tag = parser.getName();
         String relType = parser.getAttributeValue( null, "rel" );
         if ( tag.equals( "link" ) ) {
-            if ( relType.equals( "alternate" ) ) {
+            if ( "alternate".equals( relType ) ) {
                 url = parser.getAttributeValue( null, "href" );
-                parser.nextTag();
             }
+            parser.nextTag();
         }
         parser.require( XmlPullParser.END_TAG, NAMESPACE, "link" );
         return url;
@@ -203,11 +203,11 @@ public class SportFeedXmlParser {
         }
         parser.require( XmlPullParser.END_TAG, NAMESPACE, "category" );
         if ( !feed.isATopStory ) {
-            feed.isATopStory = ( catTerm.equalsIgnoreCase( "Top Stories" ) || catTerm
-                    .equalsIgnoreCase( "Top Posts" ) );
+            feed.isATopStory = ( "Top Stories".equalsIgnoreCase( catTerm ) || "Top Posts"
+                    .equalsIgnoreCase( catTerm ) );
         }
         if ( !feed.isFMIA ) {
-            feed.isFMIA = ( catTerm.equalsIgnoreCase( "FMIA" ) );
+            feed.isFMIA = ( "FMIA".equalsIgnoreCase( catTerm ) );
         }
         return false;
     }
@@ -235,11 +235,11 @@ public class SportFeedXmlParser {
         String relType = parser.getAttributeValue( null, "rel" );
         String dataType = parser.getAttributeValue( null, "type" );
         if ( tag.equals( "link" ) ) {
-            if ( relType.equals( "replies" ) && "text/html".equalsIgnoreCase( dataType ) ) {
+            if ( "replies".equals( relType ) && "text/html".equalsIgnoreCase( dataType ) ) {
                 // The HTML replies link is not used
                 parser.getAttributeValue( null, "href" );
                 parser.nextTag();
-            } else if ( relType.equals( "replies" ) && "application/atom+xml".equalsIgnoreCase( dataType ) ) {
+            } else if ( "replies".equals( relType ) && "application/atom+xml".equalsIgnoreCase( dataType ) ) {
                 url = parser.getAttributeValue( null, "href" );
                 parser.nextTag();
             } else {
