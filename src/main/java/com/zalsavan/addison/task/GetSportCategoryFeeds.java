@@ -38,7 +38,7 @@ public class GetSportCategoryFeeds extends BaseData<List<SportsTalkFeed>> {
 
                                 // Feeds is read back as JSON text and handed to Gson as a second
                                 // parse into the typed list.
-                                String json = jObj.optJSONObject("NewsMode").optString("Feeds");
+                                String json = jObj.getJSONObject("NewsMode").optString("Feeds");
 
                                 Gson gson = new Gson();
                                 // The anonymous TypeToken subclass keeps the List<SportsTalkFeed>
@@ -48,6 +48,8 @@ public class GetSportCategoryFeeds extends BaseData<List<SportsTalkFeed>> {
                                 feeds = gson.fromJson(json, t);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onError(new VolleyError(e));
+                                return;
                             }
 
                             listener.onSuccess(feeds);
