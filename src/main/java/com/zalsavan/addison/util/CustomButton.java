@@ -113,5 +113,6 @@ public class CustomButton extends Button {
     public void setTextStyle(int styleId) {
         TypedArray a = App.getAppContext().obtainStyledAttributes(styleId, R.styleable.CustomTextView);
         setCustomAttributes(a);
+        a.recycle();
     }
 }
