@@ -355,7 +355,7 @@ public class Helper extends LibHelper {
         // The 11 to 13 check must run before the last-digit switch, or 11, 12 and 13 would get
         // "st", "nd" and "rd". Examples: 11 gives "11th", 21 gives "21st", 23 gives "23rd", 40
         // gives "40th".
-        if (source >= 11 && source <= 13) {
+        if (source % 100 >= 11 && source % 100 <= 13) {
             return source + "th";
         }
         int digit = source % 10;
