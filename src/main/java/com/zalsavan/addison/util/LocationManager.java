@@ -58,8 +58,8 @@ public class LocationManager implements
 	private LocationChanges locationChanges;
 	private Location mLocation;
 	/**
-	 * Once true, onConnectionFailed does nothing more. No code in this class sets it back to
-	 * false.
+	 * Once true, onConnectionFailed does nothing more. onActivityResult sets it back to false
+	 * when the REQUEST_RESOLVE_ERROR result is forwarded.
 	 */
 	private boolean mResolvingError = false;
 	private GoogleApiClient mGoogleApiClient;
@@ -323,11 +323,20 @@ public class LocationManager implements
 		switch (requestCode){
 			case ACCESS_ENABLE_LOCATION_REQ:
 				if(Activity.RESULT_OK == resultCode) {
-					// This path reports only through updateLocation, never through
-					// onLocationAccessGranted.
+					// Reports granted as the direct success path does when a location exists. With
+					// none yet, the updates just requested arrive through updateLocation.
 					dowhatever();
+					if (mLocation != null)
+						onLocationAccessGranted(mLocation);
 				}
 				else onLocationAccessDenied();
+				break;
+			case REQUEST_RESOLVE_ERROR:
+				mResolvingError = false;
+				if (Activity.RESULT_OK == resultCode && !mGoogleApiClient.isConnecting()
+						&& !mGoogleApiClient.isConnected()) {
+					mGoogleApiClient.connect();
+				}
 				break;
 		}
 	}
@@ -344,7 +353,7 @@ public class LocationManager implements
 			Geocoder geocoder = new Geocoder(context);
 			List<Address> addressesList = geocoder.getFromLocation(
 					location.getLatitude(), location.getLongitude(), 1);
-			Address address = (addressesList.size() > 0) ? addressesList.get(0) : null;
+			Address address = (addressesList != null && addressesList.size() > 0) ? addressesList.get(0) : null;
 			if (address != null){
 				zip = address.getPostalCode();
 				if (zip != null && Constants.US_ZIP_PATTERN.matcher(zip).matches()){
