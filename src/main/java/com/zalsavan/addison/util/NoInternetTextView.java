@@ -47,6 +47,7 @@ public class NoInternetTextView extends CustomTextView {
 		TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs);
 		String primaryText = ta.getString(0);
 		String descText = ta.getString(1);
+		ta.recycle();
 
 		String html = String.format("<font color='#%s'> No Internet Connection</font> <br/>" +
 				"<small><font color='#%s'>Sorry there was an error with the connection. Please try again later.</font></small>",
