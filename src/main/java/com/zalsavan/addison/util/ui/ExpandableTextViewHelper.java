@@ -92,11 +92,11 @@ public class ExpandableTextViewHelper implements TextWatcher {
             }
             if (maxLine == 0) {
                 int lineEndIndex = expandableText.getLayout().getLineEnd(0);
-                String text = expandableText.getText().subSequence(0, lineEndIndex + expandText.length()) + " " + expandText;
+                String text = expandableText.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 1)) + " " + expandText;
                 expandableText.setText(text);
             } else if (maxLine > 0 && expandableText.getLineCount() >= maxLine) {
                 int lineEndIndex = expandableText.getLayout().getLineEnd(maxLine - 1);
-                String text = expandableText.getText().subSequence(0, lineEndIndex + expandText.length()) + " " + expandText;
+                String text = expandableText.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 1)) + " " + expandText;
                 expandableText.setText(text);
             } else {
                 int lineEndIndex = expandableText.getLayout().getLineEnd(expandableText.getLayout().getLineCount() - 1);
