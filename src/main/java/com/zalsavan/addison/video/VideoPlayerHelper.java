@@ -124,10 +124,12 @@ public class VideoPlayerHelper implements VideoAnalyticsInfoProvider{
     }
 
     public void pauseVideo() {
+        userPaused = true;
         controllerHelper.pauseVideo();
     }
 
     public void resumeVideo() {
+        userPaused = false;
         controllerHelper.playVideo();
     }
 
@@ -151,11 +153,12 @@ public class VideoPlayerHelper implements VideoAnalyticsInfoProvider{
         titleBarHelper.updateTitle(videoItem.title, backPressed);
         titleBarHelper.show(0);
         titleBarHelper.hide(HIDE_TIME_SHORT);
+        this.backPressed = backPressed;
     }
 
     /**
-     * Runs the same sequence as the VideoItem overload. This overload also stores backPressed,
-     * which is called on the COMPLETE status, and passes the item to videoAnalytics.
+     * Runs the same sequence as the VideoItem overload, storing backPressed, which is called on
+     * the COMPLETE status. This overload also passes the item to videoAnalytics.
      */
     public void playVideo(MultiMediaItem multiMediaItem, VideoTitleBarHelper.OnBackPressed backPressed) {
         this.multiMediaItem = multiMediaItem;
