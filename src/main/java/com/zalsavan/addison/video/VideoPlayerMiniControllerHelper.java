@@ -49,6 +49,7 @@ public class VideoPlayerMiniControllerHelper {
                 switch (savedPlayerState) {
                     case INITIALIZED:
                     case SUSPENDED:
+                        break;
                     case PREPARED:
                     case PAUSED:
                         playVideo();
@@ -70,6 +71,8 @@ public class VideoPlayerMiniControllerHelper {
             @Override
             public void onClick(View view) {
                 // Mute toggle: zero volume goes back to 100, and any other level goes to 0.
+                if(mediaPlayer == null)
+                    return;
                 if(mediaPlayer.getVolume() == 0) {
                     mediaPlayer.setVolume(100);
                 } else {
@@ -86,6 +89,8 @@ public class VideoPlayerMiniControllerHelper {
 
             @Override
             public void onClick(View view) {
+                if(mediaPlayer == null)
+                    return;
                 boolean selected = ccButton.isSelected();
                 // A player in ERROR is reset before the caption setting changes.
                 if(mediaPlayer.getStatus() == MediaPlayerStatus.ERROR) {
@@ -133,15 +138,24 @@ public class VideoPlayerMiniControllerHelper {
     }
 
     /**
-     * Drops only the player; a clock tick still pending then finds null and returns.
+     * Drops the player and removes any pending clock tick.
      */
     public void cleanUp() {
+        removeUpdateHandler();
         mediaPlayer = null;
     }
 
     public void setVisibility(int visibility) {
         view.setVisibility(visibility);
     }
+
+    private final Runnable clockUpdater = new Runnable() {
+        @Override
+        public void run() {
+            updateClockDisplay();
+            startUpdateHandler();
+        }
+    };
 
     /**
      * Reschedules itself every 1000 ms while the saved status is PLAYING; the check on entry is
@@ -151,17 +165,12 @@ public class VideoPlayerMiniControllerHelper {
         if(savedPlayerState != MediaPlayerStatus.PLAYING)
             return;
 
-        totalTimeClock.postDelayed( new Runnable() {
-            @Override
-            public void run() {
-                updateClockDisplay();
-                startUpdateHandler();
-            }
-        }, 1000);
+        totalTimeClock.removeCallbacks(clockUpdater);
+        totalTimeClock.postDelayed(clockUpdater, 1000);
     }
 
     private void removeUpdateHandler() {
-        totalTimeClock.removeCallbacks(null);
+        totalTimeClock.removeCallbacks(clockUpdater);
     }
 
     private void updateClockDisplay() {
