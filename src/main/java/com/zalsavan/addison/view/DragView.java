@@ -283,9 +283,9 @@ public class DragView extends FrameLayout {
     }
 
     @Override public void onViewDragStateChanged(int state) {
-      // While locked, state changes are dropped and mDraggingState keeps its last value, which
-      // isMoving reads.
-      if (state == mDraggingState || isLocked) {
+      // While locked, state changes other than idle are dropped and mDraggingState keeps its last
+      // value, which isMoving reads.
+      if (state == mDraggingState || (isLocked && state != ViewDragHelper.STATE_IDLE)) {
         return;
       }
       if ((mDraggingState == ViewDragHelper.STATE_DRAGGING
@@ -317,13 +317,15 @@ public class DragView extends FrameLayout {
     @Override public void onViewReleased(View releasedChild, float xvel, float yvel) {
       final float range = mVerticalRange;
       final int draggingBorder = mDraggingBorder;
-      // A release exactly at 0 or at the range end starts no settle and changes no visibility.
+      // A release exactly at 0 or at the range end starts no settle.
       if (draggingBorder == 0) {
         mIsOpen = false;
+        viewStateChanging(true);
         return;
       }
       if (draggingBorder == range) {
         mIsOpen = true;
+        viewStateChanging(false);
         return;
       }
       boolean settleToCollapsed;
