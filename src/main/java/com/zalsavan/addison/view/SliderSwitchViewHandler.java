@@ -32,8 +32,7 @@ public class SliderSwitchViewHandler
     offTV = (TextView) sliderSwitch.findViewById(R.id.off_text);
     offTV.setOnClickListener(this);
     checkedChangeListener = listener;
-    // This constructor never calls setCheckedState. Label colours stay as inflated until the
-    // switch first changes.
+    // Label colours are set from the switch's current state once the theme colours are read.
     aSwitch.setOnCheckedChangeListener(this);
     TypedArray typedArray = sliderSwitch.getContext()
         .getTheme()
@@ -41,6 +40,7 @@ public class SliderSwitchViewHandler
     primaryColor = typedArray.getColor(0, Color.BLACK);
     secondaryColor = typedArray.getColor(1, Color.BLACK);
     typedArray.recycle();
+    setCheckedState(aSwitch.isChecked());
   }
 
   public SliderSwitchViewHandler(View slider,
