@@ -92,8 +92,8 @@ public class ZoomOutRecyclerViewLayoutManager extends LinearLayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         super.onLayoutChildren(recycler, state);
-        // Scrolling by -1 px runs the scaling pass after every layout, so scales are set before
+        // Scrolling by 0 px runs the scaling pass after every layout, so scales are set before
         // any user scroll.
-        scrollHorizontallyBy(-1, recycler, state);
+        scrollHorizontallyBy(0, recycler, state);
     }
 }
