@@ -125,7 +125,7 @@ public class AddisonLibApp extends Application {
   /**
    * Null means stale; getWatchChannelsList rebuilds it.
    */
-  private Map<String, WatchTab> channelsList = new HashMap<>();
+  private Map<String, WatchTab> channelsList = null;
 
   private boolean isTablet;
 
