@@ -50,6 +50,7 @@ public class GetLeaderboardData extends BaseData<Leaderboard>{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listener.onError(null);
                     }
                 }
             }
