@@ -42,6 +42,8 @@ public class GetLeagueInfoData extends BaseData<LeagueInfo> {
                     if (!LibHelper.isEmpty(jsonObject)) {
                         LeagueInfo gamesList = new Gson().fromJson(jsonObject.toString(), LeagueInfo.class);
                         listener.onSuccess(gamesList);
+                    } else {
+                        listener.onError(new VolleyError("Missing league in response"));
                     }
                 }
             }
