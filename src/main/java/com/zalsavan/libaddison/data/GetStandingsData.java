@@ -59,6 +59,7 @@ public class GetStandingsData extends BaseData<Standings> {
                         listener.onSuccess(builder.create().fromJson(standingsJson.toString(), Standings.class));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listener.onError(new VolleyError(e));
                     }
 
                 }
