@@ -40,7 +40,7 @@ public class AddFavUIModel {
         this.sportId = league.sportId;
         this.leagueGrpId = league.id;
         this.leagueId = league.leagueId;
-        this.dataType = TYPE_LEAGUE;
+        this.dataType = TYPE_LEAGUE_GROUP;
     }
 
     @Override
