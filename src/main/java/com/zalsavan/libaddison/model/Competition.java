@@ -116,7 +116,7 @@ public class Competition extends JSONWrapper {
      */
     public boolean isActive() {
         if (gameEndDatetime == null) {
-            gameEndDatetime = convertToDateTime(endDate);
+            gameEndDatetime = convertToDateTime(endDate).plusDays(1).minusMillis(1);
         }
         if (gameStartDatetime == null) {
             gameStartDatetime = convertToDateTime(startDate);
@@ -132,8 +132,7 @@ public class Competition extends JSONWrapper {
     public static DateTime convertToDateTime(final String dateTimeString) {
         DateTimeFormatter dateTimeFormat = DateTimeFormat.forPattern("yyyy-MM-dd");
         // Date-only strings become midnight UTC, shown in the device zone. An end date therefore
-        // marks the start of that day, and a competition reads inactive for the remainder of its
-        // last day.
+        // marks the start of that day, so isActive extends it to the last instant of that day.
         return dateTimeFormat.withZoneUTC().parseDateTime(dateTimeString).toDateTime(DateTimeZone.getDefault());
     }
 
