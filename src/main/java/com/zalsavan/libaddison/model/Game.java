@@ -474,17 +474,18 @@ public class Game extends JSONWrapper {
                 if (isH2HParticipant) {
                     participantIds[index][0] = ids.getInt(0);
                     participantIds[index][1] = ids.getInt(1);
-                }
-                if (ids.length() > 0)
-                    teamIds[AWAY_TEAM_INDEX] = ids.getInt(0);
-                if (ids.length() > 1)
-                    teamIds[HOME_TEAM_INDEX] = ids.getInt(1);
-                if (ids.length() > 2)
-                    teamIds[2] = ids.getInt(2);
+                } else {
+                    if (ids.length() > 0)
+                        teamIds[AWAY_TEAM_INDEX] = ids.getInt(0);
+                    if (ids.length() > 1)
+                        teamIds[HOME_TEAM_INDEX] = ids.getInt(1);
+                    if (ids.length() > 2)
+                        teamIds[2] = ids.getInt(2);
 
-                this.allTeamIds = new ArrayList<>(ids.length());
-                for (int i = 0; i < ids.length(); i++) {
-                    this.allTeamIds.add(ids.optInt(i));
+                    this.allTeamIds = new ArrayList<>(ids.length());
+                    for (int i = 0; i < ids.length(); i++) {
+                        this.allTeamIds.add(ids.optInt(i));
+                    }
                 }
 
             } catch (JSONException e) {
