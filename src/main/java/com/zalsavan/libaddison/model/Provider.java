@@ -16,4 +16,9 @@ public class Provider {
         Provider provider = (Provider) obj;
         return id.equals(provider.id);
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
