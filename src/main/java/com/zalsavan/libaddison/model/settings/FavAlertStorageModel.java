@@ -130,7 +130,7 @@ public class FavAlertStorageModel {
                     }
                     if(gameOver.game_updates != null) {
                         storageModel.game_updates = gameOver.game_updates.defaultValue
-                                && gameOver.game_reminders.visible;
+                                && gameOver.game_updates.visible;
                     }
                     if(gameOver.game_reminders != null) {
                         storageModel.game_reminder = gameOver.game_reminders.defaultValue
