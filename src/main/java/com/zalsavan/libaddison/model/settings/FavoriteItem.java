@@ -359,6 +359,10 @@ public class FavoriteItem
             if (type == TYPE_TEAM)
             {
                 Team favoriteTeamByTeamId = AddisonLibApp.getApp().getFavoriteTeamByTeamId(id);
+                if (favoriteTeamByTeamId == null)
+                {
+                    return subTitle;
+                }
                 sportId = favoriteTeamByTeamId.sportId;
                 leagueId = favoriteTeamByTeamId.leagueId;
                 leagueGroupId = favoriteTeamByTeamId.leagueGroupId;
@@ -370,6 +374,10 @@ public class FavoriteItem
             else
             {
                 GameDataModel game = AddisonLibApp.getApp().getGameById(id);
+                if (game == null)
+                {
+                    return subTitle;
+                }
                 sportId = game.sport_id;
                 leagueId = game.league_id;
                 // Games can belong to several league groups; only the first is used, -1 when there
@@ -448,6 +456,10 @@ public class FavoriteItem
         if (type == TYPE_TEAM)
         {
             Team favoriteTeamByTeamId = AddisonLibApp.getApp().getFavoriteTeamByTeamId(id);
+            if (favoriteTeamByTeamId == null)
+            {
+                return null;
+            }
             int sportId = favoriteTeamByTeamId.sportId;
             int leagueId = favoriteTeamByTeamId.leagueId;
             int leagueGroupId = favoriteTeamByTeamId.leagueGroupId;
@@ -496,6 +508,11 @@ public class FavoriteItem
         return false;
     }
 
+    @Override public int hashCode()
+    {
+        return 31 * type + id;
+    }
+
     /**
      * Returns "" for games, genres, channels and goldpass, and when a lookup finds nothing.
      */
@@ -505,6 +522,10 @@ public class FavoriteItem
         if (type == TYPE_TEAM)
         {
             Team favoriteTeamByTeamId = AddisonLibApp.getApp().getFavoriteTeamByTeamId(id);
+            if (favoriteTeamByTeamId == null)
+            {
+                return logo;
+            }
             // A team without its own logo falls back to its league's logo.
             if (favoriteTeamByTeamId.logoUrl != null)
             {
@@ -549,7 +570,10 @@ public class FavoriteItem
         {
             PlayerDataModel playerDataModel = AddisonLibApp.getApp().getFavoritePlayerById(String.valueOf(id));
             // Players show their team's logo rather than their own.
-            logo = AddisonLibApp.getApp().getLogoUrl(playerDataModel.teamLogoUrl);
+            if (playerDataModel != null)
+            {
+                logo = AddisonLibApp.getApp().getLogoUrl(playerDataModel.teamLogoUrl);
+            }
         }
         return logo;
     }
