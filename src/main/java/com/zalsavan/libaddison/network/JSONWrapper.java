@@ -194,6 +194,7 @@ public class JSONWrapper {
         if (o == null || getClass() != o.getClass()) return false;
         JSONWrapper that = (JSONWrapper) o;
         if (mJson != null) {
+            if (that.mJson == null) return false;
             return (mJson instanceof JSONObject ? JSONObjectInstrumentation.toString(mJson) : mJson.toString()).equals(that.mJson instanceof JSONObject ? JSONObjectInstrumentation.toString(that.mJson) : that.mJson.toString());
         }
         return that.mJson == null;
