@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.zalsavan.libaddison.AddisonLib;
 import com.zalsavan.libaddison.AddisonLibApp;
@@ -39,6 +40,6 @@ public class PreferenceUploadAlarm extends BroadcastReceiver {
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, i, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // ELAPSED_REALTIME alarms do not wake a sleeping device.
-        am.set(AlarmManager.ELAPSED_REALTIME, WAIT_TIME, alarmIntent);
+        am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + WAIT_TIME, alarmIntent);
     }
 }
