@@ -175,10 +175,9 @@ public abstract class UserFavoriteStorage extends LibStorage {
             Map<String, FavoriteItem> favorites = new HashMap<>();
             for (String key : allFavorites.keySet()) {
                 // && binds tighter than ||. A "league_g" key also matches the "league" prefix, so
-                // a group key whose group lookup fails is still kept when getLeagueById finds its
-                // id.
+                // the league test excludes group keys, which are kept only by the group lookup.
                 if (key.startsWith("league_g") && AddisonLibApp.getApp().getLeagueGroupById(allFavorites.get(key).id) != null
-                        || (key.startsWith("league") && AddisonLibApp.getApp().getLeagueById(allFavorites.get(key).id) != null)) {
+                        || (key.startsWith("league") && !key.startsWith("league_g") && AddisonLibApp.getApp().getLeagueById(allFavorites.get(key).id) != null)) {
                     favorites.put(key, allFavorites.get(key));
                 }
             }
