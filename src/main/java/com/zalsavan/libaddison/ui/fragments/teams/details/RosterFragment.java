@@ -75,8 +75,9 @@ public class RosterFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // Pull-to-refresh stays off while the handle is held.
                 int action = event.getAction();
-                swipeRefreshLayout.setEnabled(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL);
-                return false;
+                boolean handled = v.onTouchEvent(event);
+                swipeRefreshLayout.setEnabled(!handled || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL);
+                return handled;
             }
         });
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -128,7 +129,7 @@ public class RosterFragment extends Fragment {
             Collections.sort(data.roster, new Comparator<RosterDataModel.Roster>() {
                 @Override
                 public int compare(RosterDataModel.Roster lhs, RosterDataModel.Roster rhs) {
-                    return collator.compare(lhs.name_sort, rhs.name_sort);
+                    return collator.compare(lhs.name_sort == null ? "" : lhs.name_sort, rhs.name_sort == null ? "" : rhs.name_sort);
                 }
             });
         }
