@@ -120,7 +120,7 @@ public class ZalsavanTemplateInterpolator {
 
                                     //Remove substring from consideration
                                     currentTemplate = currentTemplate.replaceFirst(mostInnerPattern, "");
-                                    break;
+                                    continue;
                                 case "add_symbols":
                                     //Add all symbols for current state in a list
                                     if (object.containsKey(keyId)) {
@@ -142,7 +142,7 @@ public class ZalsavanTemplateInterpolator {
             }
 
             //Replace the function call with its evaluated value
-            currentTemplate = currentTemplate.replaceFirst(mostInnerPattern, value);
+            currentTemplate = currentTemplate.replaceFirst(mostInnerPattern, Matcher.quoteReplacement(value));
         }
 
         // The text after the last logo, or the whole template when there is no logo, is always
