@@ -512,13 +512,14 @@ public class LibHelper {
     }
 
     public static long secondsToMs(int seconds) {
-        return seconds * 1000;
+        return seconds * 1000L;
     }
 
     public static int getColor(Context context, int attr) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
 
         int backgroundColor = a.getColor(0, Color.BLUE);
+        a.recycle();
         return backgroundColor;
     }
 
