@@ -228,9 +228,9 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
             layoutManager.findLastVisibleItemPosition();
 
             int topPadding = marginsDp;
-            // The last attached child gets no margin adjustment. Its shadow stays on its decorated
+            // The last adapter item gets no margin adjustment. Its shadow stays on its decorated
             // bounds.
-            if (i == childCount - 1) {
+            if (parent.getChildAdapterPosition(parent.getChildAt(i)) == parent.getAdapter().getItemCount() - 1) {
 
                 topPadding = 0;
             }
@@ -300,9 +300,9 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
                         c.drawPath(mCornerShadowPath, mCornerShadowPaint);
                     }
                 }
-                c.restoreToCount(c1);
 
             }
+            c.restoreToCount(c1);
 
 
         }
@@ -330,11 +330,11 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
 
             int topPadding = marginsDp;
 
-            if (i == childCount - 1) {
+            if (parent.getChildAdapterPosition(parent.getChildAt(i)) == parent.getAdapter().getItemCount() - 1) {
                 topPadding = 0;
             }
 
-            // Undone by restoreToCount at the end of the group branch.
+            // Undone by restoreToCount at the end of the loop body.
             int c1 = c.save();
 
             child = parent.getChildAt(i);
@@ -408,7 +408,7 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
                         // draw corner and bottom edge
                         c.drawPath(mCornerShadowPath, mCornerShadowPaint);
 
-                        c.drawRect(0, dy, outRect.width() + 2 * mCornerRadius, -mCornerRadius, mEdgeShadowPaint);
+                        c.drawRect(0, dy, outRect.width(), -mCornerRadius, mEdgeShadowPaint);
                         c.rotate(90f);
                         c.translate(0, -outRect.width() + 2 * mCornerRadius);
 
@@ -419,9 +419,9 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
                         c.drawRect(mCornerRadius, y2, outRect.height(), -mCornerRadius, mEdgeShadowPaint);
                     }
                 }
-                c.restoreToCount(c1);
 
             }
+            c.restoreToCount(c1);
 
         }
 
@@ -475,7 +475,7 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
                 if (curType == ITEM_TYPE_HEADER && (nexType == ITEM_TYPE_HEADER || nexType == ITEM_TYPE_NO_HEADER)) {
 
                     // a header that is also the last item of its card: draw both the top and the bottom corners
-                    outRect.top += topPadding;
+                    outRect.top += layoutPos != 0 ? topPadding : 0;
 
                     outRect.top -= mPadding;
                     c.translate(outRect.left + mCornerRadius, outRect.top + mCornerRadius);
@@ -495,7 +495,7 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
                     c.restoreToCount(c1);
                     c1 = c.save();
 
-                    outRect.bottom -= topPadding;
+                    outRect.bottom -= layoutPos != parent.getAdapter().getItemCount() - 1 ? topPadding : 0;
                     outRect.bottom += mPadding;
 
                     c.rotate(180f);
@@ -553,7 +553,7 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
                             c.translate(-outRect.height(), -outRect.width() + 2 * mCornerRadius);
                             c.drawRect(0, y2, outRect.height(), -mCornerRadius, mEdgeShadowPaint);
                         } else {
-                            outRect.bottom -= topPadding;
+                            outRect.bottom -= layoutPos != parent.getAdapter().getItemCount() - 1 ? topPadding : 0;
                             outRect.bottom += mPadding;
 
                             c.rotate(180f);
@@ -578,10 +578,10 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
 
                     }
                 }
-                c.restoreToCount(c1);
 
 
             }
+            c.restoreToCount(c1);
 
         }
 
