@@ -72,7 +72,7 @@ public class DraftGameCellViewHolder extends GameCellViewHolder {
 
     /**
      * The click listener is replaced on every bind because the holder is recycled. If the game has
-     * no draft, this returns early after the common cell parts are set.
+     * no draft, the rows are cleared after the common cell parts are set.
      */
     @Override
     public void bindViewHolder(final Game game, final IClickListener _listener, final Params params) {
@@ -97,8 +97,10 @@ public class DraftGameCellViewHolder extends GameCellViewHolder {
         setGameTitle(game);
 
         aggregateScore.setVisibility(View.GONE);
-        if(game.draft == null)
+        if(game.draft == null) {
+            bindViewHolder(game, (LeagueDraftDataItem) null, !params.isDetails ? null : _listener);
             return;
+        }
         // status 1: game in progress
         if (game.status == 1 && game.draft.display_round != null) {
             aggregateScore.setVisibility(View.VISIBLE);
