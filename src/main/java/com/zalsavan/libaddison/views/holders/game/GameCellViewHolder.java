@@ -781,25 +781,29 @@ public class GameCellViewHolder extends RecyclerView.ViewHolder {
 		gameFavorite.setVisibility(isStarred ? View.VISIBLE : View.INVISIBLE);
 
 		// set team detail click
+		// The row listener is cleared first. setTeamHeightForTeamDetails attaches a new one
+		// only when the row is visible. setOnClickListener(null) leaves the row clickable, so
+		// clickable is reset too and taps fall through to the cell's own listener.
+		if (null != firstRow) {
+			firstRow.setOnClickListener(null);
+			firstRow.setClickable(false);
+		}
+		if (null != secondRow) {
+			secondRow.setOnClickListener(null);
+			secondRow.setClickable(false);
+		}
+		if (null != thirdRow) {
+			thirdRow.setOnClickListener(null);
+			thirdRow.setClickable(false);
+		}
 		if (params.isDetails && showLeaderboardTeams) {
-			// The row listener is cleared first. setTeamHeightForTeamDetails attaches a new one
-			// only when the row is visible.
 			if (game.hasTeamDetails[FIRST_ROW]) {
-				if (null != firstRow) {
-					firstRow.setOnClickListener(null);
-				}
 				setTeamHeightForTeamDetails(firstRow, game, FIRST_ROW);
 			}
 			if (game.hasTeamDetails[SECOND_ROW]) {
-				if (null != secondRow) {
-					secondRow.setOnClickListener(null);
-				}
 				setTeamHeightForTeamDetails(secondRow, game, SECOND_ROW);
 			}
 			if (game.hasTeamDetails[THIRD_ROW]) {
-				if (null != thirdRow) {
-					thirdRow.setOnClickListener(null);
-				}
 				setTeamHeightForTeamDetails(thirdRow, game, THIRD_ROW);
 			}
 		}
@@ -924,11 +928,13 @@ public class GameCellViewHolder extends RecyclerView.ViewHolder {
 				break;
 		}
 
-		boolean showDetails = params.isDetails && showTeams && game.hasTeamDetails[FIRST_ROW];
+		boolean showDetails = params.isDetails && showTeams && game.hasTeamDetails[rowIndex];
 		applyHighlightToRow(game, rowIndex, spoilerLoaded, false, views2, rowLayout);
 		applyHighlightToRow(game, rowIndex, spoilerLoaded, showDetails, views1, rowLayout);
 
-		applyStyleToTeamScores(game, rowIndex, spoilerLoaded, showDetails, teamScore);
+		if (null != teamScore) {
+			applyStyleToTeamScores(game, rowIndex, spoilerLoaded, showDetails, teamScore);
+		}
 	}
 
 	/**
