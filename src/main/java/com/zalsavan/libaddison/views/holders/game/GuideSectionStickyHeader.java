@@ -38,6 +38,7 @@ public class GuideSectionStickyHeader extends RecyclerView.ViewHolder {
             GradientDrawable allOlYGradient = new GradientDrawable(
                     GradientDrawable.Orientation.LEFT_RIGHT,
                     new int[]{Color.parseColor("#8a4ece"), Color.parseColor("#2d6cc8")});
+            sectionContainer.setBackgroundDrawable(allOlYGradient);
         } else {
             sectionContainer.getBackground().setColorFilter(data.bgColor, PorterDuff.Mode.SRC_ATOP);
         }
