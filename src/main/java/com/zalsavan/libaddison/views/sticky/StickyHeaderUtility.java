@@ -57,8 +57,8 @@ public class StickyHeaderUtility {
         @Override
         public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event)
         {
-            // Every event goes to the tap detector first. A recognised single tap on a header, or
-            // any double tap, is claimed here.
+            // Every event goes to the tap detector first. A recognised single tap on a header is
+            // claimed here.
             if (mTapDetector.onTouchEvent(event)) {
                 return true;
             }
@@ -113,15 +113,17 @@ public class StickyHeaderUtility {
                 return false;
             }
 
+            private boolean mChildClicked;
+
             @Override
             public boolean onDoubleTap(MotionEvent event) {
-                return true; //allow double taps
+                return false; //leave double taps to the list
             }
 
             /**
              * Depth first: a group's children are searched in index order before the group itself.
              * The first hit gets performClick and its id is returned, or -1 if nothing matched. A
-             * hit view with id View.NO_ID also returns -1, so the search goes on.
+             * hit view with id View.NO_ID also returns -1, but the search still stops there.
              */
             private int performClick(View view, MotionEvent event)
             {
@@ -133,7 +135,7 @@ public class StickyHeaderUtility {
                     {
                         View child = group.getChildAt(i);
                         int childId = performClick(child, event);
-                        if (childId != -1)
+                        if (childId != -1 || mChildClicked)
                         {
                             return childId;
                         }
@@ -142,7 +144,8 @@ public class StickyHeaderUtility {
 
                 // Every view reached here is passed the event by containsBounds, whether or not
                 // the tap is inside it.
-                return containsBounds(view, event) == null ? -1 : view.getId();
+                mChildClicked = containsBounds(view, event) != null;
+                return mChildClicked ? view.getId() : -1;
             }
 
 
