@@ -121,7 +121,12 @@ public class CustomTextView extends AppCompatTextView implements Styleable {
         this.styleId = styleId;
         // Attributes the style lacks keep their current values, except the typeface, which goes
         // back to PRIMARY_REGULAR.
-        setCustomAttributes(getContext().obtainStyledAttributes(styleId, R.styleable.CustomTextView));
+        TypedArray typedArray = getContext().obtainStyledAttributes(styleId, R.styleable.CustomTextView);
+        try {
+            setCustomAttributes(typedArray);
+        } finally {
+            typedArray.recycle();
+        }
     }
 
     public int getStyleId() {
