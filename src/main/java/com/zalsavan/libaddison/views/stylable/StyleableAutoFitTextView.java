@@ -92,6 +92,11 @@ public class StyleableAutoFitTextView extends AutofitTextView implements Styleab
     public void setTextStyle(int styleId) {
         // Attributes the style lacks keep their current values, except the typeface, which resets
         // to PRIMARY_REGULAR.
-        setCustomAttributes(getContext().obtainStyledAttributes(styleId, R.styleable.CustomTextView));
+        TypedArray typedArray = getContext().obtainStyledAttributes(styleId, R.styleable.CustomTextView);
+        try {
+            setCustomAttributes(typedArray);
+        } finally {
+            typedArray.recycle();
+        }
     }
 }
