@@ -145,6 +145,7 @@ public class StyleableEditText extends EditText implements Styleable
 		a = getContext().obtainStyledAttributes(resid, R.styleable.StyleableEditText);
 		
 		setCustomAttributes(a);
+		a.recycle();
     }
 	
 }
