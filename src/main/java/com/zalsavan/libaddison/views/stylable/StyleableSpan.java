@@ -34,7 +34,7 @@ public class StyleableSpan extends StyleSpan {
 
     public StyleableSpan(Parcel src) {
         super(src);
-        mStyle = src.readInt();
+        mStyle = super.getStyle();
     }
 
     @Override
