@@ -165,7 +165,7 @@ public class PlayerViewHelper {
                 }
                 tableLayout.addView(row);
             }
-            int count = tableLayout.getChildCount();
+            int count = ((TableRow) tableLayout.getChildAt(0)).getChildCount();
             for (int i = 0; i < count; i++) {
                 tableLayout.setColumnStretchable(i, true);
                 tableLayout.setColumnShrinkable(i, true);
