@@ -10,8 +10,8 @@ import com.zalsavan.addison.util.Helper;
 import com.zalsavan.libaddison.model.config.AppConfigModel;
 
 /**
- * Runs refresh timers on its own HandlerThread, so refreshLiveGames and refreshOtherGames run off
- * the main thread.
+ * Runs refresh timers on its own HandlerThread; refreshLiveGames and refreshOtherGames are posted
+ * to the main thread.
  */
 public abstract class RefreshHelper {
 
@@ -36,12 +36,18 @@ public abstract class RefreshHelper {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if(msg.what == LIVE){
-                    refreshLiveGames();
-                }
-                else if(msg.what == OTHER){
-                    refreshOtherGames();
-                }
+                final int what = msg.what;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(what == LIVE){
+                            refreshLiveGames();
+                        }
+                        else if(what == OTHER){
+                            refreshOtherGames();
+                        }
+                    }
+                });
             }
         };
     }
