@@ -360,7 +360,11 @@ public class LeagueScheduleFragment extends BaseAddisonFragment {
                     public void onClick(View v) {
                         // Reads the position at click time rather than the bound one, so a row
                         // that has moved still opens its current game.
-                        ScheduleDataModel model = dataModelList.get(holder.getAdapterPosition());
+                        int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        ScheduleDataModel model = dataModelList.get(position);
                         if (model != null) {
                             onScheduleClicked(model);
                         }
