@@ -146,7 +146,11 @@ public class TeamScheduleAdapter extends RecyclerView.Adapter<TeamScheduleItemVi
         public void onClick(View v) {
           // Reads the holder's current position at click time rather than the bound one, so moved
           // rows report the right item.
-          listener.onItemClicked(dataList.get(holder.getAdapterPosition()).item);
+          int position = holder.getAdapterPosition();
+          if (position == RecyclerView.NO_POSITION) {
+            return;
+          }
+          listener.onItemClicked(dataList.get(position).item);
         }
       });
       holder.teamResult.setVisibility(View.VISIBLE);
