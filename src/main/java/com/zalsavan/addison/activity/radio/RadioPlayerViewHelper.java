@@ -257,7 +257,8 @@ public class RadioPlayerViewHelper {
 
                     @Override public void onError(Exception error) {
                         if (logoLarge.getTag(R.layout.fragment_sports_talk_post_item).equals(requestUrl)) {
-
+                            logoLarge.setImageDrawable(null);
+                            logoSmall.setImageDrawable(null);
                         }
                     }
                 });
