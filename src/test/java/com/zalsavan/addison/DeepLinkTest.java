@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.zalsavan.addison.activity.DestroyThisAfterUseActivity;
+import com.zalsavan.addison.activity.MainActivity;
 import com.zalsavan.addison.activity.SplashActivity;
 import com.zalsavan.addison.activity.deeplink.MultimediaDataActivity;
 import com.zalsavan.addison.activity.onboarding.OnboardingStep1Activity;
@@ -60,6 +61,16 @@ public class DeepLinkTest {
         assertTrue(driver.top() instanceof DestroyThisAfterUseActivity);
         driver.until(() -> driver.fragments().contains("BracketsContainerFragment"));
         assertTrue(driver.fragments().contains("BracketsContainerFragment"));
+    }
+
+    @Test
+    public void aGameOrBracketLinkWithoutItsIdOpensTheApp() {
+        Driver driver = onboarded();
+        driver.link("zalsavan://game");
+        driver.until(() -> driver.top() instanceof MainActivity);
+        driver.link("zalsavan://bracket");
+        driver.until(() -> driver.top() instanceof MainActivity);
+        assertTrue(driver.top() instanceof MainActivity);
     }
 
     @Test

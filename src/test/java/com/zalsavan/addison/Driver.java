@@ -111,11 +111,17 @@ public class Driver {
 
     /** Closes the app, as a user swiping it away does, and starts it again from the launcher in the same install. */
     public Driver restart() {
+        closeApp();
+        startActivity(launcher(), -1);
+        return settle(3000);
+    }
+
+    /** Closes the app, as a user swiping it away does. */
+    public Driver closeApp() {
         while (!stack.isEmpty()) {
             close(stack.remove(stack.size() - 1));
         }
-        startActivity(launcher(), -1);
-        return settle(3000);
+        return this;
     }
 
     /** Starts the app of a user who finished onboarding, up to the main screen. */

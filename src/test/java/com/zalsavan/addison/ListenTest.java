@@ -117,6 +117,13 @@ public class ListenTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
     }
 
+    @Test
+    public void aVoiceSearchStartsTheClosedAppOnTheMatchingPodcast() {
+        driver.closeApp().search("huddle");
+        driver.until(() -> driver.top() instanceof FragmentActivity && radio() != null && state() == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals("Episode 4: Week in review", title());
+    }
+
     private PlaybackStateCompat playback() {
         return radio().getPlayerViewHelper().getMediaPlaybackState();
     }

@@ -35,4 +35,26 @@ public class StartupTest {
         driver.tap("Continue");
         assertTrue(driver.top() instanceof OnboardingStep1Activity);
     }
+
+    @Test
+    public void twoNewMessagesShowOneAfterTheOther() throws Exception {
+        Driver driver = new Driver().start();
+        java.lang.reflect.Field storeField = StandIn.server().getClass().getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(StandIn.server());
+        java.lang.reflect.Field appField = store.getClass().getDeclaredField("app");
+        appField.setAccessible(true);
+        com.google.gson.JsonArray messages = ((com.google.gson.JsonObject) appField.get(store)).getAsJsonArray("messages");
+        for (String button : new String[]{"Next", "Done"}) {
+            com.google.gson.JsonObject message = messages.get(0).getAsJsonObject().deepCopy();
+            message.addProperty("id", 10 + messages.size());
+            message.addProperty("button_text", button);
+            message.remove("upgrade_only");
+            messages.add(message);
+        }
+        driver.restart();
+        driver.tap("Next");
+        driver.tap("Done");
+        assertTrue(driver.top() instanceof OnboardingStep1Activity);
+    }
 }
