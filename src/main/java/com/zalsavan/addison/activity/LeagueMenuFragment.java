@@ -32,6 +32,6 @@ public class LeagueMenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return new LeagueMenuPopup(getContext(), getArguments().getInt(ARG_MENU_TYPE),
-                getArguments().getBoolean(ARG_SHOW_SELECTED), new LeagueMenuFragment$1(this)).getView();
+                getArguments().getBoolean(ARG_SHOW_SELECTED), new LeagueMenuSelectedListener(this)).getView();
     }
 }

@@ -101,7 +101,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
         super.onCreate(savedInstanceState);
         mColumnCount = getArguments().getInt(ARG_TAB_TYPE);
         mFragmentManager = getChildFragmentManager();
-        mFragmentManager.addOnBackStackChangedListener(new MainActivityFragment$5(this));
+        mFragmentManager.addOnBackStackChangedListener(new TabBackStackListener(this));
         getMainActivity().addListener(mColumnCount, this);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(leagueMenuReceiver,
                 new IntentFilter(LeagueMenuPopup.LEAGUE_MENU_SELECTION_CHANGED));
@@ -116,9 +116,9 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.league_menu_choice).setOnClickListener(new MainActivityFragment$2(this));
-        view.findViewById(R.id.action_settings).setOnClickListener(new MainActivityFragment$3(this));
-        view.findViewById(R.id.league_menu_container).setOnClickListener(new MainActivityFragment$4(this));
+        view.findViewById(R.id.league_menu_choice).setOnClickListener(new LeagueMenuToggleListener(this));
+        view.findViewById(R.id.action_settings).setOnClickListener(new SettingsButtonListener(this));
+        view.findViewById(R.id.league_menu_container).setOnClickListener(new LeagueMenuDismissListener(this));
         view.findViewById(R.id.container_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
             ImageView reorder = view.findViewById(R.id.action_forward);
             reorder.setImageResource(R.drawable.stack_icon);
             reorder.setVisibility(View.VISIBLE);
-            reorder.setOnClickListener(new MainActivityFragment$6(this));
+            reorder.setOnClickListener(new FavoritesReorderListener(this));
         }
         // The home tab shows its toolbar only over the screens it opens.
         if (mColumnCount == 11 && getBackStackCount() == 0) {

@@ -80,7 +80,7 @@ public class GameListFragment extends BaseAddisonFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_game_list, container, false);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.setOnRefreshListener(new GameListFragment$5(this));
+        swipeRefreshLayout.setOnRefreshListener(new GameListRefreshListener(this));
         loadingIcon = view.findViewById(R.id.game_list_loading_icon);
         noGamesView = view.findViewById(R.id.tv_no_games);
 

@@ -49,15 +49,15 @@ public class DashboardActivity extends BaseAddisonActivity {
         sortExcitement = findViewById(R.id.dashboard_sort_excitement);
         sortTime = findViewById(R.id.dashboard_sort_time);
 
-        findViewById(R.id.dashboard_close).setOnClickListener(new DashboardActivity$1(this));
-        findViewById(R.id.dashboard_settings).setOnClickListener(new DashboardActivity$2(this));
-        findViewById(R.id.dashboard_favorites).setOnClickListener(new DashboardActivity$3(this));
-        lightTheme.setOnClickListener(new DashboardActivity$4(this));
-        darkTheme.setOnClickListener(new DashboardActivity$5(this));
-        alerts.setOnClickListener(new DashboardActivity$6(this));
-        spoilers.setOnClickListener(new DashboardActivity$7(this));
-        sortExcitement.setOnClickListener(new DashboardActivity$8(this));
-        sortTime.setOnClickListener(new DashboardActivity$9(this));
+        findViewById(R.id.dashboard_close).setOnClickListener(new CloseListener(this));
+        findViewById(R.id.dashboard_settings).setOnClickListener(new SettingsListener(this));
+        findViewById(R.id.dashboard_favorites).setOnClickListener(new FavoritesListener(this));
+        lightTheme.setOnClickListener(new LightThemeListener(this));
+        darkTheme.setOnClickListener(new DarkThemeListener(this));
+        alerts.setOnClickListener(new AlertsToggleListener(this));
+        spoilers.setOnClickListener(new SpoilersToggleListener(this));
+        sortExcitement.setOnClickListener(new SortByExcitementListener(this));
+        sortTime.setOnClickListener(new SortByTimeListener(this));
 
         loadSettings();
     }

@@ -33,7 +33,7 @@ public class SelectWatchStreamActivity extends BaseAddisonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_watch_stream);
         List<? extends WatchDetailsItem.Show> shows = new Gson().fromJson(getIntent().getStringExtra(EXTRA_SHOWS),
-                new SelectWatchStreamActivity$1(this).getType());
+                new ShowListTypeToken(this).getType());
 
         ViewGroup list = (ViewGroup) findViewById(R.id.watch_stream_list);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -42,9 +42,9 @@ public class SelectWatchStreamActivity extends BaseAddisonActivity {
             ((CustomTextView) row.findViewById(R.id.watch_stream_channel)).setText(show.station_name != null ? show.station_name : show.channel);
             ((CustomTextView) row.findViewById(R.id.watch_stream_title)).setText(show.title);
             ((CustomTextView) row.findViewById(R.id.watch_stream_time)).setText(show.getFormattedTime());
-            row.setOnClickListener(new SelectWatchStreamActivity$2(this, show));
+            row.setOnClickListener(new ShowClickListener(this, show));
             list.addView(row);
         }
-        findViewById(R.id.watch_stream_close).setOnClickListener(new SelectWatchStreamActivity$3(this));
+        findViewById(R.id.watch_stream_close).setOnClickListener(new CloseListener(this));
     }
 }

@@ -45,7 +45,7 @@ public class FavoriteGameFragment extends BaseAddisonFragment {
     boolean isAlertsEnabled;
     CustomPopupHandler customPopupHandler;
     FavoritesAdapter adapter;
-    private final OnFavoriteChangedObserverContainer.OnFavoriteChangedObserver favoriteObserver = new FavoriteGameFragment$3(this);
+    private final OnFavoriteChangedObserverContainer.OnFavoriteChangedObserver favoriteObserver = new FavoriteChangedObserver(this);
 
     public static FavoriteGameFragment newInstance(GameDataModel gameDataModel) {
         Bundle args = new Bundle();
@@ -65,7 +65,7 @@ public class FavoriteGameFragment extends BaseAddisonFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorite_game, container, false);
-        view.findViewById(R.id.btn_back).setOnClickListener(new FavoriteGameFragment$1(this));
+        view.findViewById(R.id.btn_back).setOnClickListener(new BackButtonListener(this));
         ((TextView) view.findViewById(R.id.tv_title)).setText(Html.fromHtml(gameDataModel.getGameName(
                 getString(R.string.settings_tertiary_color), getString(R.string.settings_secondary_color), true)));
         customPopupHandler = new CustomPopupHandler(view.findViewById(R.id.global_spoilers_warning));
@@ -78,7 +78,7 @@ public class FavoriteGameFragment extends BaseAddisonFragment {
         Switch spoilers = view.findViewById(R.id.spoiler_switch);
         Map<String, String> hiddenGames = App.getApp().getGameSpoilers();
         spoilers.setChecked(hiddenGames == null || !hiddenGames.containsKey(String.valueOf(gameDataModel.id)));
-        spoilers.setOnCheckedChangeListener(new FavoriteGameFragment$2(this));
+        spoilers.setOnCheckedChangeListener(new SpoilersSwitchListener(this));
 
         OnFavoriteChangedObserverContainer.getInstance().registerObserver(favoriteObserver);
         return view;

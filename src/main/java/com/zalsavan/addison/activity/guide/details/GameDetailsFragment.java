@@ -40,7 +40,7 @@ public class GameDetailsFragment extends BaseAddisonFragment {
     private View fullPlays;
     private View videosRow;
     private MultimediaDataFetchHelper videosHelper;
-    private final OnSpoilerChangedObserverContainer.OnSpoilerChangedObserver spoilerObserver = new GameDetailsFragment$2(this);
+    private final OnSpoilerChangedObserverContainer.OnSpoilerChangedObserver spoilerObserver = new SpoilerChangedObserver(this);
 
     public static GameDetailsFragment newInstance(Game game, GameDataModel gameDataModel) {
         Bundle args = new Bundle();
@@ -82,7 +82,7 @@ public class GameDetailsFragment extends BaseAddisonFragment {
         GameDetailsContainerFragment containerFragment = (GameDetailsContainerFragment) getParentFragment();
         onRefreshListener = containerFragment;
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.setOnRefreshListener(new GameDetailsFragment$1(this));
+        swipeRefreshLayout.setOnRefreshListener(new GameDetailsRefreshListener(this));
 
         RecyclerView gameView = view.findViewById(R.id.game_details_recycler);
         gameView.setLayoutManager(new LinearLayoutManager(view.getContext()));

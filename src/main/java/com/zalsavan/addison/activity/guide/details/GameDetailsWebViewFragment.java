@@ -46,7 +46,7 @@ public class GameDetailsWebViewFragment extends BaseAddisonFragment {
                 public void run() {
                     swipeRefreshLayout.setRefreshing(false);
                     // A reload starts with a new client, so nothing of the last load is kept.
-                    webView.setWebViewClient(new GameDetailsWebViewFragment$2(GameDetailsWebViewFragment.this));
+                    webView.setWebViewClient(new ReloadDeepLinkWebViewClient(GameDetailsWebViewFragment.this));
                     webView.reload();
                 }
             });
@@ -82,7 +82,7 @@ public class GameDetailsWebViewFragment extends BaseAddisonFragment {
         webView.getSettings().setDomStorageEnabled(true);
         // Lets the page scroll sideways; at its edges the swipe goes back to the tab pager.
         webView.setWebViewFragment(containerFragment);
-        webView.setWebViewClient(new GameDetailsWebViewFragment$1(this));
+        webView.setWebViewClient(new DeepLinkWebViewClient(this));
         webView.loadUrl(url);
         containerFragment.addObserver(dataObserver);
         return view;

@@ -84,7 +84,7 @@ public class CommentFragment extends BaseAddisonFragment {
         list.setAdapter(adapter);
 
         EditText commentText = (EditText) view.findViewById(R.id.comment_text);
-        view.findViewById(R.id.comment_send).setOnClickListener(new CommentFragment$1(this, commentText));
+        view.findViewById(R.id.comment_send).setOnClickListener(new SendCommentListener(this, commentText));
         loginLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

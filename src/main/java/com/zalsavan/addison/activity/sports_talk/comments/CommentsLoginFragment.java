@@ -68,7 +68,7 @@ public class CommentsLoginFragment extends BaseAddisonFragment {
         username = (EditText) view.findViewById(R.id.comments_login_username);
         password = (EditText) view.findViewById(R.id.comments_login_password);
         loadingIcon = view.findViewById(R.id.comments_loading);
-        view.findViewById(R.id.comments_login_button).setOnClickListener(new CommentsLoginFragment$1(this));
+        view.findViewById(R.id.comments_login_button).setOnClickListener(new LoginButtonListener(this));
         return view;
     }
 

@@ -1,0 +1,30 @@
+package com.zalsavan.addison.activity;
+
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.zalsavan.addison.R;
+import com.zalsavan.addison.activity.favorites.DataReorderFragment;
+import com.zalsavan.addison.activity.favorites.FavoritesContainerFragment;
+import com.zalsavan.addison.util.Helper;
+
+class FavoritesReorderListener implements View.OnClickListener {
+	FavoritesReorderListener(MainActivityFragment this$0) {
+		this.this$0 = this$0;
+	}
+
+	/**
+	 * The reorder screen opens only when there are favorites to reorder. It goes on the back
+	 * stack, so Back returns here.
+	 */
+	public void onClick(View v) {
+		if (Helper.isEmpty(FavoritesContainerFragment.getFavoriteReorderList()) == false) {
+			FragmentTransaction tr = this$0.mFragmentManager.beginTransaction();
+			tr.replace(R.id.fragment_content, DataReorderFragment.newInstance(200)).addToBackStack(null);
+			tr.commit();
+		}
+
+	}
+
+	final MainActivityFragment this$0;
+}

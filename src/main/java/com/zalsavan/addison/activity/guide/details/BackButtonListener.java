@@ -1,0 +1,19 @@
+package com.zalsavan.addison.activity.guide.details;
+
+import android.view.View;
+
+class BackButtonListener implements View.OnClickListener {
+    final FavoriteGameFragment outer;
+
+    BackButtonListener(final FavoriteGameFragment fragment) {
+        super();
+        this.outer = fragment;
+    }
+
+    /**
+     * This button acts exactly like a system back press.
+     */
+    public void onClick(final View view) {
+        this.outer.getActivity().onBackPressed();
+    }
+}

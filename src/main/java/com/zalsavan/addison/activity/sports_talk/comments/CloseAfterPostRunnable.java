@@ -1,0 +1,13 @@
+package com.zalsavan.addison.activity.sports_talk.comments;
+
+class CloseAfterPostRunnable implements Runnable {
+    final PostCommentTask task;
+
+    CloseAfterPostRunnable(PostCommentTask task) {
+        this.task = task;
+    }
+
+    public void run() {
+        task.this$1.fragment.getActivity().onBackPressed();
+    }
+}

@@ -1,0 +1,55 @@
+package com.zalsavan.addison.activity.sports_talk.comments;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Toast;
+
+import com.zalsavan.addison.R;
+import com.zalsavan.addison.util.Helper;
+
+import org.wordpress.android.ConnectionClient;
+
+/**
+ * Checks the typed login against the blog; on success it is saved and the login screen is left.
+ */
+class LoginTask extends AsyncTask<Void, Void, Boolean> {
+    final LoginButtonListener this$1;
+    private String username;
+    private String password;
+
+    LoginTask(LoginButtonListener this$1) {
+        this.this$1 = this$1;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        username = this$1.fragment.username.getText().toString();
+        password = this$1.fragment.password.getText().toString();
+        this$1.fragment.loadingIcon.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+        try {
+            return new ConnectionClient(this$1.fragment.request.apiUrl).login(username, password);
+        } catch (Exception e) {
+            Helper.log("CommentsLoginFragment", "login failed " + e);
+            return false;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean loggedIn) {
+        CommentsLoginFragment fragment = this$1.fragment;
+        if (fragment.thisScreenIsInvalidNow()) {
+            return;
+        }
+        fragment.loadingIcon.setVisibility(View.GONE);
+        if (loggedIn) {
+            CommentsLoginFragment.saveLogin(fragment.getContext(), username, password);
+            fragment.getActivity().onBackPressed();
+        } else {
+            Toast.makeText(fragment.getActivity(), R.string.media_comments_login_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zalsavan.addison.activity.sports_talk.comments;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.EditText;
+
+import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
+import com.newrelic.agent.android.instrumentation.Instrumented;
+
+@Instrumented
+class SendCommentListener implements View.OnClickListener {
+    final CommentFragment fragment;
+    final EditText comment;
+
+    SendCommentListener(CommentFragment fragment, EditText editText) {
+        this.fragment = fragment;
+        this.comment = editText;
+    }
+
+    public void onClick(View v) {
+        PostCommentTask task = new PostCommentTask(this);
+        Void[] voidArr = new Void[0];
+        if (task instanceof AsyncTask) {
+            AsyncTaskInstrumentation.execute((AsyncTask) task, voidArr);
+        } else {
+            task.execute(voidArr);
+        }
+    }
+}
