@@ -9,8 +9,8 @@ import com.zalsavan.addison.activity.favorites.FavoritesContainerFragment;
 import com.zalsavan.addison.util.Helper;
 
 class FavoritesReorderListener implements View.OnClickListener {
-	FavoritesReorderListener(MainActivityFragment this$0) {
-		this.this$0 = this$0;
+	FavoritesReorderListener(MainActivityFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
@@ -19,12 +19,12 @@ class FavoritesReorderListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		if (Helper.isEmpty(FavoritesContainerFragment.getFavoriteReorderList()) == false) {
-			FragmentTransaction tr = this$0.mFragmentManager.beginTransaction();
+			FragmentTransaction tr = fragment.mFragmentManager.beginTransaction();
 			tr.replace(R.id.fragment_content, DataReorderFragment.newInstance(200)).addToBackStack(null);
 			tr.commit();
 		}
 
 	}
 
-	final MainActivityFragment this$0;
+	final MainActivityFragment fragment;
 }

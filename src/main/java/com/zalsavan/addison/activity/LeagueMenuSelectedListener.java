@@ -3,8 +3,8 @@ package com.zalsavan.addison.activity;
 import com.zalsavan.addison.view.LeagueMenuPopup;
 
 class LeagueMenuSelectedListener implements LeagueMenuPopup.OnItemSelected {
-	LeagueMenuSelectedListener(LeagueMenuFragment this$0) {
-		this.this$0 = this$0;
+	LeagueMenuSelectedListener(LeagueMenuFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
@@ -12,9 +12,9 @@ class LeagueMenuSelectedListener implements LeagueMenuPopup.OnItemSelected {
 	 * handles the change.
 	 */
 	public void onSelected() {
-		((MainActivityFragment) this$0.getParentFragment()).closeLeagueMenu(this$0);
-		((MainActivityFragment) this$0.getParentFragment()).handleLeagueMenuChanged();
+		((MainActivityFragment) fragment.getParentFragment()).closeLeagueMenu(fragment);
+		((MainActivityFragment) fragment.getParentFragment()).handleLeagueMenuChanged();
 	}
 
-	final LeagueMenuFragment this$0;
+	final LeagueMenuFragment fragment;
 }

@@ -3,8 +3,8 @@ package com.zalsavan.addison.activity;
 import android.view.View;
 
 class LeagueMenuToggleListener implements View.OnClickListener {
-	LeagueMenuToggleListener(MainActivityFragment this$0) {
-		this.this$0 = this$0;
+	LeagueMenuToggleListener(MainActivityFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
@@ -12,20 +12,20 @@ class LeagueMenuToggleListener implements View.OnClickListener {
 	 * visible one closes.
 	 */
 	public void onClick(View v) {
-		if (this$0.shouldRegisterClick(300L)) {
-			if (this$0.mLeagueMenu == null || !this$0.mLeagueMenu.isVisible()) {
+		if (fragment.shouldRegisterClick(300L)) {
+			if (fragment.mLeagueMenu == null || !fragment.mLeagueMenu.isVisible()) {
 				// Only this column count sets isSelected, and it does so before the menu opens.
-				if (this$0.mColumnCount == 5) {
-					this$0.isSelected = true;
+				if (fragment.mColumnCount == 5) {
+					fragment.isSelected = true;
 				}
 
-				this$0.openLeagueMenu();
+				fragment.openLeagueMenu();
 			} else {
-				this$0.closeLeagueMenu();
+				fragment.closeLeagueMenu();
 			}
 		}
 
 	}
 
-	final MainActivityFragment this$0;
+	final MainActivityFragment fragment;
 }

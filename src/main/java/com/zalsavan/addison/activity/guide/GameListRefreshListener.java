@@ -6,11 +6,11 @@ import android.util.Log;
 import com.zalsavan.addison.App;
 
 class GameListRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    final GameListFragment outer;
+    final GameListFragment fragment;
 
     GameListRefreshListener(final GameListFragment fragment) {
         super();
-        this.outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -18,6 +18,6 @@ class GameListRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         // Delegates to the parent GuideFragment. The cast throws if this list sits under any other
         // parent fragment.
         Log.d(App.LOG_TAG, "onRefresh called from SwipeRefreshLayout");
-        ((GuideFragment)this.outer.getParentFragment()).forceRefresh(false);
+        ((GuideFragment)this.fragment.getParentFragment()).forceRefresh(false);
     }
 }

@@ -3,17 +3,17 @@ package com.zalsavan.addison.activity.guide.details;
 import android.view.View;
 
 class BackButtonListener implements View.OnClickListener {
-    final FavoriteGameFragment outer;
+    final FavoriteGameFragment fragment;
 
     BackButtonListener(final FavoriteGameFragment fragment) {
         super();
-        this.outer = fragment;
+        this.fragment = fragment;
     }
 
     /**
      * This button acts exactly like a system back press.
      */
     public void onClick(final View view) {
-        this.outer.getActivity().onBackPressed();
+        this.fragment.getActivity().onBackPressed();
     }
 }

@@ -3,17 +3,17 @@ package com.zalsavan.addison.activity.guide.details;
 import com.zalsavan.addison.listener.OnFavoriteChangedObserverContainer;
 
 class FavoriteChangedObserver implements OnFavoriteChangedObserverContainer.OnFavoriteChangedObserver {
-    final FavoriteGameFragment outer;
+    final FavoriteGameFragment fragment;
 
     FavoriteChangedObserver(final FavoriteGameFragment fragment) {
         super();
-        this.outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onFavoriteChanged() {
         // Any favorite change rebuilds the whole adapter list from generateData rather than
         // updating single rows.
-        this.outer.adapter.updateData(this.outer.generateData());
+        this.fragment.adapter.updateData(this.fragment.generateData());
     }
 }

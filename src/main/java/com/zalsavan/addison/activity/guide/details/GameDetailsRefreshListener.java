@@ -3,18 +3,18 @@ package com.zalsavan.addison.activity.guide.details;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 class GameDetailsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    final GameDetailsFragment outer;
+    final GameDetailsFragment fragment;
 
     GameDetailsRefreshListener(final GameDetailsFragment fragment) {
         super();
-        this.outer = fragment;
+        this.fragment = fragment;
     }
 
     public void onRefresh() {
-        if (this.outer.onRefreshListener != null) {
-            this.outer.onRefreshListener.onRefresh();
+        if (this.fragment.onRefreshListener != null) {
+            this.fragment.onRefreshListener.onRefresh();
         }
         // cleanUp always runs, after the external listener if one is set.
-        this.outer.cleanUp();
+        this.fragment.cleanUp();
     }
 }

@@ -6,11 +6,11 @@ import android.webkit.WebViewClient;
 import com.zalsavan.addison.util.Helper;
 
 class ReloadDeepLinkWebViewClient extends WebViewClient {
-    final GameDetailsWebViewFragment outer;
+    final GameDetailsWebViewFragment fragment;
 
     ReloadDeepLinkWebViewClient(final GameDetailsWebViewFragment fragment) {
         super();
-        this.outer = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -19,6 +19,6 @@ class ReloadDeepLinkWebViewClient extends WebViewClient {
      */
     public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
         Helper.log("shouldOverrideUrlLoading handleDeepLink ", s);
-        return this.outer.handleDeepLink(s);
+        return this.fragment.handleDeepLink(s);
     }
 }

@@ -5,11 +5,11 @@ import android.os.Handler;
 import com.zalsavan.addison.listener.OnSpoilerChangedObserverContainer;
 
 class SpoilerChangedObserver implements OnSpoilerChangedObserverContainer.OnSpoilerChangedObserver {
-    final GameDetailsFragment outer;
+    final GameDetailsFragment fragment;
 
     SpoilerChangedObserver(final GameDetailsFragment fragment) {
         super();
-        this.outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -8,6 +8,6 @@ class CloseAfterPostRunnable implements Runnable {
     }
 
     public void run() {
-        task.this$1.fragment.getActivity().onBackPressed();
+        task.listener.fragment.getActivity().onBackPressed();
     }
 }

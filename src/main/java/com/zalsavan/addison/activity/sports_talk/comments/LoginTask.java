@@ -13,25 +13,25 @@ import org.wordpress.android.ConnectionClient;
  * Checks the typed login against the blog; on success it is saved and the login screen is left.
  */
 class LoginTask extends AsyncTask<Void, Void, Boolean> {
-    final LoginButtonListener this$1;
+    final LoginButtonListener listener;
     private String username;
     private String password;
 
-    LoginTask(LoginButtonListener this$1) {
-        this.this$1 = this$1;
+    LoginTask(LoginButtonListener listener) {
+        this.listener = listener;
     }
 
     @Override
     protected void onPreExecute() {
-        username = this$1.fragment.username.getText().toString();
-        password = this$1.fragment.password.getText().toString();
-        this$1.fragment.loadingIcon.setVisibility(View.VISIBLE);
+        username = listener.fragment.username.getText().toString();
+        password = listener.fragment.password.getText().toString();
+        listener.fragment.loadingIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            return new ConnectionClient(this$1.fragment.request.apiUrl).login(username, password);
+            return new ConnectionClient(listener.fragment.request.apiUrl).login(username, password);
         } catch (Exception e) {
             Helper.log("CommentsLoginFragment", "login failed " + e);
             return false;
@@ -40,7 +40,7 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean loggedIn) {
-        CommentsLoginFragment fragment = this$1.fragment;
+        CommentsLoginFragment fragment = listener.fragment;
         if (fragment.thisScreenIsInvalidNow()) {
             return;
         }

@@ -14,21 +14,21 @@ import java.util.HashMap;
  * Posts the typed comment to the article's blog; on success the comments screen is left.
  */
 class PostCommentTask extends AsyncTask<Void, Void, Boolean> {
-    final SendCommentListener this$1;
+    final SendCommentListener listener;
     private String text;
 
-    PostCommentTask(SendCommentListener this$1) {
-        this.this$1 = this$1;
+    PostCommentTask(SendCommentListener listener) {
+        this.listener = listener;
     }
 
     @Override
     protected void onPreExecute() {
-        text = this$1.comment.getText().toString();
+        text = listener.comment.getText().toString();
     }
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        CommentFragment fragment = this$1.fragment;
+        CommentFragment fragment = listener.fragment;
         CommentsRequest request = fragment.request;
         HashMap<String, String> comment = new HashMap<>();
         comment.put("content", text);
@@ -48,8 +48,8 @@ class PostCommentTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean sent) {
-        if (!sent && this$1.fragment.getActivity() != null) {
-            Toast.makeText(this$1.fragment.getActivity(), R.string.media_comment_send_failed, Toast.LENGTH_SHORT).show();
+        if (!sent && listener.fragment.getActivity() != null) {
+            Toast.makeText(listener.fragment.getActivity(), R.string.media_comment_send_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }
