@@ -1,6 +1,5 @@
 package com.zalsavan.addison.activity.sports_talk.comments;
 
-import android.os.AsyncTask;
 import android.view.View;
 
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
@@ -17,10 +16,6 @@ class LoginButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         LoginTask task = new LoginTask(this);
         Void[] voidArr = new Void[0];
-        if (task instanceof AsyncTask) {
-            AsyncTaskInstrumentation.execute((AsyncTask) task, voidArr);
-        } else {
-            task.execute(voidArr);
-        }
+        AsyncTaskInstrumentation.execute(task, voidArr);
     }
 }

@@ -1,6 +1,5 @@
 package com.zalsavan.addison.activity.sports_talk.comments;
 
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,10 +19,6 @@ class SendCommentListener implements View.OnClickListener {
     public void onClick(View v) {
         PostCommentTask task = new PostCommentTask(this);
         Void[] voidArr = new Void[0];
-        if (task instanceof AsyncTask) {
-            AsyncTaskInstrumentation.execute((AsyncTask) task, voidArr);
-        } else {
-            task.execute(voidArr);
-        }
+        AsyncTaskInstrumentation.execute(task, voidArr);
     }
 }
