@@ -15,7 +15,6 @@ class LoginButtonListener implements View.OnClickListener {
 
     public void onClick(View v) {
         LoginTask task = new LoginTask(this);
-        Void[] voidArr = new Void[0];
-        AsyncTaskInstrumentation.execute(task, voidArr);
+        AsyncTaskInstrumentation.execute(task, new Void[0]);
     }
 }

@@ -18,7 +18,6 @@ class SendCommentListener implements View.OnClickListener {
 
     public void onClick(View v) {
         PostCommentTask task = new PostCommentTask(this);
-        Void[] voidArr = new Void[0];
-        AsyncTaskInstrumentation.execute(task, voidArr);
+        AsyncTaskInstrumentation.execute(task, new Void[0]);
     }
 }
