@@ -3,7 +3,7 @@ package com.zalsavan.addison.activity.settings;
 import android.view.View;
 
 class CloseListener implements View.OnClickListener {
-    final com.zalsavan.addison.activity.settings.DashboardActivity activity;
+    final DashboardActivity activity;
 
     CloseListener(DashboardActivity activity) {
         this.activity = activity;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 class DarkThemeListener implements View.OnClickListener {
-    final com.zalsavan.addison.activity.settings.DashboardActivity activity;
+    final DashboardActivity activity;
 
     DarkThemeListener(DashboardActivity activity) {
         this.activity = activity;

@@ -7,7 +7,7 @@ import com.zalsavan.addison.App;
 import com.zalsavan.addison.activity.settings.favorites.UserFavoritesActivity;
 
 class FavoritesListener implements View.OnClickListener {
-    final com.zalsavan.addison.activity.settings.DashboardActivity activity;
+    final DashboardActivity activity;
 
     FavoritesListener(DashboardActivity activity) {
         this.activity = activity;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 class LightThemeListener implements View.OnClickListener {
-    final com.zalsavan.addison.activity.settings.DashboardActivity activity;
+    final DashboardActivity activity;
 
     LightThemeListener(DashboardActivity activity) {
         this.activity = activity;

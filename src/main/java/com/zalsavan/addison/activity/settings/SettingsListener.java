@@ -6,7 +6,7 @@ import android.view.View;
 import com.zalsavan.addison.App;
 
 class SettingsListener implements View.OnClickListener {
-    final com.zalsavan.addison.activity.settings.DashboardActivity activity;
+    final DashboardActivity activity;
 
     SettingsListener(DashboardActivity activity) {
         this.activity = activity;

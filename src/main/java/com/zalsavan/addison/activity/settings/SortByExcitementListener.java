@@ -6,7 +6,7 @@ import com.zalsavan.addison.storage.prefs.UserSettingsPref;
 import com.zalsavan.addison.util.Helper;
 
 class SortByExcitementListener implements View.OnClickListener {
-    final com.zalsavan.addison.activity.settings.DashboardActivity activity;
+    final DashboardActivity activity;
 
     SortByExcitementListener(DashboardActivity activity) {
         this.activity = activity;

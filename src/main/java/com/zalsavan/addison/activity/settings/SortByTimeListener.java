@@ -6,7 +6,7 @@ import com.zalsavan.addison.storage.prefs.UserSettingsPref;
 import com.zalsavan.addison.util.Helper;
 
 class SortByTimeListener implements View.OnClickListener {
-    final com.zalsavan.addison.activity.settings.DashboardActivity activity;
+    final DashboardActivity activity;
 
     SortByTimeListener(DashboardActivity activity) {
         this.activity = activity;

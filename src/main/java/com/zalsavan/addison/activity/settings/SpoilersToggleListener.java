@@ -5,7 +5,7 @@ import android.view.View;
 import com.zalsavan.addison.R;
 
 class SpoilersToggleListener implements View.OnClickListener {
-    final com.zalsavan.addison.activity.settings.DashboardActivity activity;
+    final DashboardActivity activity;
 
     SpoilersToggleListener(DashboardActivity activity) {
         this.activity = activity;
