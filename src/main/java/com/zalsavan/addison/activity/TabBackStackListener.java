@@ -19,10 +19,9 @@ class TabBackStackListener implements FragmentManager.OnBackStackChangedListener
 			int count = fragment.mFragmentManager.getBackStackEntryCount();
 			activity.onBackStackChanged(fragment.mColumnCount, count);
 			View view = fragment.getView();
-			// 0 is View.VISIBLE and 8 is View.GONE, so the top toolbar shows only while the back
-			// stack is non-empty.
+			// The top toolbar shows only while the back stack is non-empty.
 			if (view != null && fragment.mColumnCount == 11) {
-				view.findViewById(R.id.toolbar_top).setVisibility(count > 0 ? 0 : 8);
+				view.findViewById(R.id.toolbar_top).setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 			}
 
 		}
