@@ -20,7 +20,7 @@ class FavoritesReorderListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (Helper.isEmpty(FavoritesContainerFragment.getFavoriteReorderList()) == false) {
 			FragmentTransaction tr = fragment.mFragmentManager.beginTransaction();
-			tr.replace(R.id.fragment_content, DataReorderFragment.newInstance(200)).addToBackStack(null);
+			tr.replace(R.id.fragment_content, DataReorderFragment.newInstance(DataReorderFragment.TAB_FAVORITES)).addToBackStack(null);
 			tr.commit();
 		}
 
