@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: accounts from the Settings list: sign up, sign out, sign in, user details, Facebook link, forgot password. */
+/** Accounts from the Settings list: sign up, sign out, sign in, user details, Facebook link, forgot password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class AccountsTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the preference upload alarm and the time-zone receiver, as Android delivers them. */
+/** The preference upload alarm and the time-zone receiver, as Android delivers them. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

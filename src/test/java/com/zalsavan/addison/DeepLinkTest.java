@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the app's deep links, the standalone article and video screen, and the web pages. */
+/** The app's deep links, the standalone article and video screen, and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class DeepLinkTest {

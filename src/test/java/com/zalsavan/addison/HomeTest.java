@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7 Home tab and J14 Favorites feed, local teams and the reorder lists. */
+/** Home tab and Favorites feed, local teams and the reorder lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class HomeTest {
@@ -174,7 +174,7 @@ public class HomeTest {
         return titles;
     }
 
-    // ---------------------------------------------------------------- J7 Home
+    // ---------------------------------------------------------------- Home
 
     @Test
     public void homeShowsTheFeedAndARowPerFavoriteWithItsGamesAndNews() throws Exception {
@@ -279,7 +279,7 @@ public class HomeTest {
         assertTrue(driver.describe(), driver.shows("PBA"));
     }
 
-    // ---------------------------------------------------------------- J14 Favorites
+    // ---------------------------------------------------------------- Favorites
 
     @Test
     public void theFavoritesTabShowsTheFeedsAndTheirOrderIsStoredAndUploaded() throws Exception {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11-J13: the league hub of the Leagues tab, a team's page and a player's card, for leagues of several sports. */
+/** The league hub of the Leagues tab, a team's page and a player's card, for leagues of several sports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class LeaguesTest {

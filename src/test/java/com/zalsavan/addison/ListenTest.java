@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 the Listen tab: podcasts, live radio, playback through the radio's media browser service, voice search. */
+/** The Listen tab: podcasts, live radio, playback through the radio's media browser service, voice search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class ListenTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 main screen, J3 league menu, J4 tooltips and the rate prompt. */
+/** Main screen, league menu, tooltips and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class MainScreenTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J21 News tab (player news, columns, player search, favorite from a news row) and J22 Sports Talk (feeds, article
+ * News tab (player news, columns, player search, favorite from a news row) and Sports Talk (feeds, article
  * details, comments), run as the stored user fan@example.com (favorites: league PFL, team Harbor City Hawks, player
  * Bram Hadley) on the stand-in server and its feeds.
  */
@@ -88,7 +88,7 @@ public class NewsTest {
         driver.settle(300);
     }
 
-    // ---------------------------------------------------------------- J21
+    // ---------------------------------------------------------------- News
 
     @Test
     public void playerNewsPagesFiltersAndOpensDetails() {
@@ -224,7 +224,7 @@ public class NewsTest {
         assertTrue(driver.fragments().contains("MultimediaDetailsContainerFragment"));
     }
 
-    // ---------------------------------------------------------------- J22
+    // ---------------------------------------------------------------- Sports Talk
 
     @Test
     public void sportsTalkFeedsOpenArticlesAndReorder() {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J23 the Olympics tab: medals, schedule, athletes and news, the country and sport menus, and the moves to details. */
+/** The Olympics tab: medals, schedule, athletes and news, the country and sport menus, and the moves to details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1280dp") // tall enough for the whole navigation list of the Edit tab
 public class OlympicsTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J5 onboarding (welcome, leagues, teams, confirmation, home page, players, ready; sign in) and J6 (zip, TV provider). */
+/** Onboarding (welcome, leagues, teams, confirmation, home page, players, ready; sign in) and the zip and TV provider steps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class OnboardingTest {

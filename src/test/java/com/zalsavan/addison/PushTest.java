@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J26: a push reaches the app's receiver, which posts a notification that opens the matching screen. */
+/** A push reaches the app's receiver, which posts a notification that opens the matching screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class PushTest {

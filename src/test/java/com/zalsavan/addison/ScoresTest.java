@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 Scores guide, J9 game details with the favorite-game options, J10 season prompts. */
+/** Scores guide, game details with the favorite-game options, season prompts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class ScoresTest {

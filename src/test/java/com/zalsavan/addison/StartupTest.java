@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: a first start fetches config, messages and sport info, signs in, and shows the onboarding welcome. */
+/** A first start fetches config, messages and sport info, signs in, and shows the onboarding welcome. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class StartupTest {
