@@ -4,7 +4,7 @@ import com.adobe.mediacore.AdBreakStartedEventListener;
 import com.adobe.mediacore.AdBreakPlaybackEvent;
 import com.adobe.mediacore.MediaPlayer;
 import com.adobe.mediacore.MediaPlayerEvent;
-import com.ixdenor.analytics.mobile.nby.MoatAnalytics;
+import com.moat.analytics.mobile.nby.MoatAnalytics;
 import com.zalsavan.addison.model.MultiMediaItem;
 import com.zalsavan.addison.util.Helper;
 

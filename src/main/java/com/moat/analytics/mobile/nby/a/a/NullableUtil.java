@@ -1,4 +1,4 @@
-package com.ixdenor.analytics.mobile.nby.a.a;
+package com.moat.analytics.mobile.nby.a.a;
 
 import android.support.annotation.Nullable;
 

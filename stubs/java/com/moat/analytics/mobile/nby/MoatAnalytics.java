@@ -1,5 +1,5 @@
 /* Stand-in for the Moat SDK: ad viewability measuring is not rebuilt, so start only keeps the options. */
-package com.ixdenor.analytics.mobile.nby;
+package com.moat.analytics.mobile.nby;
 
 import android.app.Application;
 
