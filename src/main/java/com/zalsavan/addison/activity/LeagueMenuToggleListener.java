@@ -14,8 +14,8 @@ class LeagueMenuToggleListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (fragment.shouldRegisterClick(300L)) {
 			if (fragment.mLeagueMenu == null || !fragment.mLeagueMenu.isVisible()) {
-				// Only this column count sets isSelected, and it does so before the menu opens.
-				if (fragment.mColumnCount == 5) {
+				// Only this tab type sets isSelected, and it does so before the menu opens.
+				if (fragment.mTabType == 5) {
 					fragment.isSelected = true;
 				}
 

@@ -47,7 +47,7 @@ import com.zalsavan.libaddison.ui.fragments.players.PlayerContainerFragment;
 import com.zalsavan.libaddison.ui.fragments.teams.StandingsFragment;
 
 /**
- * Hosts one bottom tab (mColumnCount is its tab type): the toolbar, the league menu of the guide
+ * Hosts one bottom tab: the toolbar, the league menu of the guide
  * (2), teams (5) and Rotoworld (9) tabs, and the tab's screens in R.id.fragment_content with their
  * own back stack. Children reach the other screens through it, in this tab or, through
  * MainActivity, in the tab that owns them.
@@ -68,7 +68,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
         void onPageResumed();
     }
 
-    int mColumnCount;
+    int mTabType;
     boolean isSelected;
     LeagueMenuFragment mLeagueMenu;
     FragmentManager mFragmentManager;
@@ -82,7 +82,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
     private final BroadcastReceiver leagueMenuReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (mColumnCount == 2) {
+            if (mTabType == 2) {
                 handleLeagueMenuChanged();
             }
         }
@@ -99,10 +99,10 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mColumnCount = getArguments().getInt(ARG_TAB_TYPE);
+        mTabType = getArguments().getInt(ARG_TAB_TYPE);
         mFragmentManager = getChildFragmentManager();
         mFragmentManager.addOnBackStackChangedListener(new TabBackStackListener(this));
-        getMainActivity().addListener(mColumnCount, this);
+        getMainActivity().addListener(mTabType, this);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(leagueMenuReceiver,
                 new IntentFilter(LeagueMenuPopup.LEAGUE_MENU_SELECTION_CHANGED));
     }
@@ -125,14 +125,14 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
                 getActivity().onBackPressed();
             }
         });
-        if (mColumnCount == 3) {
+        if (mTabType == 3) {
             ImageView reorder = view.findViewById(R.id.action_forward);
             reorder.setImageResource(R.drawable.stack_icon);
             reorder.setVisibility(View.VISIBLE);
             reorder.setOnClickListener(new FavoritesReorderListener(this));
         }
         // The home tab shows its toolbar only over the screens it opens.
-        if (mColumnCount == 11 && getBackStackCount() == 0) {
+        if (mTabType == 11 && getBackStackCount() == 0) {
             view.findViewById(R.id.toolbar_top).setVisibility(View.GONE);
         }
         updateToolbar();
@@ -147,17 +147,17 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
      * The first screen of the tab; the Edit (7) and Settings (8) tabs open activities instead.
      */
     private Fragment newTabContent() {
-        switch (mColumnCount) {
+        switch (mTabType) {
             case 1:
                 return new WatchContainerFragment();
             case 2:
                 // Season prompts not yet answered come before the guide; onPromptDone swaps it in.
                 return SeasonPromptContainerFragment.getShowSeasonPromptMessagesList(App.getApp().getSeasonPromptMessages()).isEmpty()
-                        ? GuideFragment.newInstance(mColumnCount) : SeasonPromptContainerFragment.newInstance();
+                        ? GuideFragment.newInstance(mTabType) : SeasonPromptContainerFragment.newInstance();
             case 3:
                 return new FavoritesContainerFragment();
             case 4:
-                return SportsTalkFragment2.newInstance(mColumnCount);
+                return SportsTalkFragment2.newInstance(mTabType);
             case 5:
                 return LeaguesFragment.newInstance();
             case 6:
@@ -176,7 +176,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(leagueMenuReceiver);
-        getMainActivity().removeListener(mColumnCount);
+        getMainActivity().removeListener(mTabType);
         super.onDestroy();
     }
 
@@ -185,7 +185,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
     }
 
     private boolean hasLeagueMenu() {
-        return mColumnCount == 2 || mColumnCount == 5 || mColumnCount == 9;
+        return mTabType == 2 || mTabType == 5 || mTabType == 9;
     }
 
     /* ---------------------- Toolbar and league menu ---------------------- */
@@ -200,7 +200,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
     }
 
     void openLeagueMenu() {
-        mLeagueMenu = LeagueMenuFragment.newInstance(mColumnCount, true);
+        mLeagueMenu = LeagueMenuFragment.newInstance(mTabType, true);
         mFragmentManager.beginTransaction().replace(R.id.league_menu_container, mLeagueMenu).commit();
         getView().findViewById(R.id.league_menu_container).setVisibility(View.VISIBLE);
         onLeagueMenuViewChanged(true);
@@ -244,8 +244,8 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
         if (getView() == null) {
             return;
         }
-        String title = mColumnCount == 2 ? UserFavoritePref.getInstance().getGuideLeagueMenuName()
-                : mColumnCount == 5 ? UserFavoritePref.getInstance().getTeamsLeagueMenuName()
+        String title = mTabType == 2 ? UserFavoritePref.getInstance().getGuideLeagueMenuName()
+                : mTabType == 5 ? UserFavoritePref.getInstance().getTeamsLeagueMenuName()
                 : UserFavoritePref.getInstance().getRotoworldLeagueMenuName();
         ((TextView) getView().findViewById(R.id.league_menu_choice)).setText(title);
     }
@@ -380,7 +380,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
      * Selected and the tab the activity shows now.
      */
     public boolean isActualVisibleFragment() {
-        return isSelected && getMainActivity().getActiveTab() == mColumnCount;
+        return isSelected && getMainActivity().getActiveTab() == mTabType;
     }
 
     @Override
@@ -452,10 +452,10 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
      */
     @Override
     public void onListFragmentInteraction(Game game, boolean showInTab) {
-        if (mColumnCount == 2 || !showInTab) {
-            showFragment(GameDetailsContainerFragment.newInstance(game, mColumnCount), false);
+        if (mTabType == 2 || !showInTab) {
+            showFragment(GameDetailsContainerFragment.newInstance(game, mTabType), false);
         } else {
-            getMainActivity().onGameDetailsSelected(game, mColumnCount);
+            getMainActivity().onGameDetailsSelected(game, mTabType);
         }
     }
 
@@ -467,7 +467,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
     @Override
     public void showGameDetails(int game_id, int game_status, boolean is_launched_from_separate_activity) {
         fromSeparateActivity = is_launched_from_separate_activity;
-        showFragment(GameDetailsContainerFragment.newInstance(game_id, game_status, mColumnCount), true);
+        showFragment(GameDetailsContainerFragment.newInstance(game_id, game_status, mTabType), true);
     }
 
     @Override
@@ -476,12 +476,12 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
     }
 
     public void onPromptDone() {
-        mFragmentManager.beginTransaction().replace(R.id.fragment_content, GuideFragment.newInstance(mColumnCount)).commit();
+        mFragmentManager.beginTransaction().replace(R.id.fragment_content, GuideFragment.newInstance(mTabType)).commit();
     }
 
     public void onGuideSelectedFromOtherTab(String leagueMenu) {
         UserFavoritePref.getInstance().setGuideLeagueMenu(leagueMenu, leagueMenu);
-        getMainActivity().onGuideSelected(mColumnCount);
+        getMainActivity().onGuideSelected(mTabType);
     }
 
     /* ---------------------- Leagues and teams ---------------------- */
@@ -491,7 +491,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
      */
     @Override
     public void onTeamDetailsSelected(int teamId, int leagueId, int leagueGroupId, boolean showTeamNews) {
-        onTeamDetailsSelected(teamId, leagueId, leagueGroupId, showTeamNews, mColumnCount);
+        onTeamDetailsSelected(teamId, leagueId, leagueGroupId, showTeamNews, mTabType);
     }
 
     @Override
@@ -514,7 +514,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
 
     @Override
     public void showTeamNews(int leagueId, int leagueGroupId, int teamId, boolean scrollToNews) {
-        onTeamDetailsSelectedFromOtherTab(teamId, leagueId, leagueGroupId, true, mColumnCount);
+        onTeamDetailsSelectedFromOtherTab(teamId, leagueId, leagueGroupId, true, mTabType);
     }
 
     /**
@@ -531,7 +531,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
     }
 
     public void onShowBracketsSelected(int leagueId, int leagueGroupId, int bracketId) {
-        getMainActivity().onLeagueBracketsSelected(leagueId, leagueGroupId, bracketId, mColumnCount);
+        getMainActivity().onLeagueBracketsSelected(leagueId, leagueGroupId, bracketId, mTabType);
     }
 
     @Override
@@ -552,7 +552,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
      * Player news of the favorite players, or one player's card, in the Rotoworld tab.
      */
     public void onPlayerDetailsSelected(int playerId, int teamId, int leagueId, int leagueGroupId, boolean fromFavorites) {
-        getMainActivity().onPlayerDetailsSelected(playerId, teamId, leagueId, leagueGroupId, fromFavorites, mColumnCount);
+        getMainActivity().onPlayerDetailsSelected(playerId, teamId, leagueId, leagueGroupId, fromFavorites, mTabType);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
     }
 
     public void onRotoworldLeagueSelected(int leagueId) {
-        getMainActivity().onRotoworldLeagueSelected(mColumnCount, leagueId);
+        getMainActivity().onRotoworldLeagueSelected(mTabType, leagueId);
     }
 
     @Override
@@ -634,7 +634,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
     }
 
     private String getDetailsCaller() {
-        switch (mColumnCount) {
+        switch (mTabType) {
             case 2:
                 return MultimediaDetailsContainerFragment.CALLER_GAMES;
             case 3:

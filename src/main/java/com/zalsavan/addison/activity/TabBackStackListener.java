@@ -17,10 +17,10 @@ class TabBackStackListener implements FragmentManager.OnBackStackChangedListener
 		MainActivity activity = (MainActivity) fragment.getActivity();
 		if (activity != null && fragment.mFragmentManager != null) {
 			int count = fragment.mFragmentManager.getBackStackEntryCount();
-			activity.onBackStackChanged(fragment.mColumnCount, count);
+			activity.onBackStackChanged(fragment.mTabType, count);
 			View view = fragment.getView();
 			// The top toolbar shows only while the back stack is non-empty.
-			if (view != null && fragment.mColumnCount == 11) {
+			if (view != null && fragment.mTabType == 11) {
 				view.findViewById(R.id.toolbar_top).setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 			}
 
