@@ -107,7 +107,7 @@ public class LocationManager implements
 	}
 
 	// Uses the last known location; if there is none, asks for location updates.
-	private void dowhatever(){
+	private void fetchLocation(){
 		if (ContextCompat.checkSelfPermission(mContext,
 				Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED) {
@@ -130,7 +130,7 @@ public class LocationManager implements
 	public void onConnected(@Nullable Bundle bundle) {
 		// Skips the fetch if the client is no longer connected when the callback runs.
 		if (!mGoogleApiClient.isConnected()) return;
-		dowhatever();
+		fetchLocation();
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class LocationManager implements
 	}
 
 	private void checkLocationSetting(){
-		// These are the same request parameters that dowhatever uses: 1000 ms interval, 500 ms
+		// These are the same request parameters that fetchLocation uses: 1000 ms interval, 500 ms
 		// fastest, balanced power.
 		LocationRequest locationRequest = new LocationRequest();
 		locationRequest.setInterval(1000);
@@ -325,7 +325,7 @@ public class LocationManager implements
 				if(Activity.RESULT_OK == resultCode) {
 					// Reports granted as the direct success path does when a location exists. With
 					// none yet, the updates just requested arrive through updateLocation.
-					dowhatever();
+					fetchLocation();
 					if (mLocation != null)
 						onLocationAccessGranted(mLocation);
 				}
