@@ -242,11 +242,11 @@ public class SportsTalkFragment2
 							App.getApp().addOrderSportsTalkList(currentData);
 						} else {
 							List<SportsTalkFeed> tempSports = new ArrayList<>();
-							for (SportsTalkFragment.IDataImpl fllodata : orderedData) {
+							for (SportsTalkFragment.IDataImpl ordered : orderedData) {
 								whileLoop:
-								for (SportsTalkFeed sportsTalkFeedz : data) {
-									if (fllodata.feedId == sportsTalkFeedz.id) {
-										tempSports.add(sportsTalkFeedz);
+								for (SportsTalkFeed feed : data) {
+									if (ordered.feedId == feed.id) {
+										tempSports.add(feed);
 										break whileLoop;
 									}
 								}
