@@ -243,11 +243,10 @@ public class SportsTalkFragment2
 						} else {
 							List<SportsTalkFeed> tempSports = new ArrayList<>();
 							for (SportsTalkFragment.IDataImpl ordered : orderedData) {
-								whileLoop:
 								for (SportsTalkFeed feed : data) {
 									if (ordered.feedId == feed.id) {
 										tempSports.add(feed);
-										break whileLoop;
+										break;
 									}
 								}
 							}
@@ -286,11 +285,10 @@ public class SportsTalkFragment2
 				List<SportsTalkFeed> sports = sportCategoryFeedsRecycler.feedList;
 				ArrayList<SportsTalkFeed> temp = new ArrayList<>();
 				for (SportsTalkFragment.IDataImpl orderedData1 : orderedData) {
-					whileLoop:
 					for (SportsTalkFeed sportsTalkFeed : sports) {
 						if (orderedData1.feedId == sportsTalkFeed.id) {
 							temp.add(sportsTalkFeed);
-							break whileLoop;
+							break;
 						}
 					}
 				}
@@ -380,11 +378,10 @@ public class SportsTalkFragment2
 		List<SportsTalkFeed> sports = sportCategoryFeedsRecycler.feedList;
 		ArrayList<SportsTalkFeed> temp = new ArrayList<>();
 		for (SportsTalkFragment.IDataImpl orderedData1 : orderedData) {
-			whileLoop:
 			for (SportsTalkFeed sportsTalkFeed : sports) {
 				if (orderedData1.feedId == sportsTalkFeed.id) {
 					temp.add(sportsTalkFeed);
-					break whileLoop;
+					break;
 				}
 			}
 		}
