@@ -713,22 +713,22 @@ public class LeagueDraftFragment extends BaseAddisonFragment implements LeaguesF
         CustomTextView cellTv;
         StickyHeaderVH(View itemView) {
             super(itemView);
-            LinearLayout hollerView = (LinearLayout) itemView;
-            hollerView.setLayoutParams(new RecyclerView.LayoutParams(
+            LinearLayout headerLayout = (LinearLayout) itemView;
+            headerLayout.setLayoutParams(new RecyclerView.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT,
                     RecyclerView.LayoutParams.WRAP_CONTENT));
             LibHelper.setStickyHeaderBg(itemView.getContext(), itemView);
-            hollerView.setOrientation(LinearLayout.HORIZONTAL);
-            hollerView.setGravity(Gravity.CENTER_VERTICAL);
+            headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+            headerLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-            cellTv = new CustomTextView(hollerView.getContext());
+            cellTv = new CustomTextView(headerLayout.getContext());
             cellTv.setTextStyle(R.style.standings_section_sub_header_title);
             int pad = getDimens(R.dimen.standings_section_header_padding_top);
             cellTv.setPadding(pad, pad, pad, pad);
             cellTv.setMaxLines(1);
             cellTv.setGravity(Gravity.CENTER_VERTICAL);
             cellTv.setEllipsize(TextUtils.TruncateAt.END);
-            hollerView.addView(cellTv);
+            headerLayout.addView(cellTv);
 
             ViewGroup.LayoutParams params = cellTv.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
