@@ -96,31 +96,31 @@ public class DragView extends FrameLayout {
    * True only when the raw Y lies strictly between the container's top and bottom on screen. X is
    * ignored. The result is false when the container is null, INVISIBLE or GONE.
    */
-  private boolean isQueenTarget(MotionEvent event) {
-    boolean queenTarget = false;
+  private boolean isTouchInDragContainer(MotionEvent event) {
+    boolean touchInDragContainer = false;
     if (dragContainer != null && dragContainer.getVisibility() == VISIBLE) {
-      int leng[] = new int[2];
-      dragContainer.getLocationOnScreen(leng);
-      int rect_bottom = leng[1] + dragContainer.getMeasuredHeight();
-      int rect_top = leng[1];
+      int location[] = new int[2];
+      dragContainer.getLocationOnScreen(location);
+      int rect_bottom = location[1] + dragContainer.getMeasuredHeight();
+      int rect_top = location[1];
       int cur_y = (int) event.getRawY();
       if (cur_y > rect_top && cur_y < rect_bottom) {
-        queenTarget = true;
+        touchInDragContainer = true;
       }
     }
-    return queenTarget;
+    return touchInDragContainer;
   }
 
   @Override public boolean onInterceptTouchEvent(MotionEvent ev) {
     // Intercepts only when unlocked and the touch falls in the container's rows. Otherwise the
     // children get the event.
-    return !isLocked && isQueenTarget(ev) && dragHelper.shouldInterceptTouchEvent(ev);
+    return !isLocked && isTouchInDragContainer(ev) && dragHelper.shouldInterceptTouchEvent(ev);
   }
 
   @Override public boolean onTouchEvent(MotionEvent event) {
     // && binds tighter than ||, so a drag or settle already in progress keeps getting events even
     // when locked or outside the container.
-    if (!isLocked && isQueenTarget(event) || isMoving()) {
+    if (!isLocked && isTouchInDragContainer(event) || isMoving()) {
       dragHelper.processTouchEvent(event);
       return true;
     }
