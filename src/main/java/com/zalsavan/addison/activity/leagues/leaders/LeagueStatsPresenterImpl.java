@@ -78,16 +78,16 @@ public class LeagueStatsPresenterImpl implements LeagueStatsContract.LeagueStats
         }
         else if (stat.type == 8) {
             // The second id is taken from the logo file name, e.g. ".../1136.png"
-            String[] arrdParsed = stat.logoUrl.split("/");
+            String[] urlParts = stat.logoUrl.split("/");
             // "/static/img/teams/100/baseball/mlb/1136.png" gives "1136.png", then "1136".
-            String playerPng = arrdParsed[arrdParsed.length - 1];
-            String[] arrdPng = playerPng.split("\\.");
-            String plyrId = arrdPng[0];
+            String logoFile = urlParts[urlParts.length - 1];
+            String[] fileParts = logoFile.split("\\.");
+            String teamIdText = fileParts[0];
             // Text before the first dot that is not a plain integer gives no team: the player opens
             // with team -1.
             int teamId = -1;
             try {
-                teamId = Integer.parseInt(plyrId);
+                teamId = Integer.parseInt(teamIdText);
             } catch (NumberFormatException e) {
             }
             statsView.showSelectedPlayerDetails(stat.id, teamId);
