@@ -112,12 +112,12 @@ public class PlayerViewHelper {
                 // A flag image is added only when flag_url is present, and it goes before the
                 // value.
                 if (!LibHelper.isEmpty(playerData1.flag_url)) {
-                    NetworkImageView fau = new NetworkImageView(context);
-                    nameValue.addView(fau);
+                    NetworkImageView flagImage = new NetworkImageView(context);
+                    nameValue.addView(flagImage);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LibHelper.pxFromDp(20), LibHelper.pxFromDp(20));
                     layoutParams.setMargins(0, 0, LibHelper.pxFromDp(5), 0);
-                    fau.setLayoutParams(layoutParams);
-                    NetworkImageManager.getInstance().setImage(fau, playerData1.flag_url);
+                    flagImage.setLayoutParams(layoutParams);
+                    NetworkImageManager.getInstance().setImage(flagImage, playerData1.flag_url);
                 }
                 nameValue.addView(playerDataValue);
 
@@ -150,12 +150,12 @@ public class PlayerViewHelper {
                     nameValue.setGravity(Gravity.CENTER_VERTICAL);
 
                     if (!LibHelper.isEmpty(playerData2.flag_url)) {
-                        NetworkImageView fau = new NetworkImageView(context);
-                        nameValue.addView(fau);
+                        NetworkImageView flagImage = new NetworkImageView(context);
+                        nameValue.addView(flagImage);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LibHelper.pxFromDp(20), LibHelper.pxFromDp(20));
                         layoutParams.setMargins(15, 0, LibHelper.pxFromDp(5), 0);
-                        fau.setLayoutParams(layoutParams);
-                        NetworkImageManager.getInstance().setImage(fau, playerData2.flag_url);
+                        flagImage.setLayoutParams(layoutParams);
+                        NetworkImageManager.getInstance().setImage(flagImage, playerData2.flag_url);
                     }
                     nameValue.addView(playerDataValue);
 
