@@ -1941,26 +1941,26 @@ public class Game extends JSONWrapper {
      * become "".
      */
     public void setHeadlineMap(int status) {
-        GameDataModel.GexTeaser gox;
-        JSONObject gs;
+        GameDataModel.GexTeaser teaser;
+        JSONObject teaserJson;
         if (status == STATUS_UPCOMING) {
-            gs = getJsonObject("gex_predict_teasers");
+            teaserJson = getJsonObject("gex_predict_teasers");
             gex_predict_teasers = new GameDataModel.GexTeaser();
-            gox = gex_predict_teasers;
+            teaser = gex_predict_teasers;
         } else {
-            gs = getJsonObject("gex_teasers");
+            teaserJson = getJsonObject("gex_teasers");
             gex_teasers = new GameDataModel.GexTeaser();
-            gox = gex_teasers;
+            teaser = gex_teasers;
         }
 
-        if (gs != null) {
-            gox.defaultValue = gs.optString("default", "");
-            JSONArray t = gs.optJSONArray("team_fan");
+        if (teaserJson != null) {
+            teaser.defaultValue = teaserJson.optString("default", "");
+            JSONArray t = teaserJson.optJSONArray("team_fan");
             if (!LibHelper.isEmpty(t)) {
-                gox.team_fan = new String[t.length()];
+                teaser.team_fan = new String[t.length()];
 
-                for (int i = 0; i < gox.team_fan.length; i++) {
-                    gox.team_fan[i] = t.optString(i, "");
+                for (int i = 0; i < teaser.team_fan.length; i++) {
+                    teaser.team_fan[i] = t.optString(i, "");
                 }
             }
         }
@@ -1971,27 +1971,27 @@ public class Game extends JSONWrapper {
      * The default value is capped at 100. Null fan adjustments count as 0.
      */
     public void setRatingMap(int status) {
-        GameDataModel.GexValue gox;
-        JSONObject gs;
+        GameDataModel.GexValue rating;
+        JSONObject ratingJson;
         if (status == STATUS_UPCOMING) {
-            gs = getJsonObject("gex_predict");
+            ratingJson = getJsonObject("gex_predict");
             gex_predict = new GameDataModel.GexValue();
-            gox = gex_predict;
+            rating = gex_predict;
         } else {
-            gs = getJsonObject("gex");
+            ratingJson = getJsonObject("gex");
             gex = new GameDataModel.GexValue();
-            gox = gex;
+            rating = gex;
         }
 
-        if (gs != null) {
-            gox.defaultValue = Math.min(gs.optInt("default"), 100);
+        if (ratingJson != null) {
+            rating.defaultValue = Math.min(ratingJson.optInt("default"), 100);
 
-            JSONArray t = gs.optJSONArray("team_fan_adjust");
+            JSONArray t = ratingJson.optJSONArray("team_fan_adjust");
             if (!LibHelper.isEmpty(t)) {
-                gox.team_fan_adjust = new Integer[t.length()];
+                rating.team_fan_adjust = new Integer[t.length()];
 
-                for (int i = 0; i < gox.team_fan_adjust.length; i++) {
-                    gox.team_fan_adjust[i] = t.isNull(i) ? 0 : t.optInt(i, 0);
+                for (int i = 0; i < rating.team_fan_adjust.length; i++) {
+                    rating.team_fan_adjust[i] = t.isNull(i) ? 0 : t.optInt(i, 0);
                 }
             }
         }
