@@ -844,7 +844,7 @@ public class SelectLeagueForFavoriteTeams extends BaseSettingsFragment {
 	 * Implemented by the host activity to open sub-league and team selection screens.
 	 */
 	public interface ILeagueSelectionListener{
-		void showSubLeagues(CollapsibleItemDecor ammo, boolean isFromConformationPage, boolean isOlympics);
+		void showSubLeagues(CollapsibleItemDecor collapsibleItemDecor, boolean isFromConformationPage, boolean isOlympics);
 
 		void showTeams(int sport, int leagueId, int leagueGroupId, boolean isFromConformationPage,int tab );
 		void showTeams(int sport, String leagueIds, String leagueGroupIds, boolean isFromConformationPage ,int tab, String groupTitle, boolean hasMissingTeam);
