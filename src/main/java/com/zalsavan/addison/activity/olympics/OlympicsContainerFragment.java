@@ -307,7 +307,7 @@ public class OlympicsContainerFragment extends BaseAddisonFragment implements Ma
     * through addPageFragmentsCallback under their pager position.
     */
    public interface ViewPageFragmentsCallback {
-      void onScheduleSelected(String oyltype, Bundle bundle);
+      void onScheduleSelected(String scheduleId, Bundle bundle);
 
       void onAthleteTabSelected(String sport, int position);
 
