@@ -1108,11 +1108,11 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
             } else {
                 logoIV.setVisibility(View.GONE);
             }
-            ParentContext feed2 = new ParentContext(stf, getAdapterPosition());
+            ParentContext rowContext = new ParentContext(stf, getAdapterPosition());
             // Row adapters are cached by favorite storage id. Reusing a cached one avoids a new
             // request and keeps the items already paged in. An empty cached adapter is treated as
             // missing and triggers a fresh load.
-            MultimediaFeedHorizontalAdapter horizontalAdapter = sportsSparse.get(feed2.sportsTalkFeed.getFavoriteStorageId());
+            MultimediaFeedHorizontalAdapter horizontalAdapter = sportsSparse.get(rowContext.sportsTalkFeed.getFavoriteStorageId());
             if (horizontalAdapter != null && horizontalAdapter.getCount() > 0) {
                 Parcelable layoutManagerState = null;
                 // Scroll state has to be read from the recycler the adapter was last attached to,
@@ -1146,7 +1146,7 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
                 params.put("types", "player_news");
                 params.put("start_index", String.valueOf(0));
                 params.put("end_index", String.valueOf(PAGE_SIZE));
-                final GetDataResponseImpl createListResponse = new GetDataResponseImpl(feed2, carouselRecycleView) {
+                final GetDataResponseImpl createListResponse = new GetDataResponseImpl(rowContext, carouselRecycleView) {
                     @Override
                     public void onSuccess(List<MultiMediaItem> result) {
                         if (thisScreenIsInvalidNow()) {
@@ -1175,7 +1175,7 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
                         // Two requests in sequence: the team's games first, then the first
                         // PAGE_SIZE media items. The game list is captured for use when the second
                         // request returns.
-                        GetDataResponseImpl responseUpdate = new GetDataResponseImpl(feed2, carouselRecycleView) {
+                        GetDataResponseImpl responseUpdate = new GetDataResponseImpl(rowContext, carouselRecycleView) {
                             @Override
                             public void onSuccess(List<MultiMediaItem> result) {
                                 if (thisScreenIsInvalidNow()) {
@@ -1203,7 +1203,7 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
                                 rowLoading.setVisibility(View.GONE);
                                 // Cached only after the combined games-and-media list has been
                                 // built.
-                                sportsSparse.put(feed2.sportsTalkFeed.getFavoriteStorageId(),
+                                sportsSparse.put(rowContext.sportsTalkFeed.getFavoriteStorageId(),
                                         (MultimediaFeedHorizontalAdapter) viewPager.getAdapter());
 
                                 if (!Helper.isEmpty(result)) {
@@ -1240,7 +1240,7 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
                 new GetGamesData(params, response).getData();
 
             } else {
-                final GetDataResponseImpl createListResponse = new GetDataResponseImpl(feed2, carouselRecycleView) {
+                final GetDataResponseImpl createListResponse = new GetDataResponseImpl(rowContext, carouselRecycleView) {
                     @Override
                     public void onSuccess(List<MultiMediaItem> result) {
                         if (thisScreenIsInvalidNow()) {
