@@ -2002,15 +2002,15 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
 
         mFullScreenVideoContainer.setVisibility(View.GONE);
 
-        FrameLayout fullVideoFrameword = (FrameLayout) mFullScreenVideoContainer.findViewById(R.id.view_fullscreen_video);
+        FrameLayout fullVideoFrame = (FrameLayout) mFullScreenVideoContainer.findViewById(R.id.view_fullscreen_video);
 
-        View backTo = fullVideoFrameword.getChildAt(0);
+        View backTo = fullVideoFrame.getChildAt(0);
 
         backTo.setSystemUiVisibility(previousState);
 
         // The player view must leave the full-screen frame before it can be added back to
         // videoParent.
-        fullVideoFrameword.removeView(backTo);
+        fullVideoFrame.removeView(backTo);
 
         mFullScreenVideoContainer = null;
 
@@ -2052,8 +2052,8 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
         videoParent = (ViewGroup) view.getParent();
         videoParent.removeView(view);
 
-        FrameLayout fullVideoFrameword = (FrameLayout) mFullScreenVideoContainer.findViewById(R.id.view_fullscreen_video);
-        fullVideoFrameword.addView(view);
+        FrameLayout fullVideoFrame = (FrameLayout) mFullScreenVideoContainer.findViewById(R.id.view_fullscreen_video);
+        fullVideoFrame.addView(view);
 
         // Saved before the immersive flags are applied, so hideFullScreenVideo can restore the
         // original value.
