@@ -351,9 +351,9 @@ public class AccountsSignUpSignInFragment extends BaseSettingsFragment {
     }
 
     private void signUpEmail_Next() {
-        // isValidDataNext returns true when a field is empty. So the bundle is sent only when the
+        // isInvalidDataNext returns true when a field is empty. So the bundle is sent only when the
         // first name, last name and email are all filled and a next-button listener exists.
-        if (nextButtonListener != null && !isValidDataNext()) {
+        if (nextButtonListener != null && !isInvalidDataNext()) {
             Bundle bundle = new Bundle();
             bundle.putString("email", emailTv.getText().toString());
             bundle.putString("f_name", firstNameTv.getText().toString());
@@ -484,11 +484,11 @@ public class AccountsSignUpSignInFragment extends BaseSettingsFragment {
     }
 
     /**
-     * Despite its name, this returns true when any of first name, last name or email is empty. The
+     * Returns true when any of first name, last name or email is empty. The
      * password is read, so an empty visible password still gets marked, but it does not affect the
      * result.
      */
-    private boolean isValidDataNext() {
+    private boolean isInvalidDataNext() {
         String first_name = getEtText(R.id.first_name);
         String last_name = getEtText(R.id.last_name);
         String emailaddress = getEtText(R.id.email);
