@@ -439,16 +439,15 @@ public class BracketsContainerFragment extends BaseAddisonFragment implements Br
                                     bracketUIModel.groupTitle = group.title;
                                 }
                                 if (bracketUIModel.childCellId != null) {
-                                    // Despite its name, parentUImodel is the later-round cell this
-                                    // cell feeds into; the current cell is recorded as one of its
-                                    // incoming parents.
-                                    BracketUIModel parentUImodel = allCellsSparse.get(bracketUIModel.childCellId);
-                                    if (parentUImodel != null) {
+                                    // nextRoundModel is the later-round cell this cell feeds into;
+                                    // the current cell is recorded as one of its incoming parents.
+                                    BracketUIModel nextRoundModel = allCellsSparse.get(bracketUIModel.childCellId);
+                                    if (nextRoundModel != null) {
                                         int parentId;
                                         // When the cell being fed is "empty", the stored parent id
                                         // is shifted by EMPTY_CELL_OFFSET instead of being the
                                         // plain cell id.
-                                        if ("empty".equalsIgnoreCase(parentUImodel.gameCell.cell_type)) {
+                                        if ("empty".equalsIgnoreCase(nextRoundModel.gameCell.cell_type)) {
                                             parentId = bracketUIModel.cellId + BracketUIModel.EMPTY_CELL_OFFSET;
                                         } else {
                                             parentId = bracketUIModel.cellId;
@@ -456,14 +455,14 @@ public class BracketsContainerFragment extends BaseAddisonFragment implements Br
                                         // The first incoming cell fills slot 0 and every later one
                                         // writes slot 1, so a cell keeps at most two parents and a
                                         // third would overwrite the second.
-                                        if (parentUImodel.parentCellIds[0] == null) {
-                                            parentUImodel.parentCellIds[0] = parentId;
-                                            parentUImodel.isParentEmpty[0] = isEmptySlot;
-                                            parentUImodel.parentCellTitles[0] = bracketUIModel.groupTitle;
+                                        if (nextRoundModel.parentCellIds[0] == null) {
+                                            nextRoundModel.parentCellIds[0] = parentId;
+                                            nextRoundModel.isParentEmpty[0] = isEmptySlot;
+                                            nextRoundModel.parentCellTitles[0] = bracketUIModel.groupTitle;
                                         } else {
-                                            parentUImodel.parentCellIds[1] = parentId;
-                                            parentUImodel.isParentEmpty[1] = isEmptySlot;
-                                            parentUImodel.parentCellTitles[1] = bracketUIModel.groupTitle;
+                                            nextRoundModel.parentCellIds[1] = parentId;
+                                            nextRoundModel.isParentEmpty[1] = isEmptySlot;
+                                            nextRoundModel.parentCellTitles[1] = bracketUIModel.groupTitle;
                                         }
                                     }
                                 }
