@@ -43,7 +43,7 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
     private Paint mEdgeShadowPaint;
     private float mCornerRadius;
     private Path mCornerShadowPath;
-    private final int marginsDp;
+    private final int marginsPx;
     private float mShadowSize;
 
     private WeakReference<CardViewDecoration.ViewType> mViewType;
@@ -73,9 +73,8 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
         mCornerShadowPaint.setStyle(Paint.Style.FILL);
         mCornerShadowPaint.setDither(true);
         mCornerRadius = LibHelper.pxFromDp(cornerRadius);
-        // Despite the name, this holds pixels after conversion. It is used both as item offset and
-        // as shadow shift.
-        marginsDp = LibHelper.pxFromDp(marginInDps);
+        // Holds pixels after conversion. It is used both as item offset and as shadow shift.
+        marginsPx = LibHelper.pxFromDp(marginInDps);
 
         // Copies flags, style and dither from the corner paint. Each paint then gets its own
         // shader in buildShadowCorners.
@@ -186,9 +185,9 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
         // card or is a NO_HEADER row, except for the last item. For types H,R,R,H,R, position 2
         // gets a bottom gap, position 3 a top gap, and the others none.
         outRect.set(0,
-                curType == ITEM_TYPE_HEADER && layoutPos != 0 ? marginsDp : 0,
+                curType == ITEM_TYPE_HEADER && layoutPos != 0 ? marginsPx : 0,
                 0,
-                (layoutPos != parent.getAdapter().getItemCount() - 1 && nexType == ITEM_TYPE_HEADER) || nexType == ITEM_TYPE_NO_HEADER ? marginsDp : 0);
+                (layoutPos != parent.getAdapter().getItemCount() - 1 && nexType == ITEM_TYPE_HEADER) || nexType == ITEM_TYPE_NO_HEADER ? marginsPx : 0);
 
     }
 
@@ -227,7 +226,7 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
             layoutManager.findFirstVisibleItemPosition();
             layoutManager.findLastVisibleItemPosition();
 
-            int topPadding = marginsDp;
+            int topPadding = marginsPx;
             // The last adapter item gets no margin adjustment. Its shadow stays on its decorated
             // bounds.
             if (parent.getChildAdapterPosition(parent.getChildAt(i)) == parent.getAdapter().getItemCount() - 1) {
@@ -328,7 +327,7 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
         childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
 
-            int topPadding = marginsDp;
+            int topPadding = marginsPx;
 
             if (parent.getChildAdapterPosition(parent.getChildAt(i)) == parent.getAdapter().getItemCount() - 1) {
                 topPadding = 0;
@@ -445,7 +444,7 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
         childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
 
-            int topPadding = marginsDp;
+            int topPadding = marginsPx;
 
             int c1 = c.save();
 
