@@ -56,9 +56,9 @@ public class CustomPopupHandler {
    * @param title - popup title
    */
   public void show(IOptionListener listener, String title) {
-    // show_ first resets every part to the spoiler warning. The lines below then hide the icon and
-    // replace the title text with the given title.
-    show_(listener);
+    // showSpoilerWarning first resets every part to the spoiler warning. The lines below then
+    // hide the icon and replace the title text with the given title.
+    showSpoilerWarning(listener);
     custom_pop_up_icon.setVisibility(View.GONE);
     custom_pop_title.setVisibility(View.VISIBLE);
     custom_pop_title.setText(title);
@@ -69,7 +69,7 @@ public class CustomPopupHandler {
    *
    * @param listener - call back
    */
-  public void show_(IOptionListener listener) {
+  public void showSpoilerWarning(IOptionListener listener) {
     // This is the spoiler warning layout: icon shown, title hidden, message and both buttons
     // shown.
     view.setVisibility(View.VISIBLE);

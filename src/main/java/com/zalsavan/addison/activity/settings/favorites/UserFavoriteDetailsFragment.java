@@ -153,7 +153,7 @@ public class UserFavoriteDetailsFragment extends BaseSettingsFragment implements
             warningView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    customPopupHandler.show_(new CustomPopupHandler.IOptionListener() {
+                    customPopupHandler.showSpoilerWarning(new CustomPopupHandler.IOptionListener() {
                         @Override
                         public void onPositiveSelected() {
                             UserSettingsPref.getInstance().setSpoilersEnabled(true);
