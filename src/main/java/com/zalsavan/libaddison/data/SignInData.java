@@ -26,10 +26,10 @@ public class SignInData extends BaseData<String> {
     public void getData() {
         // The token and the cookie are each added only when non-empty, so either may be left out
         // of the request.
-        String token2 = LibHelper.createToken2(email, password);
+        String loginParams = LibHelper.createLoginParams(email, password);
         HashMap<String, String> params = new HashMap<>();
-        if (!TextUtils.isEmpty(token2)) {
-            params.put("login_params", token2);
+        if (!TextUtils.isEmpty(loginParams)) {
+            params.put("login_params", loginParams);
         }
         if (!TextUtils.isEmpty(cookie)) {
             params.put("user_cookie", cookie);

@@ -48,7 +48,7 @@ public class SignUpData extends BaseData<String> {
 
     @Override
     public void getData() {
-        String token2 = LibHelper.createToken2(email, password);
+        String loginParams = LibHelper.createLoginParams(email, password);
         HashMap<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(firstName)) {
             params.put("first_name", firstName);
@@ -56,8 +56,8 @@ public class SignUpData extends BaseData<String> {
         if (!TextUtils.isEmpty(lastName)) {
             params.put("last_name", lastName);
         }
-        if (!TextUtils.isEmpty(token2)) {
-            params.put("login_params", token2);
+        if (!TextUtils.isEmpty(loginParams)) {
+            params.put("login_params", loginParams);
         }
         if (!TextUtils.isEmpty(cookie)) {
             params.put("user_cookie", cookie);

@@ -290,7 +290,7 @@ public class LibHelper {
         return b.toString();
     }
 
-    public static String createToken2(String username, String password) {
+    public static String createLoginParams(String username, String password) {
         // Returns null when either value is missing, but "" when encoding throws, so callers see
         // two different failure values.
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
