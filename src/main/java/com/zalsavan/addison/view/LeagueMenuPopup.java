@@ -279,7 +279,7 @@ public class LeagueMenuPopup {
         Set<Integer> all = new HashSet<>();
         // keep track of favorites here as well
         Set<Integer> favorites = new HashSet<>();
-        Set<Integer> olymperiods = new HashSet<>();
+        Set<Integer> olympicLiveGameIds = new HashSet<>();
         Map<String, FavoriteItem> userFavoriteItemMap = UserFavoritePref.getInstance().getLeaguesFavorites();
         // Items before the other-leagues header belong to the favorites section. While this stays
         // true, league-id based items count only favorite leagues. After the header they count
@@ -291,7 +291,7 @@ public class LeagueMenuPopup {
                 favLeaguesOnly = false;
                 continue;
             }
-            Boolean olymperiod = item.isLocalOlySport() || item.isLocalOlyGenericItem();
+            Boolean isOlympicItem = item.isLocalOlySport() || item.isLocalOlyGenericItem();
             if (item.getChildrenCount() > 0) {
                 // Game ids are collected in sets, so a game tagged under several children counts
                 // once in the parent total.
@@ -367,11 +367,11 @@ public class LeagueMenuPopup {
                     if (liveGameIds != null) {
                         subOneItem.setLiveGameCount(liveGameIds.size());
                         subOneTotal.addAll(liveGameIds);
-                        if ((subOneItem.isFavorite || olymperiod) && favLeaguesOnly) {
+                        if ((subOneItem.isFavorite || isOlympicItem) && favLeaguesOnly) {
                             favorites.addAll(liveGameIds);
                         }
-                        if (App.getApp().isOlympicsApp() && olymperiod) {
-                            olymperiods.addAll(liveGameIds);
+                        if (App.getApp().isOlympicsApp() && isOlympicItem) {
+                            olympicLiveGameIds.addAll(liveGameIds);
                         }
                     }
                 }
@@ -413,7 +413,7 @@ public class LeagueMenuPopup {
                     }
                     // In this branch, only leagues the user has favorited are collected, whichever
                     // section the item sits in.
-                    olymperiods.addAll(liveGameIds);
+                    olympicLiveGameIds.addAll(liveGameIds);
                 }
                 if (liveGameIds != null) {
                     item.setLiveGameCount(liveGameIds.size());
@@ -431,7 +431,7 @@ public class LeagueMenuPopup {
         allLeagues.get(0).setLiveGameCount(all.size());
 
         if (App.getApp().isOlympicsApp()) {
-            allLeagues.get(1).setLiveGameCount(olymperiods.size());
+            allLeagues.get(1).setLiveGameCount(olympicLiveGameIds.size());
         }
 
         // Only the first local favorites item found receives the favorites total.
