@@ -225,23 +225,23 @@ public class LibHelper {
 
     public static void log(String tag, String msg) {
         if(IS_DEBUG) {
-            final String tagposix = "::AddisonLib::";
+            final String logTag = "::AddisonLib::";
             tag += " ";
             if (msg.length() > MAX_LOG_LENGTH) {
-                Log.d(tagposix, tag + " sb.length = " + msg.length());
+                Log.d(logTag, tag + " sb.length = " + msg.length());
                 // Chunks keep each Log.d call under logcat's per-entry size limit. For a 9000-char
                 // message, chunkCount is 2 and the pieces are 0-4000, 4000-8000 and 8000-9000.
                 int chunkCount = msg.length() / MAX_LOG_LENGTH;     // integer division
                 for (int i = 0; i <= chunkCount; i++) {
                     int max = MAX_LOG_LENGTH * (i + 1);
                     if (max >= msg.length()) {
-                        Log.d(tagposix, tag + msg.substring(MAX_LOG_LENGTH * i));
+                        Log.d(logTag, tag + msg.substring(MAX_LOG_LENGTH * i));
                     } else {
-                        Log.d(tagposix, tag + msg.substring(MAX_LOG_LENGTH * i, max));
+                        Log.d(logTag, tag + msg.substring(MAX_LOG_LENGTH * i, max));
                     }
                 }
             } else {
-                Log.d(tagposix, tag + msg);
+                Log.d(logTag, tag + msg);
             }
         }
     }
@@ -249,22 +249,22 @@ public class LibHelper {
 
     public static void logAlways(String tag, String msg) {
 
-        final String tagposix = "::AddisonLib::";
+        final String logTag = "::AddisonLib::";
         tag += " ";
         if (msg.length() > MAX_LOG_LENGTH) {
-            Log.d(tagposix, tag + " sb.length = " + msg.length());
+            Log.d(logTag, tag + " sb.length = " + msg.length());
             // Same chunking as log(), but it runs even when IS_DEBUG is false.
             int chunkCount = msg.length() / MAX_LOG_LENGTH;     // integer division
             for (int i = 0; i <= chunkCount; i++) {
                 int max = MAX_LOG_LENGTH * (i + 1);
                 if (max >= msg.length()) {
-                    Log.d(tagposix, tag + msg.substring(MAX_LOG_LENGTH * i));
+                    Log.d(logTag, tag + msg.substring(MAX_LOG_LENGTH * i));
                 } else {
-                    Log.d(tagposix, tag + msg.substring(MAX_LOG_LENGTH * i, max));
+                    Log.d(logTag, tag + msg.substring(MAX_LOG_LENGTH * i, max));
                 }
             }
         } else {
-            Log.d(tagposix, tag + msg);
+            Log.d(logTag, tag + msg);
         }
     }
 
