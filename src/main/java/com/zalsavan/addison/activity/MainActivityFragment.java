@@ -442,7 +442,7 @@ public class MainActivityFragment extends Fragment implements MainActivity.IMain
      * Adding favorites (1003) with the result coming back to this tab.
      */
     public void startActivityForResult(Intent intent) {
-        startActivityForResult(intent, FavoritesContainerFragment.VALUE);
+        startActivityForResult(intent, FavoritesContainerFragment.REQUEST_CODE_USER_FAVORITES);
     }
 
     /* ---------------------- Games ---------------------- */

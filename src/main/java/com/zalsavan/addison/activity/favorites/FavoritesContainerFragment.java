@@ -39,7 +39,7 @@ import java.util.Map;
  */
 
 public class FavoritesContainerFragment extends BaseAddisonFragment implements MainActivity.ITabFragmentSelectionChanged, MultimediaDetailsContainerFragment.DetailsFetcher {
-    public static final int VALUE = 1003;
+    public static final int REQUEST_CODE_USER_FAVORITES = 1003;
 
     private MultimediaDetailsContainerFragment.DetailsFetcher fetcher;
 

@@ -476,7 +476,7 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Favorites added in the screen started for 1003 rebuild the rows.
-		if (requestCode == FavoritesContainerFragment.VALUE)
+		if (requestCode == FavoritesContainerFragment.REQUEST_CODE_USER_FAVORITES)
 			resetIfRequired(true);
 	}
 

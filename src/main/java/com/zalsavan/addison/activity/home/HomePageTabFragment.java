@@ -94,7 +94,7 @@ import org.joda.time.Days;
 @Deprecated
 public class HomePageTabFragment extends BaseAddisonFragment implements MainActivity.ITabFragmentSelectionChanged,
         MultimediaDetailsContainerFragment.DetailsFetcher {
-    private static final int VALUE = 1011;
+    private static final int REQUEST_CODE_USER_FAVORITES = 1011;
     private static final String DRUPAL_ENDPOINT = "https://www.content-feed.example/scores_app/content.json";
     private static final int THRESHOLD = 3;
     private static final int PAGE_SIZE = 20;
@@ -2197,9 +2197,9 @@ public class HomePageTabFragment extends BaseAddisonFragment implements MainActi
         void handleAddFavorites() {
             if (getParentFragment() != null) {
                 Intent intent = new Intent(getContext(), UserFavoritesActivity.class);
-                // Started from the parent fragment, so the result with request code VALUE is
-                // delivered there.
-                getParentFragment().startActivityForResult(intent, VALUE);
+                // Started from the parent fragment, so the result with request code
+                // REQUEST_CODE_USER_FAVORITES is delivered there.
+                getParentFragment().startActivityForResult(intent, REQUEST_CODE_USER_FAVORITES);
             }
         }
 

@@ -100,7 +100,7 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
     /**
      * Request code passed with the favorites settings activity.
      */
-    private static final int VALUE = 1011;
+    private static final int REQUEST_CODE_USER_FAVORITES = 1011;
 
     private int startOrientation;
     private boolean loading;
@@ -207,8 +207,8 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Favorites added in the screen started for VALUE rebuild the rows.
-        if (requestCode == VALUE) {
+        // Favorites added in the screen started for REQUEST_CODE_USER_FAVORITES rebuild the rows.
+        if (requestCode == REQUEST_CODE_USER_FAVORITES) {
             resetIfRequired(true);
         }
     }
@@ -938,7 +938,7 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
         void handleAddFavorites() {
             if (HomePageTabFragment2.this.getParentFragment() != null) {
                 Intent i = new Intent(getContext(), UserFavoritesActivity.class);
-                HomePageTabFragment2.this.getParentFragment().startActivityForResult(i, VALUE);
+                HomePageTabFragment2.this.getParentFragment().startActivityForResult(i, REQUEST_CODE_USER_FAVORITES);
             }
         }
     }
