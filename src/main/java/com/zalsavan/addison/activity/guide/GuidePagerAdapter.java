@@ -64,11 +64,11 @@ public class GuidePagerAdapter extends FragmentStatePagerAdapter
         // getCount, this method has no null guard.
         GameList gdd = mGameDates.gameDateList.get(tabIndex);
         dayOfWeek.setText(gdd.getFormattedDayOfWeek().toUpperCase());
-        String temp = gdd.getTodayQualifier();
+        String todayQualifier = gdd.getTodayQualifier();
         date.setText(gdd.getDate());
         // A null today-qualifier hides that label and styles the date as h6. When a qualifier is
         // present, the date uses the b4 styles instead.
-        if(temp == null)
+        if(todayQualifier == null)
         {
             special.setVisibility(View.GONE);
             date.setTextStyle(R.style.timeline_inactive_h6);
@@ -76,12 +76,12 @@ public class GuidePagerAdapter extends FragmentStatePagerAdapter
         else
         {
             special.setVisibility(View.VISIBLE);
-            special.setText(temp);
+            special.setText(todayQualifier);
         }
         if(tabIndex == selectedTabIndex)
         {
             dayOfWeek.setTextStyle(R.style.timeline_active_b4);
-            if(temp == null)
+            if(todayQualifier == null)
                 date.setTextStyle(R.style.timeline_active_h6);
             else
             {
@@ -92,7 +92,7 @@ public class GuidePagerAdapter extends FragmentStatePagerAdapter
         else
         {
             dayOfWeek.setTextStyle(R.style.timeline_inactive_b4);
-            if(temp == null)
+            if(todayQualifier == null)
                 date.setTextStyle(R.style.timeline_inactive_h6);
             else
                 date.setTextStyle(R.style.timeline_inactive_b4);
