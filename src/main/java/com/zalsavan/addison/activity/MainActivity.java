@@ -17,6 +17,7 @@ import android.view.ViewStub;
 import com.zalsavan.addison.App;
 import com.zalsavan.addison.R;
 import com.zalsavan.addison.activity.deeplink.MultimediaDataActivity;
+import com.zalsavan.addison.activity.favorites.DataReorderFragment;
 import com.zalsavan.addison.activity.guide.GuideFragment;
 import com.zalsavan.addison.activity.ratings.RateOurAppActivity;
 import com.zalsavan.addison.activity.settings.DashboardActivity;
@@ -1079,7 +1080,7 @@ public class MainActivity extends BaseAddisonActivity {
             // The edit buttons open their screens and return early, so mActiveFooterPos keeps the
             // previous tab for onActivityResult to restore.
             if (tab.getPosition() == App.getApp().tabPositionsByType.get(7)){
-                startActivityForResult(ReorderActivitySetting.getIntent(MainActivity.this, 199), REQUEST_CODE_TAB_EDIT);
+                startActivityForResult(ReorderActivitySetting.getIntent(MainActivity.this, DataReorderFragment.REORDER_NAV), REQUEST_CODE_TAB_EDIT);
                 final int pos = tab.getPosition();
                 tabLayout.postDelayed(new Runnable() {
                     @Override

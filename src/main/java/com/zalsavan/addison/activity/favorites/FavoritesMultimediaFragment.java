@@ -225,7 +225,7 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
               if (someFragment instanceof MainActivityFragment) {
                 FragmentTransaction ft = someFragment.getChildFragmentManager().beginTransaction();
 
-                ft.replace(R.id.fragment_content, DataReorderFragment.newInstance(200)).addToBackStack(null);
+                ft.replace(R.id.fragment_content, DataReorderFragment.newInstance(DataReorderFragment.TAB_FAVORITES)).addToBackStack(null);
 
                 ft.commit();
                 break;

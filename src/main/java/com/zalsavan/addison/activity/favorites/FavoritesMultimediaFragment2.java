@@ -228,7 +228,7 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
                         while (parent != null) {
                             if (parent instanceof MainActivityFragment) {
                                 FragmentTransaction fragmentTransaction = parent.getChildFragmentManager().beginTransaction();
-                                fragmentTransaction.replace(R.id.fragment_content, DataReorderFragment.newInstance(200))
+                                fragmentTransaction.replace(R.id.fragment_content, DataReorderFragment.newInstance(DataReorderFragment.TAB_FAVORITES))
                                         .addToBackStack(null);
                                 fragmentTransaction.commit();
                                 break;

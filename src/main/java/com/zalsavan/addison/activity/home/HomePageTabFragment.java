@@ -2186,7 +2186,7 @@ public class HomePageTabFragment extends BaseAddisonFragment implements MainActi
                 if (frag instanceof MainActivityFragment) {
                     FragmentTransaction fragmentTransaction =
                             frag.getChildFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.fragment_content, DataReorderFragment.newInstance(203)).addToBackStack(null);
+                    fragmentTransaction.replace(R.id.fragment_content, DataReorderFragment.newInstance(DataReorderFragment.TAB_HOME_TAB_COLUMNS)).addToBackStack(null);
                     fragmentTransaction.commit();
                     break;
                 }

@@ -925,7 +925,7 @@ public class HomePageTabFragment2 extends BaseAddisonFragment implements MainAct
             while (fragment != null) {
                 if (fragment instanceof MainActivityFragment) {
                     final FragmentTransaction ft = fragment.getChildFragmentManager().beginTransaction();
-                    Fragment reorderFragment = DataReorderFragment.newInstance(203);
+                    Fragment reorderFragment = DataReorderFragment.newInstance(DataReorderFragment.TAB_HOME_TAB_COLUMNS);
                     ft.replace(R.id.fragment_content, reorderFragment).addToBackStack(null);
                     ft.commit();
                     break;

@@ -138,7 +138,7 @@ public class RotoworldContainerFragment extends TabFragmentLeagueMenuChangesAwar
                 if (maf != null) {
                     FragmentTransaction ft = maf.getChildFragmentManager().beginTransaction();
                     // Added to the back stack so Back returns to this screen.
-                    ft.replace(R.id.fragment_content, DataReorderFragment.newInstance(202)).addToBackStack(null);
+                    ft.replace(R.id.fragment_content, DataReorderFragment.newInstance(DataReorderFragment.TAB_ROTOWORLD_COLUMNS)).addToBackStack(null);
                     ft.commit();
                 }
             }

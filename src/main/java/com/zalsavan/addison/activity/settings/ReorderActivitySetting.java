@@ -23,7 +23,7 @@ public class ReorderActivitySetting extends BaseSettingActivity {
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getSupportFragmentManager().beginTransaction()
-        .replace(R.id.settings_frame, DataReorderFragment.newInstance(getIntent().getIntExtra("reodered", 201))).commitAllowingStateLoss();
+        .replace(R.id.settings_frame, DataReorderFragment.newInstance(getIntent().getIntExtra("reodered", DataReorderFragment.TAB_SPORTS_TALK))).commitAllowingStateLoss();
 
   }
 }

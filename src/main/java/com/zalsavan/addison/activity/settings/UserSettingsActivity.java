@@ -15,6 +15,7 @@ import com.zalsavan.addison.App;
 import com.zalsavan.addison.R;
 import com.zalsavan.addison.activity.BaseAddisonActivity;
 import com.zalsavan.addison.activity.DestroyThisAfterUseActivity;
+import com.zalsavan.addison.activity.favorites.DataReorderFragment;
 import com.zalsavan.addison.activity.favorites.FavoritesContainerFragment;
 import com.zalsavan.addison.activity.settings.accounts.UserAccountActivity;
 import com.zalsavan.addison.activity.settings.favorites.UserFavoritesActivity;
@@ -277,7 +278,7 @@ public class UserSettingsActivity extends BaseAddisonActivity implements UserSet
 				// Each reorder row passes its own type code. ReorderActivitySetting falls back to
 				// 201 when none is given.
 				startActivity(ReorderActivitySetting.getIntent(UserSettingsActivity.this,
-						199));
+						DataReorderFragment.REORDER_NAV));
 				break;
 			case "reset_tabs":
 				App.getApp().setResetTabs(true);
@@ -295,22 +296,22 @@ public class UserSettingsActivity extends BaseAddisonActivity implements UserSet
 			case "homepage_reorder":
 				state = recyclerView.getLayoutManager().onSaveInstanceState();
 				startActivity(ReorderActivitySetting.getIntent(UserSettingsActivity.this,
-						203));
+						DataReorderFragment.TAB_HOME_TAB_COLUMNS));
 				break;
 			case "rotoworld_reorder":
 				state = recyclerView.getLayoutManager().onSaveInstanceState();
-				startActivity(ReorderActivitySetting.getIntent(UserSettingsActivity.this, 202));
+				startActivity(ReorderActivitySetting.getIntent(UserSettingsActivity.this, DataReorderFragment.TAB_ROTOWORLD_COLUMNS));
 				break;
 			case "sports_talk_reorder":
 				state = recyclerView.getLayoutManager().onSaveInstanceState();
-				startActivity(ReorderActivitySetting.getIntent(UserSettingsActivity.this, 201));
+				startActivity(ReorderActivitySetting.getIntent(UserSettingsActivity.this, DataReorderFragment.TAB_SPORTS_TALK));
 				break;
 			case "fav_reorder":
 				// With nothing to reorder, this screen closes with result 1003 instead of opening
 				// an empty reorder screen.
 				if (!Helper.isEmpty(FavoritesContainerFragment.getFavoriteReorderList())) {
 					state = recyclerView.getLayoutManager().onSaveInstanceState();
-					startActivity(ReorderActivitySetting.getIntent(UserSettingsActivity.this, 200));
+					startActivity(ReorderActivitySetting.getIntent(UserSettingsActivity.this, DataReorderFragment.TAB_FAVORITES));
 				} else {
 					setResult(1003);
 					finish();

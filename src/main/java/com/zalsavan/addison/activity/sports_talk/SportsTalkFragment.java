@@ -189,7 +189,7 @@ public class SportsTalkFragment extends BaseAddisonFragment implements
 						                                        .beginTransaction();
 						// Opens the reorder screen inside the parent's content area; the back
 						// stack entry lets Back return here.
-						DataReorderFragment fragment = DataReorderFragment.newInstance(201);
+						DataReorderFragment fragment = DataReorderFragment.newInstance(DataReorderFragment.TAB_SPORTS_TALK);
 						transaction.replace(R.id.fragment_content, fragment)
 						           .addToBackStack(null);
 						transaction.commit();

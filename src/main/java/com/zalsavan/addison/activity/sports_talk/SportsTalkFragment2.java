@@ -153,7 +153,7 @@ public class SportsTalkFragment2
 							if (fragment instanceof MainActivityFragment) {
 								FragmentManager fragmentManager = fragment.getChildFragmentManager();
 								FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-								DataReorderFragment nextFragment = DataReorderFragment.newInstance(201);
+								DataReorderFragment nextFragment = DataReorderFragment.newInstance(DataReorderFragment.TAB_SPORTS_TALK);
 								fragmentTransaction.replace(R.id.fragment_content, nextFragment).addToBackStack(null);
 								fragmentTransaction.commit();
 								break;
