@@ -59,7 +59,7 @@ public class FavoriteLocalTeams extends BaseAddisonFragment implements MainActiv
                 Intent addTeamsIntent = new Intent(getContext(), UserFavoritesActivity.class);
                 // The request is started from the parent fragment, so the result with code 1003
                 // goes to the parent and not to this fragment.
-                getParentFragment().startActivityForResult(addTeamsIntent, 1003);
+                getParentFragment().startActivityForResult(addTeamsIntent, FavoritesContainerFragment.REQUEST_CODE_USER_FAVORITES);
             }
         });
 

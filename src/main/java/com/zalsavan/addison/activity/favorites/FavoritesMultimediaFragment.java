@@ -397,7 +397,7 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
         @Override
         public void onClick(View v) {
           Intent intent = new Intent(FavoritesMultimediaFragment.this.getContext(), UserFavoritesActivity.class);
-          getParentFragment().startActivityForResult(intent, 1003);
+          getParentFragment().startActivityForResult(intent, FavoritesContainerFragment.REQUEST_CODE_USER_FAVORITES);
         }
       });
 
@@ -515,7 +515,7 @@ public class FavoritesMultimediaFragment extends BaseAddisonFragment implements 
         @Override
         public void onClick(View v) {
           Intent intent = new Intent(FavoritesMultimediaFragment.this.getContext(), UserFavoritesActivity.class);
-          getParentFragment().startActivityForResult(intent, 1003);
+          getParentFragment().startActivityForResult(intent, FavoritesContainerFragment.REQUEST_CODE_USER_FAVORITES);
         }
       });
     }

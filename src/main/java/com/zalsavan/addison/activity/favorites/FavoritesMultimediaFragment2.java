@@ -360,7 +360,7 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getContext(), UserFavoritesActivity.class);
-                    getParentFragment().startActivityForResult(intent, 1003);
+                    getParentFragment().startActivityForResult(intent, FavoritesContainerFragment.REQUEST_CODE_USER_FAVORITES);
 
                 }
             });
@@ -1369,7 +1369,7 @@ public class FavoritesMultimediaFragment2 extends BaseAddisonFragment implements
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getContext(), UserFavoritesActivity.class);
-                    getParentFragment().startActivityForResult(intent, 1003);
+                    getParentFragment().startActivityForResult(intent, FavoritesContainerFragment.REQUEST_CODE_USER_FAVORITES);
                 }
             });
         }
