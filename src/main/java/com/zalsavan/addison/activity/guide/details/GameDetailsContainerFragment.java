@@ -33,6 +33,7 @@ import com.zalsavan.addison.activity.BaseAddisonFragment;
 import com.zalsavan.addison.activity.MainActivity;
 import com.zalsavan.addison.activity.MainActivityFragment;
 import com.zalsavan.addison.activity.guide.GameListFragment;
+import com.zalsavan.addison.activity.guide.GuideFragment;
 import com.zalsavan.addison.activity.guide.GuideTabLayout;
 import com.zalsavan.addison.activity.leagues.LeagueDraftFragment;
 import com.zalsavan.addison.activity.sports_talk.MultimediaDetailsContainerFragment;
@@ -313,7 +314,7 @@ public class GameDetailsContainerFragment extends BaseAddisonFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request code 11 triggers a full reload.
-        if (requestCode == 11) {
+        if (requestCode == GuideFragment.REQUEST_CODE_SETTINGS) {
             if (resultCode == Activity.RESULT_OK) {
                 dataResponse.updateAllTabsIrrespective = true;
                 new GameData(UserSettingsPref.getInstance().getProvider(), gameId, dataResponse).getData();
