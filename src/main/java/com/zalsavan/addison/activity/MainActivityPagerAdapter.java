@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -79,8 +80,7 @@ public class MainActivityPagerAdapter extends FragmentPagerAdapter {
 		Context context = App.getAppContext();
 		CustomTextView tv = (CustomTextView) LayoutInflater.from(App.getAppContext()).inflate(R.layout.view_sections_pager_adapter_tab, null);
 		if (7 == position) {
-			// 19 is Gravity.CENTER_VERTICAL (16) | Gravity.LEFT (3).
-			tv.setGravity(19);
+			tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			tv.setTextStyle(R.style.text_style_small_14sp_regular);
 		}
 
