@@ -93,7 +93,7 @@ public class StickyHeaderDecorationForCardView extends RecyclerView.ItemDecorati
      */
     public View findHeaderViewUnder(float x, float y) {
         for (RecyclerView.ViewHolder holder : mHeaderCache.values()) {
-            View parent = (View) holder.itemView;
+            View parent = holder.itemView;
             View child = ((ViewGroup) parent).getChildAt(0);
 
             float translationX = ViewCompat.getTranslationX(holder.itemView);

@@ -160,7 +160,7 @@ public class AccountsSignUpSignInFragment extends BaseSettingsFragment {
                 return false;
             }
         });
-        passwordContainer = (View) view.findViewById(R.id.password);
+        passwordContainer = view.findViewById(R.id.password);
         passwordRequirementsLayout = view.findViewById(R.id.password_requirements_layout);
 
         if (operation == OPERATION_SIGN_IN_EMAIL || operation == OPERATION_SIGN_IN_EMAIL_ONBOARDING) {
