@@ -216,11 +216,9 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
         int position;
         int childCount;
 
-        RecyclerView.LayoutManager layoutManager1 = parent.getLayoutManager();
-
         // FIXED mode requires the RecyclerView to use a LinearLayoutManager, otherwise this cast
         // throws.
-        LinearLayoutManager layoutManager = (LinearLayoutManager) layoutManager1;
+        LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
         childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             layoutManager.findFirstVisibleItemPosition();
@@ -255,10 +253,10 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
                 nexType = ITEM_TYPE_HEADER;
             }
 
-            int right = layoutManager1.getDecoratedRight(child);
-            int left = layoutManager1.getDecoratedLeft(child);
-            int top = layoutManager1.getDecoratedTop(child);
-            int bottom = layoutManager1.getDecoratedBottom(child);
+            int right = layoutManager.getDecoratedRight(child);
+            int left = layoutManager.getDecoratedLeft(child);
+            int top = layoutManager.getDecoratedTop(child);
+            int bottom = layoutManager.getDecoratedBottom(child);
             outRect.set(left - (int) mPadding, top, right + (int) mPadding, bottom);
 
             if (curType != ITEM_TYPE_NO_HEADER) {
