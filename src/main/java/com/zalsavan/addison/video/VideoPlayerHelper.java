@@ -237,8 +237,7 @@ public class VideoPlayerHelper implements VideoAnalyticsInfoProvider{
     }
 
     private MediaPlayer createMediaPlayer() {
-        MediaPlayer p = new MediaPlayer(App.getAppContext());
-        return p;
+        return new MediaPlayer(App.getAppContext());
     }
 
     private void addEventListeners() {

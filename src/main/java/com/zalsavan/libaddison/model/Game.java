@@ -1920,8 +1920,7 @@ public class Game extends JSONWrapper {
      * Parses an ISO yyyy-MM-dd date with no zone conversion.
      */
     public static LocalDate convertDateStringToLocalDate(String date) {
-        LocalDate localDate = LocalDate.parse(date);
-        return localDate;
+        return LocalDate.parse(date);
     }
 
     public enum GAMECLOCK_TYPE {

@@ -215,8 +215,7 @@ public class BracketsRoundFragment extends BaseSettingsFragment implements Brack
             if (!LibHelper.isEmpty(bracketUIModel.gameCell.game_ids) && !"default".equalsIgnoreCase(bracketUIModel.gameCell.cell_type)) {
                 game = bracketsContainerFragment.getGame(bracketUIModel.gameCell.game_ids.get(bracketUIModel.gameCell.show_game_index));
             }
-            CellRecyclerItem cellRecyclerItem = new CellRecyclerItem(bracketUIModel, game);
-            return cellRecyclerItem;
+            return new CellRecyclerItem(bracketUIModel, game);
         }
         return null;
     }

@@ -503,8 +503,7 @@ public class TeamDraftFragment extends BaseAddisonFragment implements MainActivi
 
         @Override
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            VH vh = new VH(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_team_draft, parent, false));
-            return vh;
+            return new VH(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_team_draft, parent, false));
         }
 
         @Override

@@ -152,8 +152,7 @@ public class SuggestLeaguesFragment extends BaseSettingsFragment {
             // View type 0 is the header layout and anything else is a league row; getItemViewType
             // produces the same 0/1 values.
             View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.add_local_team_header_layout : R.layout.list_item_team_league, parent, false);
-            FavoriteTeamVH favoriteTeamVH = new FavoriteTeamVH(view, this, viewType);
-            return favoriteTeamVH;
+            return new FavoriteTeamVH(view, this, viewType);
         }
 
         @Override

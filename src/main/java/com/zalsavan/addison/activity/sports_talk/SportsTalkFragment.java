@@ -73,8 +73,7 @@ public class SportsTalkFragment extends BaseAddisonFragment implements
 
 	public static SportsTalkFragment newInstance(int sectionNumber)
 	{
-		SportsTalkFragment fragment = new SportsTalkFragment();
-		return fragment;
+		return new SportsTalkFragment();
 	}
 
 	public SportsTalkFragment()

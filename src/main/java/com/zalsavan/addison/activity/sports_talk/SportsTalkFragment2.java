@@ -80,8 +80,7 @@ public class SportsTalkFragment2
 	}
 
 	public static SportsTalkFragment2 newInstance(int someValue) {
-		SportsTalkFragment2 fragment = new SportsTalkFragment2();
-		return fragment;
+		return new SportsTalkFragment2();
 	}
 
 	@Override

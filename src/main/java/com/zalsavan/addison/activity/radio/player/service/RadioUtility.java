@@ -117,8 +117,7 @@ public class RadioUtility {
         if (bitmap != null) {
             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
         }
-        MediaMetadataCompat metadata = builder.build();
-        return metadata;
+        return builder.build();
     }
 
     /**
@@ -132,8 +131,7 @@ public class RadioUtility {
         }
         String artUrl = value.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
         Bitmap bitmap = getAlbumBitmap(context, artUrl);
-        MediaMetadataCompat metadata = getMetadata(mediaId, bitmap);
-        return metadata;
+        return getMetadata(mediaId, bitmap);
     }
 
     /**
