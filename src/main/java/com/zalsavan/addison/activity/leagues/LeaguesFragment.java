@@ -19,7 +19,7 @@ import com.zalsavan.addison.activity.BaseAddisonFragment;
 import com.zalsavan.addison.activity.MainActivity;
 import com.zalsavan.addison.activity.MainActivityFragment;
 import com.zalsavan.addison.activity.guide.GuideTabLayout;
-import com.zalsavan.addison.activity.leagues.leaders.LeadersContainerFragment2;
+import com.zalsavan.addison.activity.leagues.leaders.LeadersContainerFragment;
 import com.zalsavan.addison.activity.leagues.schedule.NascarScheduleFragment;
 import com.zalsavan.addison.analytics.AnalyticsTracker;
 import com.zalsavan.addison.analytics.IAnalyticsLogger;
@@ -485,7 +485,7 @@ public class LeaguesFragment extends BaseAddisonFragment implements MainActivity
                 case "draft":
                     return LeagueDraftFragment.newInstance(leagueId, leagueGroupId, position);
                 case "leaders":
-                    return LeadersContainerFragment2.newInstance(args, leagueId);
+                    return LeadersContainerFragment.newInstance(args, leagueId);
                 case "schedule":
                     // It might be NASCAR
                     League league = App.getApp().getLeagueById(leagueId);

@@ -29,7 +29,7 @@ import java.util.List;
  * stat's name. Tapping a stat's name lists all of its leaders, and tapping it again goes back. A
  * leader row opens that player's or team's page.
  */
-public class LeadersContainerFragment2 extends BaseAddisonFragment implements LeagueStatsContract.LeagueStatsView {
+public class LeadersContainerFragment extends BaseAddisonFragment implements LeagueStatsContract.LeagueStatsView {
 
     private LeagueStatsContract.LeagueStatsPresenter presenter;
     private int leagueId;
@@ -39,8 +39,8 @@ public class LeadersContainerFragment2 extends BaseAddisonFragment implements Le
     private View errorView;
 
     /** The tab's "stat_type" arg "team" lists team leaders; anything else lists player leaders. */
-    public static LeadersContainerFragment2 newInstance(HashMap<String, String> args, int leagueId) {
-        LeadersContainerFragment2 fragment = new LeadersContainerFragment2();
+    public static LeadersContainerFragment newInstance(HashMap<String, String> args, int leagueId) {
+        LeadersContainerFragment fragment = new LeadersContainerFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("leagueId", leagueId);
         bundle.putInt("statType", "team".equalsIgnoreCase(args.get("stat_type"))
