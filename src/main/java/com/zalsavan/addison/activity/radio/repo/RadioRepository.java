@@ -37,6 +37,10 @@ public class RadioRepository {
 
     public interface RepoResponseCallback {
         void onSuccess(RadioDetailsDataItem response);
+
+        /** The request failed; nothing was cached. */
+        default void onError() {
+        }
     }
 
     public enum LoadedFrom {
@@ -167,7 +171,7 @@ public class RadioRepository {
         });
     }
 
-    /** Caches a successful answer and passes it on; errors are only logged. */
+    /** Caches a successful answer and passes it on; errors are logged and reported. */
     private static abstract class Response implements GetDataResponse<RadioDetailsDataItem> {
         private final RepoResponseCallback callback;
 
@@ -188,11 +192,17 @@ public class RadioRepository {
         @Override
         public void onError(VolleyError error) {
             Helper.log(TAG, "radio onError " + error);
+            if (callback != null) {
+                callback.onError();
+            }
         }
 
         @Override
         public void onError(int errorCode, String msg) {
             Helper.log(TAG, "radio onError " + errorCode + " " + msg);
+            if (callback != null) {
+                callback.onError();
+            }
         }
     }
 }

@@ -81,6 +81,14 @@ public class RadioPlayerService extends MediaBrowserServiceCompat {
                     result.sendResult(RadioUtility.getMediaItems(parentId, null));
                 }
             }
+
+            @Override
+            public void onError() {
+                if (waiting[0]) {
+                    waiting[0] = false;
+                    result.sendResult(null);
+                }
+            }
         });
         if (items != null) {
             result.sendResult(items);

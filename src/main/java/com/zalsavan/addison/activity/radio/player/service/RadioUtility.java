@@ -315,6 +315,13 @@ public class RadioUtility {
                         callback.onSuccess(response);
                     }
                 }
+
+                @Override
+                public void onError() {
+                    if (callback != null) {
+                        callback.onError();
+                    }
+                }
             });
             // If the details are null, control falls through to the prefix checks. "root" matches
             // none of them, so null is returned.
@@ -362,6 +369,13 @@ public class RadioUtility {
                         callback.onSuccess(response);
                     }
                 }
+
+                @Override
+                public void onError() {
+                    if (callback != null) {
+                        callback.onError();
+                    }
+                }
             }, Integer.parseInt(podcastId));
             if (data != null) {
                 // The queue is replaced, not appended to, so it holds only this podcast's
@@ -376,6 +390,13 @@ public class RadioUtility {
                         public void onSuccess(RadioDetailsDataItem response) {
                             if (callback != null) {
                                 callback.onSuccess(response);
+                            }
+                        }
+
+                        @Override
+                        public void onError() {
+                            if (callback != null) {
+                                callback.onError();
                             }
                         }
                     }, Integer.parseInt(channelId));
