@@ -281,5 +281,11 @@ public class NewsTest {
         driver.tap("Comments");
         driver.until(() -> driver.shows("What a comeback"));
         assertTrue(driver.shows("What a comeback") && driver.shows("Casey Fan") && driver.shows("goalline_gus"));
+
+        // The login holds for this blog's api alone: a news item's comments, on the content server's, ask for their own.
+        driver.back().back().tap("News");
+        driver.until(() -> driver.shows("Dorian Voss: expected to start Sunday")).tap("Dorian Voss: expected to start Sunday");
+        driver.tap("Comments").until(() -> driver.shows("Log in to comment"));
+        assertTrue(driver.shows("Log in to comment") && !driver.shows("Send"));
     }
 }

@@ -102,7 +102,7 @@ public class CommentFragment extends BaseAddisonFragment {
     public void onResume() {
         super.onResume();
         // Coming back from the login screen shows the comment box.
-        boolean loggedIn = CommentsLoginFragment.isLoggedIn(getContext());
+        boolean loggedIn = CommentsLoginFragment.isLoggedIn(getContext(), request.apiUrl);
         sendContainer.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         loginLink.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
     }

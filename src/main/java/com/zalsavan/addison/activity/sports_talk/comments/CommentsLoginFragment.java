@@ -36,20 +36,21 @@ public class CommentsLoginFragment extends BaseAddisonFragment {
         return fragment;
     }
 
-    static boolean isLoggedIn(Context context) {
-        return getUsername(context) != null;
+    /** A login is kept for the blog api it was made on, and sent only to that api. */
+    static boolean isLoggedIn(Context context, String apiUrl) {
+        return getUsername(context, apiUrl) != null;
     }
 
-    static String getUsername(Context context) {
-        return prefs(context).getString(KEY_USERNAME, null);
+    static String getUsername(Context context, String apiUrl) {
+        return prefs(context).getString(KEY_USERNAME + apiUrl, null);
     }
 
-    static String getPassword(Context context) {
-        return prefs(context).getString(KEY_PASSWORD, null);
+    static String getPassword(Context context, String apiUrl) {
+        return prefs(context).getString(KEY_PASSWORD + apiUrl, null);
     }
 
-    static void saveLogin(Context context, String username, String password) {
-        prefs(context).edit().putString(KEY_USERNAME, username).putString(KEY_PASSWORD, password).apply();
+    static void saveLogin(Context context, String apiUrl, String username, String password) {
+        prefs(context).edit().putString(KEY_USERNAME + apiUrl, username).putString(KEY_PASSWORD + apiUrl, password).apply();
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -46,7 +46,7 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
         }
         fragment.loadingIcon.setVisibility(View.GONE);
         if (loggedIn) {
-            CommentsLoginFragment.saveLogin(fragment.getContext(), username, password);
+            CommentsLoginFragment.saveLogin(fragment.getContext(), fragment.request.apiUrl, username, password);
             fragment.getActivity().onBackPressed();
         } else {
             Toast.makeText(fragment.getActivity(), R.string.media_comments_login_failed, Toast.LENGTH_SHORT).show();

@@ -34,7 +34,7 @@ class PostCommentTask extends AsyncTask<Void, Void, Boolean> {
         comment.put("content", text);
         try {
             boolean sent = new ConnectionClient(request.apiUrl).newComment(request.blogId,
-                    CommentsLoginFragment.getUsername(fragment.getContext()), CommentsLoginFragment.getPassword(fragment.getContext()),
+                    CommentsLoginFragment.getUsername(fragment.getContext(), request.apiUrl), CommentsLoginFragment.getPassword(fragment.getContext(), request.apiUrl),
                     request.articleId, comment);
             if (sent) {
                 fragment.getActivity().runOnUiThread(new CloseAfterPostRunnable(this));
