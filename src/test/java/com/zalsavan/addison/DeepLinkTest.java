@@ -1,6 +1,7 @@
 package com.zalsavan.addison;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.zalsavan.addison.activity.DestroyThisAfterUseActivity;
@@ -86,6 +87,14 @@ public class DeepLinkTest {
         assertTrue(driver.fragments().contains("DetailsWebViewFragment"));
         driver.tap("action_forward");
         assertEquals(Intent.ACTION_CHOOSER, driver.outside.get(driver.outside.size() - 1).getAction());
+
+        // With no answer from the server, the screen stops loading and says there is nothing to show.
+        android.app.Activity shown = driver.top();
+        StandIn.server().stop();
+        RuntimeEnvironment.getApplication().startActivity(new Intent(article));
+        driver.until(() -> driver.top() != shown && driver.shows("No data available"));
+        assertTrue(driver.top() != shown && driver.shows("No data available"));
+        assertEquals(View.GONE, driver.top().findViewById(R.id.loading_icon).getVisibility());
     }
 
     @Test

@@ -54,10 +54,12 @@ public class MultimediaDataActivity extends BaseAddisonActivity {
         new GetMultimediaData(Arrays.asList(externalId), Arrays.asList(objectType), source, new GetDataResponse<List<MultiMediaItem>>() {
             @Override
             public void onError(int httpCode, final String msg) {
+                onSuccess(null);
             }
 
             @Override
             public void onError(VolleyError error) {
+                onSuccess(null);
             }
 
             @Override
