@@ -660,6 +660,19 @@ public class BracketsContainerFragment extends BaseAddisonFragment implements Br
         return allCellsSparse.get(cellId);
     }
 
+    /**
+     * The cell ids of the round with this id, in the order its page shows them; empty when no
+     * round has that id.
+     */
+    public List<Integer> getOrderedCellIds(int roundId) {
+        for (int i = 0; i < orderedCellsForEachRound.size(); i++) {
+            if (Integer.valueOf(roundId).equals(bracketDataModel.rounds.get(i).id)) {
+                return orderedCellsForEachRound.get(i);
+            }
+        }
+        return new ArrayList<>();
+    }
+
     private void timerRefresh() {
         count++;
         fetchBracketsData();

@@ -96,6 +96,10 @@ public class BracketsRoundFragment extends BaseSettingsFragment implements Brack
         // are forwarded to it.
         scrollInterface = (BracketsScrollInterface) getParentFragment();
         orderedCellIds = getArguments().getIntegerArrayList("orderedCellIds");
+        // A page made from a round id takes that round's cells from the container.
+        if (orderedCellIds == null) {
+            orderedCellIds = ((BracketsContainerFragment) getParentFragment()).getOrderedCellIds(getArguments().getInt("roundId"));
+        }
     }
 
     @Nullable
