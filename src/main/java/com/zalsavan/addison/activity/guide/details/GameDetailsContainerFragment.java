@@ -250,10 +250,16 @@ public class GameDetailsContainerFragment extends BaseAddisonFragment implements
             timerResponse.updateAllTabsIrrespective = false;
             new GameData(UserSettingsPref.getInstance().getProvider(), gameId, timerResponse).getData();
         } else {
-            // Offline: observers are told the refresh was cancelled, and no timer is armed again.
-            for (IGameDataObserver observer : gameDataObservers) {
-                observer.onCanceled();
-            }
+            // Offline: observers are told on the UI thread that the refresh was cancelled, and no
+            // timer is armed again.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    for (IGameDataObserver observer : gameDataObservers) {
+                        observer.onCanceled();
+                    }
+                }
+            });
         }
     }
 
