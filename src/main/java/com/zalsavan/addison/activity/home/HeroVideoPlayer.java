@@ -316,8 +316,12 @@ public class HeroVideoPlayer implements VideoAnalyticsInfoProvider {
 
     }
 
+    /** Posted on the default bus when the hero video starts playing, so that other audio stops. */
+    public static class VideoPlayingEvent {
+    }
+
     private void notifyOthersVideoIsPlaying() {
-        EventBus.getDefault().post(new Object());
+        EventBus.getDefault().post(new VideoPlayingEvent());
     }
 
 

@@ -20,6 +20,7 @@ import com.zalsavan.addison.activity.BaseAddisonFragment;
 import com.zalsavan.addison.activity.MainActivity;
 import com.zalsavan.addison.activity.MainActivityFragment;
 import com.zalsavan.addison.activity.guide.GuideTabLayout;
+import com.zalsavan.addison.activity.home.HeroVideoPlayer;
 import com.zalsavan.addison.activity.radio.player.service.RadioUtility;
 import com.zalsavan.addison.analytics.AnalyticsTracker;
 import com.zalsavan.addison.analytics.TrackerEvent;
@@ -395,10 +396,10 @@ public class RadioContainerFragment extends BaseAddisonFragment implements MainA
     }
 
     /**
-     * The parameter type is Object, so every event posted on the default bus pauses the player.
+     * The hero video has started playing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Object messageEvent)
+    public void onMessageEvent(HeroVideoPlayer.VideoPlayingEvent messageEvent)
     {
         playerViewHelper.pause();
     }
