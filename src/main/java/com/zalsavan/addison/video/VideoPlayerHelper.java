@@ -143,6 +143,8 @@ public class VideoPlayerHelper implements VideoAnalyticsInfoProvider{
      */
     public void playVideo(VideoItem videoItem, VideoTitleBarHelper.OnBackPressed backPressed) {
         this.videoItem = videoItem;
+        // A plain video has no media item, so its ads get no item's targeting.
+        this.multiMediaItem = null;
         initializeMedia();
         setMediaResource(videoItem);
         // show(0) runs on the next pass of the message loop. The hide posted after it leaves the
