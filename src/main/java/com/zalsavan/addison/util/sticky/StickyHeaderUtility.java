@@ -126,8 +126,11 @@ public class StickyHeaderUtility {
 				if (view == null) {
 					return null;
 				}
-				int xPos = (int) e.getX();
-				int yPos = (int) e.getY();
+				// The header is drawn, not attached, so its views' rectangles are in the header's own
+				// coordinates. The tap, in the list's, is moved there by where the header was drawn.
+				View header = view.getRootView();
+				int xPos = (int) (e.getX() - header.getTranslationX());
+				int yPos = (int) (e.getY() - header.getTranslationY());
 				Rect outRect = new Rect();
 				view.getGlobalVisibleRect(outRect);
 				// Hidden views and views with an empty visible rectangle never match.

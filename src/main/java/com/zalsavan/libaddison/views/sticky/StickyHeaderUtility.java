@@ -97,12 +97,14 @@ public class StickyHeaderUtility {
                     // Runs before the listener is told, so the clicked child's id, or -1 when no
                     // child was under the tap, can be passed on.
                     int childId = performClick(header, event);
-                    // The header id is read for adapter position 0, and 0 is also the position
-                    // passed to the listener, whichever header was tapped.
-                    long headerId = getAdapter().getHeaderId(0);
+                    // The item at the header's bottom edge is in the tapped header's group, so it
+                    // gives that header's position and id.
+                    int position = mRecyclerView.getChildAdapterPosition(mRecyclerView.findChildViewUnder(
+                            header.getTranslationX(), header.getTranslationY() + header.getHeight()));
+                    long headerId = getAdapter().getHeaderId(position);
 
                     if (StickyHeadersTouchListener.this.mOnHeaderClickListener != null) {
-                        mOnHeaderClickListener.onHeaderClick(header, 0, headerId, childId);
+                        mOnHeaderClickListener.onHeaderClick(header, position, headerId, childId);
                     }
                     StickyHeadersTouchListener.this.mRecyclerView.playSoundEffect(SoundEffectConstants.CLICK);
 
@@ -151,7 +153,7 @@ public class StickyHeaderUtility {
 
             /**
              * Determine if the view is located at this point.  The view has to be visible,
-             * accept the dispatched event and have a non-empty hit rect containing the point;
+             * accept the dispatched event and have a non-empty visible rect containing the point;
              * such a view is clicked.
              * @param view View to test for event.
              * @param event Event to be tested.
@@ -161,10 +163,13 @@ public class StickyHeaderUtility {
             private View containsBounds(View view, MotionEvent event)
             {
                 if (view != null) {
-                    int eventX = (int) event.getX();
-                    int eventY = (int) event.getY();
+                    // The header is drawn, not attached: the tap, in the list's coordinates, is
+                    // moved into the header's own, where its views' visible rectangles are.
+                    View header = view.getRootView();
+                    int eventX = (int) (event.getX() - header.getTranslationX());
+                    int eventY = (int) (event.getY() - header.getTranslationY());
                     Rect rect = new Rect();
-                    view.getHitRect(rect);
+                    view.getGlobalVisibleRect(rect);
                     // Visibility is checked first, so hidden views are never sent the event.
                     // Visible ones receive it before the bounds test.
                     if (view.getVisibility() == View.VISIBLE && view.dispatchTouchEvent(event)) {
