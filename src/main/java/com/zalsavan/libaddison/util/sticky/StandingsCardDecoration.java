@@ -269,8 +269,8 @@ public class StandingsCardDecoration extends RecyclerView.ItemDecoration {
                     c.translate(outRect.left + mCornerRadius, outRect.top + mCornerRadius);
                     c.drawPath(mCornerShadowPath, mCornerShadowPaint);
 
-                    // draw top edge
-                    c.drawRect(0, y2, outRect.width() + 2 * mCornerRadius, -mCornerRadius, mEdgeShadowPaint);
+                    // draw top edge, up to the card's right edge
+                    c.drawRect(0, y2, outRect.width() - mCornerRadius, -mCornerRadius, mEdgeShadowPaint);
                 } else {
                     if ((nexType == ITEM_TYPE_HEADER) || (nexType == ITEM_TYPE_NO_HEADER)) {
 
